@@ -1,0 +1,12 @@
+package app.delegate;
+
+import androidx.annotation.NonNull;
+
+import app.colors.ThemeColors;
+
+/**
+ * Supplies the colors a host activity uses for its delegate and resources.
+ */
+public interface ConfigProvider {
+    @NonNull ThemeColors getThemeColors();
+}

@@ -1,0 +1,9 @@
+package com.jrummyapps.android.widget.tbv;
+
+/**
+ * Holds only static members; the private constructor blocks instantiation.
+ */
+public final class R$attr {
+  private R$attr() {
+  }
+}

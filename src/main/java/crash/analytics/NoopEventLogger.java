@@ -1,0 +1,19 @@
+package crash.analytics;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import nc.g_2;
+
+/**
+ * Drops every event; each call only writes one fixed log message.
+ */
+public class NoopEventLogger implements EventLogger {
+
+    @Override
+    public void logEvent(@NonNull String name, @Nullable Bundle params) {
+        g_2.f().b("Skipping logging Crashlytics event to Firebase, no Firebase Analytics");
+    }
+}

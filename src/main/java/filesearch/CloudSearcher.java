@@ -1,0 +1,46 @@
+package filesearch;
+
+import androidx.annotation.NonNull;
+
+import com.cloudrail.si.types.CloudMetaData;
+import com.jrummyapps.rootbrowser.cloud.CloudFile;
+import com.jrummyapps.rootbrowser.utils.FileInfoLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs one storage-wide search, then keeps only the results under the start directory.
+ */
+public class CloudSearcher implements Searcher<CloudFile> {
+
+  private final SearchListener<CloudFile> listener;
+
+  public CloudSearcher(SearchListener<CloudFile> listener) {
+    this.listener = listener;
+  }
+
+  @Override
+  public List<CloudFile> search(@NonNull CloudFile cloudFile, @NonNull String string) {
+    List<CloudFile> result = new ArrayList<>();
+
+    if (cloudFile.isDirectory()) {
+      // A non-directory start file skips the search and returns an empty list.
+      List<CloudMetaData> cloudMetaData = cloudFile.getCloudStorage().search(string);
+      if (cloudMetaData != null) {
+        for (CloudMetaData metaData : cloudMetaData) {
+          // This is a plain string prefix test, so a sibling path sharing the prefix also passes.
+          if (metaData.getPath().startsWith(cloudFile.getPath())) {
+            CloudFile file = new CloudFile(metaData, cloudFile.getProvider());
+            FileInfoLoader.populateInfo(file);
+            if (listener != null) {
+              listener.onFileFound(file);
+            }
+            result.add(file);
+          }
+        }
+      }
+    }
+    return result;
+  }
+}
