@@ -5,8 +5,8 @@
 # writes Robolectric's test_config.properties.
 set -euo pipefail
 base=${1:-$(cd "$(dirname "$0")/.." && pwd)}
+target=${2:-$base/target}
 cd "$base"
-target=target
 framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$target/aar" "$target/generated-sources/r"
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
@@ -43,7 +43,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_arg
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$extra"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$base/$target/resources.ap_
+android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=com.valdaza.root.browserfree
 PROPS
