@@ -34,7 +34,7 @@ import java.util.List;
 import mg.FileBuilder;
 
 import app.util.ContextUtils;
-import util.FileUtils;
+import app.util.FileHasher;
 import app.util.StringUtils;
 
 /**
@@ -88,16 +88,16 @@ public class ArchiveDialog extends DialogFragment implements OnItemSelectedListe
             // With several files, a typed name is kept unless it is empty or starts with the
             // default name; then the default is used.
             if (!TextUtils.isEmpty(filename) && !filename.startsWith(defaultName)) {
-                target = FileBuilder.from(new File(destination, filename + getExtension())).build();
+                target = FileBuilder.of(new File(destination, filename + getExtension())).build();
             } else {
-                target = FileBuilder.from(new File(destination, defaultName + getExtension())).build();
+                target = FileBuilder.of(new File(destination, defaultName + getExtension())).build();
             }
         } else {
-            String filename = FileUtils.getBaseName(files.get(0)) + getExtension();
-            target = FileBuilder.from(new File(destination, filename)).build();
+            String filename = FileHasher.fileName(files.get(0)) + getExtension();
+            target = FileBuilder.of(new File(destination, filename)).build();
         }
         // Remembered so onItemSelected can tell whether the field still holds this suggestion.
-        archiveName = FileUtils.getBaseName(target);
+        archiveName = FileHasher.fileName(target);
         if (archiveName.endsWith(".tar")) {
             archiveName = archiveName.substring(0, archiveName.lastIndexOf("."));
         }
@@ -182,7 +182,7 @@ public class ArchiveDialog extends DialogFragment implements OnItemSelectedListe
         files = getArguments().getParcelableArrayList("files");
         destination = getArguments().getString("destination");
         defaultName = files.size() == 0
-                ? FileUtils.getBaseName(files.get(0))
+                ? FileHasher.fileName(files.get(0))
                 : getString(R.string.archive).toLowerCase();
         format = ArchiveFormat2.ZIP;
 
@@ -299,7 +299,7 @@ public class ArchiveDialog extends DialogFragment implements OnItemSelectedListe
         // here rather than in onCreateDialog.
         AlertDialog dialog = (AlertDialog) getDialog();
         Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        negative.setTextColor(ContextUtils.getActivityHelper().getButtonTextColor());
+        negative.setTextColor(ContextUtils.getActivityHelper().getButtonColor());
 
         // Select the name up to its extension, ignoring a leading dot.
         String filename = nameField.getText().toString();

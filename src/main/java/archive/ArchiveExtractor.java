@@ -11,32 +11,32 @@ import android.os.Parcelable;
 
 import androidx.core.app.NotificationCompat;
 
-import app.AppContext;
+import app.core.AppContext;
 
 import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.compress.entries.ArchiveEntry;
 import com.jrummyapps.android.filepicker.FileIntentPickerDialog;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.syrara.SyraRa;
-import com.jrummyapps.syrara.operations.FileOperation;
-import com.jrummyapps.syrara.operations.FileOperationDialog;
-import com.jrummyapps.syrara.operations.OperationInfo;
-import com.jrummyapps.syrara.operations.OperationListener;
+import com.jrummyapps.rootbrowser.SyraRa;
+import com.jrummyapps.rootbrowser.operations.FileOperation;
+import com.jrummyapps.rootbrowser.operations.FileOperationDialog;
+import com.jrummyapps.rootbrowser.operations.OperationInfo;
+import com.jrummyapps.rootbrowser.operations.OperationListener;
 
 import app.files.AndroidUtils;
 import app.files.FileActions;
 import app.files.IconLoader;
 import app.files.NotificationChannels;
 
-import compat.PendingIntentFlags;
+import app.compat.PendingIntentFlags;
 
 import dialogs.DialogHelper;
 
-import events.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import util.Events;
+import org.greenrobot.eventbus.EventBus;
 import app.util.Logger;
 
 import java.io.File;
@@ -77,13 +77,13 @@ public class ArchiveExtractor {
     // Opens the file in the browser, or posts a notification if it is not in the foreground
     // or the progress dialog was minimized.
     private void openFile() {
-        Activity activity = AppContext.getCurrentActivity();
+        Activity activity = AppContext.currentActivity();
         if (activity instanceof SyraRa && !activity.isFinishing()) {
             // dialogHiddenAt is set when the progress dialog reports this operation's id; more
             // than 200 ms after that, a notification is posted instead of opening.
             if (dialogHiddenAt > 0) {
                 long dt = System.currentTimeMillis() - dialogHiddenAt;
-                Logger.log("Time since dialog was minimized: " + dt);
+                Logger.debug("Time since dialog was minimized: " + dt);
                 if (dt > 200) {
                     showNotification();
                     return;
@@ -93,7 +93,7 @@ public class ArchiveExtractor {
                 DialogHelper.open((SyraRa) activity, target);
             } else {
                 FileIntentPickerDialog.builder(target)
-                        .setIntent(FileActions.createViewIntent(activity, target))
+                        .setIntent(FileActions.createIntent(activity, target))
                         .setAutoOpen(autoOpen ? 1 : 0)
                         .setCancelable(true)
                         .show(activity);
@@ -153,7 +153,7 @@ public class ArchiveExtractor {
         // Entries whose path escapes the archive's folder, for example through "..", are refused
         // before anything is written.
         if (!isWithin(archiveDir, new LocalFile(archiveDir, entry.getPath()))) {
-            Logger.log("Entry path leaves the extraction folder: " + entry.getPath());
+            Logger.debug("Entry path leaves the extraction folder: " + entry.getPath());
             return;
         }
         // An earlier extraction is reused as is.
@@ -161,7 +161,7 @@ public class ArchiveExtractor {
             openFile();
         } else {
             // Registered before the operation starts, so no state event is missed.
-            Events.register(this);
+            EventBus.getDefault().register(this);
             target.getParentFile().mkdirs();
             operation = new OperationInfo.OperationBuilder(OperationInfo.OperationType.EXTRACT)
                     .setSources(new LocalFile(entry.getArchivePath()))
@@ -172,7 +172,7 @@ public class ArchiveExtractor {
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FileOperationDialog.OperationIdEvent event) {
         // Only events for this extraction's operation count.
         if (operation != null && event.operationId == operation.getOperationId()) {
@@ -180,7 +180,7 @@ public class ArchiveExtractor {
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FileOperation.StateChangeEvent event) {
         if (operation != null && event.operation.getOperationId() == operation.getOperationId()) {
             OperationListener.OperationState state = event.state;
@@ -188,12 +188,12 @@ public class ArchiveExtractor {
             if (state == OperationListener.OperationState.CANCELED) {
                 // Removed so the exists check in extract does not reuse an incomplete file.
                 target.delete();
-                Events.unregister(this);
+                EventBus.getDefault().unregister(this);
             } else if (state == OperationListener.OperationState.FINISHED) {
                 // Copies the entry's modification time onto the extracted file.
                 target.setLastModified(entry.lastModified());
                 openFile();
-                Events.unregister(this);
+                EventBus.getDefault().unregister(this);
             }
         }
     }

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import app.util.IoUtils;
 
-import lifecycle.ActivityTracker;
+import app.core.ActivityTracker;
 
 import net.sf.sevenzipjbinding.ArchiveFormat;
 import net.sf.sevenzipjbinding.IArchiveOpenCallback;
@@ -202,8 +202,8 @@ public class SevenZipArchive extends Archive<SevenZipArchive, SevenZipEntry> {
             // The password is asked for at most once per provider while an answer is stored. With
             // no current activity, null is returned and the next call tries again.
             if (password == null) {
-                ActivityTracker activityTracker = ActivityTracker.current();
-                Activity activity = activityTracker != null ? activityTracker.getActivity() : null;
+                ActivityTracker activityTracker = ActivityTracker.getInstance();
+                Activity activity = activityTracker != null ? activityTracker.getCurrentActivity() : null;
                 if (activity != null) {
                     password = (String) DialogResultManager.getInstance().showBlocking(
                             activity,

@@ -20,11 +20,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.bookmarks.BookmarkStore;
+import bookmarks.BookmarkStore;
 import app.core.AppContext;
 import app.events.EventLogger;
-import app.inject.AppComponents;
-import app.prefs.PreferenceStore;
+import bookmarks.AppComponents;
+import prefs.PreferenceStore;
 import app.util.Logger;
 
 import org.json.JSONException;
@@ -57,8 +57,8 @@ public class CloudAccountManager {
     private CloudAccountManager() {
         storages = Collections.synchronizedMap(new HashMap<String, AtomicReference<CloudStorage>>());
         accounts = Collections.synchronizedMap(new HashMap<String, CloudAccount>());
-        store = new PreferenceStore.Builder<>(AppContext.getContext())
-                .name("cloud_manager")
+        store = PreferenceStore.from(AppContext.getContext())
+                .named("cloud_manager")
                 .build();
     }
 
@@ -85,7 +85,7 @@ public class CloudAccountManager {
 
             String key = buildKey(provider, account.getLogin());
             String value = jsonObject.toString();
-            store.put(key, value);
+            store.putString(key, value);
 
             return true;
         } catch (JSONException e) {
@@ -108,8 +108,8 @@ public class CloudAccountManager {
     private void reportAccountCounts() {
         if (storages.isEmpty()) {
             EventLogger.newEvent("cloud_storage_count")
-                    .put("no_accounts", Boolean.TRUE)
-                    .log();
+                    .putObject("no_accounts", Boolean.TRUE)
+                    .send();
             return;
         }
         int drives = 0;
@@ -130,12 +130,12 @@ public class CloudAccountManager {
             }
         }
         EventLogger.newEvent("cloud_storage_count")
-                .put("dropbox", dropbox)
-                .put("box", boxes)
-                .put("drive", drives)
-                .put("onedrive", oneDrives)
-                .put("total", dropbox + boxes + drives + oneDrives)
-                .log();
+                .putObject("dropbox", dropbox)
+                .putObject("box", boxes)
+                .putObject("drive", drives)
+                .putObject("onedrive", oneDrives)
+                .putObject("total", dropbox + boxes + drives + oneDrives)
+                .send();
     }
 
     /**
@@ -161,7 +161,7 @@ public class CloudAccountManager {
      * malformed or lacks a field.
      */
     public CloudAccount loadAccount(String key) {
-        String value = store.get(key);
+        String value = store.getString(key);
         if (value == null) {
             return null;
         }

@@ -23,7 +23,7 @@ import com.jrummyapps.rootbrowser.operations.FileOperationDialog;
 import com.jrummyapps.rootbrowser.operations.OperationInfo;
 import com.jrummyapps.rootbrowser.operations.OperationListener;
 
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.compat.PendingIntentFlags;
 import app.core.AppContext;
 import app.dialogs.DialogHelper;
@@ -31,7 +31,7 @@ import app.files.AndroidUtils;
 import app.files.FileActions;
 import app.files.IconLoader;
 import app.files.NotificationChannels;
-import app.util.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.util.Logger;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -80,7 +80,7 @@ public class CloudFileOpener {
                         operation.getActions()[0] = OperationInfo.ConflictAction.OVERWRITE;
                         // Registers before start so no state event for this operation is missed.
                         // The handler unregisters on cancel or finish.
-                        EventBus.register(CloudFileOpener.this);
+                        EventBus.getDefault().register(CloudFileOpener.this);
                         operation.start(activity);
                     }
                 })
@@ -93,7 +93,7 @@ public class CloudFileOpener {
                                 .build();
                         operation.getExists()[0] = false;
                         operation.getActions()[0] = OperationInfo.ConflictAction.OVERWRITE;
-                        EventBus.register(CloudFileOpener.this);
+                        EventBus.getDefault().register(CloudFileOpener.this);
                         operation.start(activity);
                     }
                 })
@@ -124,7 +124,7 @@ public class CloudFileOpener {
      */
     private void showOpenNotification() {
         Context context = AppContext.getContext();
-        if (!AndroidUtils.canShowNotifications(context)) return;
+        if (!AndroidUtils.areNotificationsEnabled(context)) return;
         Bitmap icon = null;
         try {
             // A missing app icon only leaves the large icon empty.
@@ -136,7 +136,7 @@ public class CloudFileOpener {
         intent.putExtra("OPEN_LOCAL_FILE", (Parcelable) localFile);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntentFlags.withImmutable(PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntentFlags.of(PendingIntent.FLAG_UPDATE_CURRENT));
         String channelId = NotificationChannels.getGeneralChannelId(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_open_file_notification)
@@ -161,7 +161,7 @@ public class CloudFileOpener {
     public void open(final Activity activity) {
         if (localFile.exists() == false) {
             Logger.debug("Downloading " + cloudFile + " to " + localFile);
-            EventBus.register(this);
+            EventBus.getDefault().register(this);
             OperationInfo.OperationBuilder operationBuilder = new OperationInfo.OperationBuilder(OperationInfo.OperationType.COPY)
                     .setSources(cloudFile)
                     .setTargets(localFile);
@@ -183,7 +183,7 @@ public class CloudFileOpener {
      * Shows a dialog only when a live SyraRa is in front; otherwise it posts a notification.
      */
     void openLocal() {
-        Activity activity = AppContext.getCurrentActivity();
+        Activity activity = AppContext.currentActivity();
         if (!(activity instanceof SyraRa) || activity.isFinishing()) {
             showOpenNotification();
             return;
@@ -240,12 +240,12 @@ public class CloudFileOpener {
             if (state == FileOperation.State.CANCELED) {
                 // Drops whatever the cancelled copy left, so the next open downloads again.
                 localFile.delete();
-                EventBus.unregister(CloudFileOpener.this);
+                EventBus.getDefault().unregister(CloudFileOpener.this);
             } else if (state == FileOperation.State.FINISHED) {
                 // Set the last modified so we can determine whether the cloud file has been modified
                 localFile.setLastModified(cloudFile.lastModified());
                 openLocal();
-                EventBus.unregister(CloudFileOpener.this);
+                EventBus.getDefault().unregister(CloudFileOpener.this);
             }
         }
     }

@@ -119,7 +119,7 @@ public enum CloudProvider {
         if (iconProvider instanceof DefaultIconProvider) {
             iconProvider = new CircleIconProvider();
         }
-        return iconProvider.create(getIconResId(), ContextUtils.getActivityHelper().getDensity(), -1);
+        return iconProvider.create(getIconResId(), ContextUtils.getActivityHelper().getAccentColor(), -1);
     }
 
     public String getKey() {

@@ -32,11 +32,11 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.files.FileProxy;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.widget.numberprogressbar.NumberProgressBar;
-import com.jrummyapps.rootbrowser.ads.AdController;
+import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.jrummyapps.syrara.ads.AdController;
 import com.jrummyapps.rootbrowser.bookmarks.Bookmark;
 import com.jrummyapps.rootbrowser.cloud.CloudFile;
-import com.jrummyapps.rootbrowser.settings.SyraRaSettings;
+import com.jrummyapps.syrara.settings.SyraRaSettings;
 
 import app.core.AppContext;
 import app.events.EventLogger;
@@ -44,7 +44,9 @@ import app.files.FileActions;
 import app.icons2.IconManager;
 import app.model.CloudFileHolder;
 import app.util.DisplayUtils;
-import app.util.Events;
+import bolts.Continuation;
+import bolts.Task;
+import org.greenrobot.eventbus.EventBus;
 import app.util.FileHasher;
 import app.util.IntentFactory;
 import app.util.Logger;
@@ -277,10 +279,10 @@ public class NavDrawerFragment extends BaseFragment2 {
       ViewAnimator.rotate(indicator, 0f, 180f, 0);
     }
     final StorageManager2 storageManager = StorageManager2.getInstance();
-    for (StorageVolume2 volume : storageManager.getStorageVolumes()) {
+    for (StorageVolume2 volume : storageManager.getVolumes()) {
       // VariantStorage volumes get no row; they are only logged.
       if (volume instanceof VariantStorage) {
-        Logger.log("skipped storage variant: " + volume.getPath());
+        Logger.debug("skipped storage variant: " + volume.getPath());
         continue;
       }
       LocalFile storage = new LocalFile(volume.getPath());
@@ -290,7 +292,7 @@ public class NavDrawerFragment extends BaseFragment2 {
         addLocalStorage(storage);
       } catch (IllegalArgumentException ignored) {
       } catch (Exception e) {
-        Logger.logException(e);
+        Logger.error(e);
       }
     }
 
@@ -299,7 +301,7 @@ public class NavDrawerFragment extends BaseFragment2 {
       // One task per account key. putAccount runs before the event is posted, and addStorage reads
       // the allocation through cloudFile.getAccount(). If any storage call throws, nothing is
       // posted and that account gets no row.
-      h4.f_2.c(new Callable<Void>() {
+      Task.callInBackground(new Callable<Void>() {
         @Override
         public Void call() throws Exception {
           CloudStorage storage = CloudAccountManager.getInstance().getStorage(accountKey);
@@ -309,7 +311,7 @@ public class NavDrawerFragment extends BaseFragment2 {
             accountKey);
           CloudFile cloudFile = CloudFile.fromAccountKey(accountKey);
           CloudAccountManager.getInstance().putAccount(cloudAccount);
-          Events.post(new CloudFileHolder(cloudFile));
+          EventBus.getDefault().post(new CloudFileHolder(cloudFile));
           return null;
         }
       });
@@ -337,8 +339,8 @@ public class NavDrawerFragment extends BaseFragment2 {
     // Example: a total formatted as "16 GB" keeps "GB", so free and used are formatted with unit
     // 'g' and end in "GB". The formatted total must contain a letter, or charAt(0) throws.
     char unit = size.toLowerCase(Locale.ENGLISH).charAt(0);
-    String freeString = FileActions.formatSizeInUnit(free, unit, true) + size;
-    String usedString = FileActions.formatSizeInUnit(used, unit, true) + size;
+    String freeString = FileActions.formatSize(free, unit, true) + size;
+    String usedString = FileActions.formatSize(used, unit, true) + size;
     // A value that comes out as exactly "0" in that unit falls back to FileHasher.formatSize.
     if (freeString.equals("0" + size)) freeString = FileHasher.formatSize(free);
     if (usedString.equals("0" + size)) usedString = FileHasher.formatSize(used);
@@ -347,7 +349,7 @@ public class NavDrawerFragment extends BaseFragment2 {
     if (file instanceof LocalFile && file.getPath().equals("/")) {
       titleText.append(getString(R.string.root_directory));
     } else {
-      titleText.append(FileActions.getDisplayName(file));
+      titleText.append(FileActions.getStorageLabel(file));
     }
     boolean isCloudFile = file instanceof CloudFile;
     if (isCloudFile) {
@@ -386,7 +388,7 @@ public class NavDrawerFragment extends BaseFragment2 {
       public void run() {
         progress.setProgress(finalPercent);
         progress.setProgressTextColor(getAppTheme().getTextColor());
-        progress.setReachedBarColor(getAppTheme().getHighlightColor());
+        progress.setReachedBarColor(getAppTheme().getAccentColor());
       }
     });
 
@@ -441,7 +443,7 @@ public class NavDrawerFragment extends BaseFragment2 {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Events.register(this);
+    EventBus.getDefault().register(this);
     resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
       onSettingsResult(result);
     });
@@ -456,7 +458,7 @@ public class NavDrawerFragment extends BaseFragment2 {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Events.unregister(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -516,7 +518,7 @@ public class NavDrawerFragment extends BaseFragment2 {
         @Override
         public void onClick(View v) {
           EventLogger.logEvent("download_root_browser_classic");
-          NavDrawerFragment.this.startActivity(IntentFactory.downloadIntent("com.jrummyapps.rootbrowser.classic"));
+          NavDrawerFragment.this.startActivity(IntentFactory.newMarketIntent("com.jrummyapps.rootbrowser.classic"));
         }
       });
       classicContainer.removeAllViews();
@@ -536,7 +538,7 @@ public class NavDrawerFragment extends BaseFragment2 {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(SyraRaSettings.ClassicButtonEvent event) {
     if (event.visible) {
-      AppContext.getMainHandler().postDelayed(new Runnable() {
+      AppContext.getHandler().postDelayed(new Runnable() {
         @Override public void run() {
           View labelClassic = findView(R.id.classic_label);
           if (labelClassic != null) {
@@ -604,7 +606,7 @@ public class NavDrawerFragment extends BaseFragment2 {
                 bookmarksContainer.removeView(anchor);
               } else {
                 ToastUtils.show("An unknown error occurred.");
-                Logger.log("Error deleting bookmark");
+                Logger.debug("Error deleting bookmark");
               }
               return true;
             }
@@ -636,20 +638,20 @@ public class NavDrawerFragment extends BaseFragment2 {
       final ProgressDialog dialog = new ProgressDialog(getActivity());
       dialog.setMessage(getString(R.string.please_wait));
       ScreenOrientation.lockOrientation(getActivity());
-      h4.f_2.c(new Callable<CloudAccount>() {
+      Task.callInBackground(new Callable<CloudAccount>() {
         @Override
         public CloudAccount call() throws Exception {
-          CloudStorage cloudStorage = cloudFile.getCloudStorage();
+          CloudStorage cloudStorage = cloudFile.getStorage();
           CloudAccount cloudAccount = cloudFile.getAccount();
           cloudAccount.setAllocation(cloudStorage.getAllocation());
           return cloudAccount;
         }
-      }).f(new h4.d_2<CloudAccount, Void>() {
+      }).continueWith(new Continuation<CloudAccount, Void>() {
         @Override
-        public Void a(h4.f_2<CloudAccount> task) throws Exception {
+        public Void then(Task<CloudAccount> task) throws Exception {
           dialog.dismiss();
-          if (task.k()) {
-            CloudAccount account = task.i();
+          if (task.isCompleted()) {
+            CloudAccount account = task.getResult();
             long total = account.getAllocation().getTotal();
             long used = account.getAllocation().getUsed();
             long free = total - used;
@@ -658,7 +660,7 @@ public class NavDrawerFragment extends BaseFragment2 {
             getFragment().bindStorageView(anchor, cloudFile, total, free, used);
             PathTitle message = new PathTitle();
             message.appendBold("Name: ").append(account.getName()).newLine();
-            message.appendBold("User: ").append(account.getUser()).newLine();
+            message.appendBold("User: ").append(account.getLogin()).newLine();
             message.appendBold("Total space: ").append(FileHasher.formatSize(total)).newLine();
             message.appendBold("Used space: ").append(FileHasher.formatSize(used)).newLine();
             Activity activity = getActivity();
@@ -673,7 +675,7 @@ public class NavDrawerFragment extends BaseFragment2 {
           }
           return null;
         }
-      }, h4.f_2.k);
+      }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

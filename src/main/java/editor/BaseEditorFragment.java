@@ -44,10 +44,11 @@ import app.util.Logger;
 import app.util.PathTitle;
 import app.util.SoftKeyboard;
 import app.util.ToastUtils;
-import core.AppContext;
+import app.core.AppContext;
 import syntax.PlainTextHighlighter;
-import callbacks.EditorCallbacks;
+import ui.BackHandler;
 import themes.ColorTheme;
+import theme.ThemeColors;
 import base.BaseFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -67,7 +68,7 @@ public abstract class BaseEditorFragment extends BaseFragment
         GoToLineDialog.LineSelectedListener,
         DirectoryPickerDialog.FileSelectListener,
         SaveAsDialog.FileSelectedListener,
-        LanguagePickerDialog.LanguageSelectedListener, EditorCallbacks, SearchView.OnQueryTextListener {
+        LanguagePickerDialog.LanguageSelectedListener, BackHandler, SearchView.OnQueryTextListener {
 
     static final List<FontEntry> fonts = FontRegistry.getFonts();
     static final String defaultEncoding = Charset.defaultCharset().name();
@@ -164,12 +165,12 @@ public abstract class BaseEditorFragment extends BaseFragment
     }
 
     @Override
-    public boolean d(String query) {
+    public boolean onQueryTextChange(String query) {
         return false;
     }
 
     @Override
-    public boolean g(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -296,19 +297,17 @@ public abstract class BaseEditorFragment extends BaseFragment
     protected void updateTitle() {
         if (file == null) return;
         PathTitle pathTitle = new PathTitle();
-        pathTitle.clear();
         if (hasUnsavedChanges()) {
-            pathTitle.appendColored(getSettings().getColor(), "*");
+            pathTitle.appendColored(ThemeColors.from(getActivity()).getAccentColor(), "*");
             changes = true;
         } else {
             changes = false;
         }
         pathTitle.append(file.name);
-        pathTitle.finish();
         if (getActivity() instanceof AppCompatActivity) {
             androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.H(pathTitle.build());
+                actionBar.setSubtitle(pathTitle.build());
                 return;
             }
         }
@@ -364,9 +363,9 @@ public abstract class BaseEditorFragment extends BaseFragment
         if (event.file.equals(file)) {
             if (!event.success) {
                 Snackbar snackbar = Snackbar.make(getView(), getString(R.string.error_saving_file, file.name), Snackbar.LENGTH_LONG);
-                TextView textView = snackbar.H().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setTextColor(0xffe53935);
-                snackbar.X();
+                snackbar.show();
             } else {
                 Logger.info("Saved " + file);
                 // The saved text becomes the new baseline, so updateTitle clears the marker.
@@ -378,9 +377,9 @@ public abstract class BaseEditorFragment extends BaseFragment
                     getActivity().finish();
                 }
                 Snackbar snackbar = Snackbar.make(getView(), getString(R.string.saved_file, file.name), Snackbar.LENGTH_LONG);
-                TextView textView = snackbar.H().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
-                snackbar.X();
+                snackbar.show();
             }
         }
     }

@@ -44,8 +44,7 @@ import app.print.PrintHelper;
 import app.util.DisplayUtils;
 import app.util.FileHasher;
 import app.util.ToastUtils;
-import ui.ViewUtils;
-import core.AppContext;
+import app.core.AppContext;
 import themes.ColorTheme;
 
 /**
@@ -72,7 +71,7 @@ public class CodeEditorFragment extends BaseEditorFragment implements TextWatche
     @Override
     public void onLanguageSelected(String key, String languageTitle) {
         // The auto-detect entry maps back to the file's own extension.
-        if (languageTitle.equals(getString(R.string.auto_detect_language))) {
+        if (key.equals(getString(R.string.auto_detect_language))) {
             languageTitle = FileHasher.getExtension(file);
         }
         editor.getEditor().setExtension(languageTitle);
@@ -83,7 +82,7 @@ public class CodeEditorFragment extends BaseEditorFragment implements TextWatche
             SyntaxHighlighter.removeSpans(editor.getEditor().getText(), BackgroundColorSpan.class);
             SyntaxHighlighter.removeSpans(editor.getEditor().getText(), TypefaceSpan.class);
         }
-        (editor.getEditor()).refreshHighlighting();
+        (editor.getEditor()).highlightNow();
     }
 
     @Override
@@ -116,12 +115,12 @@ public class CodeEditorFragment extends BaseEditorFragment implements TextWatche
     }
 
     @Override
-    public boolean g(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Entering find mode jumps to the first match, and the menu rebuild swaps in the find
         // menu.
         finding = true;
-        editor.getEditor().find(query);
-        editor.getEditor().findMatch(true);
+        editor.getEditor().search(query);
+        editor.getEditor().jumpToMatch(true);
         getActivity().invalidateOptionsMenu();
         return false;
     }
@@ -136,7 +135,7 @@ public class CodeEditorFragment extends BaseEditorFragment implements TextWatche
                 String content = editor.getEditor().getText().toString();
                 byte[] bytes = content.getBytes(encoding);
                 editor.getEditor().setText(new String(bytes, encoding));
-                editor.getEditor().refreshHighlighting();
+                editor.getEditor().highlightNow();
                 this.encoding = encoding;
             } catch (UnsupportedEncodingException e) {
                 ToastUtils.show("Unsupported encoding");
@@ -211,7 +210,7 @@ public class CodeEditorFragment extends BaseEditorFragment implements TextWatche
             preferences.setLineWrap(item.isChecked());
             editor.setWrapLines(item.isChecked());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ViewUtils.setFillViewport(editor.getScroller(), getSettings().isLineWrap());
+                editor.setFillViewport(preferences.isLineWrap());
             }
         } else if (id == R.id.action_line_numbers) {
             item.setChecked(!item.isChecked());
@@ -224,14 +223,14 @@ public class CodeEditorFragment extends BaseEditorFragment implements TextWatche
         } else if (id == R.id.action_encoding) {
             EncodingPickerDialog.showEncodingPicker(getActivity(), encoding);
         } else if (id == R.id.action_next) {
-            editor.getEditor().findMatch(true);
+            editor.getEditor().jumpToMatch(true);
         } else if (id == R.id.action_previous) {
-            editor.getEditor().findMatch(false);
+            editor.getEditor().jumpToMatch(false);
         } else if (id == R.id.action_quit_find) {
             // Leaving find mode restores the normal menu and clears match highlighting.
             finding = false;
             getActivity().invalidateOptionsMenu();
-            editor.getEditor().clearFind();
+            editor.getEditor().clearSearch();
         } else if (id == R.id.action_properties) {
             Intent intent = new Intent(getActivity(), FilePropertiesActivity.class);
             intent.putExtra("com.jrummyapps.FILE", (Parcelable) file);

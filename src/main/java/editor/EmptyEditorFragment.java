@@ -15,18 +15,18 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.jaredrummler.android.widget.AnimatedSvgView;
 import com.valdaza.root.browserfree.R;
-import com.jrummyapps.android.widget.fab.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.jrummyapps.texteditor.activities.TextEditorActivity;
 
 import app.util.DisplayUtils;
-import callbacks.EditorCallbacks;
+import ui.BackHandler;
 import base.BaseFragment;
 
 /**
  * Screen shown when no file is open. It plays an animated document graphic and offers new and open
  * through a floating menu, with a dimmed backdrop revealed behind the expanded menu.
  */
-public class EmptyEditorFragment extends BaseFragment implements FloatingActionsMenu.OnFloatingActionsMenuUpdateListener, EditorCallbacks {
+public class EmptyEditorFragment extends BaseFragment implements FloatingActionsMenu.OnFloatingActionsMenuUpdateListener, BackHandler {
 
     /**
      * Parallel to glyphColors, where index i fills and traces path i, so both arrays must keep the
@@ -56,7 +56,7 @@ public class EmptyEditorFragment extends BaseFragment implements FloatingActions
     };
 
     @Override
-    public void hideFabBackground() {
+    public void onMenuCollapsed() {
         final View background = findView(R.id.fab_background);
         final FloatingActionsMenu fab = findView(R.id.fam);
         int fabMarginBottom = ((ViewGroup.MarginLayoutParams) fab.getLayoutParams()).bottomMargin;
@@ -91,7 +91,7 @@ public class EmptyEditorFragment extends BaseFragment implements FloatingActions
     }
 
     @Override
-    public void showFabBackground() {
+    public void onMenuExpanded() {
         View background = findView(R.id.fab_background);
         // Before the first layout the background has no size, so the root view supplies the bounds
         View bounds = background;
@@ -136,10 +136,10 @@ public class EmptyEditorFragment extends BaseFragment implements FloatingActions
             String message = getArguments().getString("snackbar_message");
             if (message != null) {
                 Snackbar snackbar = Snackbar.make((CoordinatorLayout) findView(R.id.main), message, Snackbar.LENGTH_LONG);
-                TextView textView = snackbar.H().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
-                snackbar.H().setBackgroundColor(0xffcc0000);
-                snackbar.X();
+                snackbar.getView().setBackgroundColor(0xffcc0000);
+                snackbar.show();
             }
         }
 
@@ -158,7 +158,7 @@ public class EmptyEditorFragment extends BaseFragment implements FloatingActions
                 fab.collapse();
                 if (getActivity() instanceof TextEditorActivity) {
                     TextEditorActivity activity = (TextEditorActivity) getActivity();
-                    activity.newFile();
+                    activity.openUntitled();
                 }
             }
         });

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import core.AppContext;
+import app.core.AppContext;
 import app.fileio.FileLoadTask;
 import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.files.LocalFile;
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import fragments.BaseFragment;
+import base.BaseFragment;
 
 public class FileReaderFragment extends BaseFragment {
 

@@ -23,7 +23,6 @@ import app.print.PrintHelper;
 import app.util.DisplayUtils;
 import app.util.FontLoader;
 import app.util.PathTitle;
-import app.util.ColorUtils;
 import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.fileproperties.activities.FilePropertiesActivity;
 import com.jrummyapps.android.files.LocalFile;
@@ -32,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import viewholder.CachedViewHolder;
-import theme.ThemeColors;
 
 /**
  * Shows lines that were already formatted as HTML, one per row. The menu offers printing the dump
@@ -74,7 +72,7 @@ public class HexDumpFragment extends ListFragment {
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_print:
-        // Printing uses the text with the theme's font tags stripped, not the rendered HTML.
+        // Printing uses the plain text of the rows, not the rendered HTML.
         String hexData = ((HexLineAdapter) getListView().getAdapter()).getAllText();
         PrintHelper.printString(getActivity(), file.name, hexData);
         break;
@@ -108,7 +106,7 @@ public class HexDumpFragment extends ListFragment {
     setListShown(true);
 
     PathTitle pathTitle = new PathTitle();
-    pathTitle.setPath(file.name);
+    pathTitle.append(file.name);
 
     // The support action bar is preferred. The early return stops the subtitle from also being set
     // on the framework bar, which is used only when there is no support bar.
@@ -116,31 +114,24 @@ public class HexDumpFragment extends ListFragment {
       AppCompatActivity activity = (AppCompatActivity) getActivity();
       androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
       if (actionBar != null) {
-        actionBar.setSubtitle(pathTitle.getTitle());
+        actionBar.setSubtitle(pathTitle.build());
         return;
       }
     }
 
     ActionBar actionBar = getActivity().getActionBar();
-    if (actionBar != null) actionBar.setSubtitle(pathTitle.getTitle());
+    if (actionBar != null) actionBar.setSubtitle(pathTitle.build());
   }
 
   private class HexLineAdapter extends ArrayAdapter<String> {
 
     /**
-     * Removes only font tags whose color matches the current theme's text or highlight color, plus
-     * every closing font tag. Other markup stays. The patterns are regular expressions built from
-     * the color strings.
+     * The row as plain text: the color tags are removed and the escaped characters restored.
      */
     public String getLineText(int position) {
-      ThemeColors themeColors = ThemeColors.getInstance(getActivity());
-      String textColor = ColorUtils.toHexString(themeColors.getTextColor());
-      String highlight = ColorUtils.toHexString(themeColors.getHighlightColor());
-      String text = getItem(position);
-      text = text.replaceAll("<font color='" + textColor + "'>", "");
-      text = text.replaceAll("<font color='" + highlight + "'>", "");
-      text = text.replaceAll("</font>", "");
-      return text;
+      return getItem(position).replaceAll("</?font[^>]*>", "")
+          .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+          .replace("&#39;", "'").replace("&amp;", "&");
     }
 
     String getAllText() {

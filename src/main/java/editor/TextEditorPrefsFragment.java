@@ -59,7 +59,7 @@ public class TextEditorPrefsFragment extends ThemeFragment {
         } catch (Exception ignore) {
         }
 
-        ToastUtils.showToast(R.string.prompt_restart_home_launcher);
+        ToastUtils.show(R.string.prompt_restart_home_launcher);
         return true;
       }
     });

@@ -34,8 +34,8 @@ import com.jrummyapps.texteditor.widget.WebEditor;
 
 import java.io.UnsupportedEncodingException;
 
-import core.AppContext;
-import syntax.ColorTheme;
+import app.core.AppContext;
+import themes.ColorTheme;
 
 /**
  * The editor text lives in a WebView. content2 holds the latest text reported back through the
@@ -65,9 +65,9 @@ public class WebEditorFragment extends BaseEditorFragment {
   @Override
   public void onThemeSelected(ColorTheme colorTheme) {
     SyntaxColorTheme syntaxColorTheme = colorTheme.getSyntaxColorTheme(getActivity());
-    editor.setBackgroundColor(syntaxColorTheme.b);
-    editor.setTextColor(syntaxColorTheme.c);
-    preferences.saveColorTheme(colorTheme);
+    editor.setBackgroundColor(syntaxColorTheme.backgroundColor);
+    editor.setTextColor(syntaxColorTheme.textColor);
+    preferences.setColorTheme(colorTheme);
   }
 
   @Override
@@ -104,11 +104,11 @@ public class WebEditorFragment extends BaseEditorFragment {
         // unchanged.
         this.encoding = encoding;
       } catch (UnsupportedEncodingException e) {
-        ToastUtils.showToast("Unsupported encoding");
+        ToastUtils.show("Unsupported encoding");
       } catch (OutOfMemoryError error) {
         // Out-of-memory errors are reported only in debug builds; otherwise they are dropped
         // silently.
-        if (DebugFlags.isDebugBuild()) {
+        if (DebugFlags.isDebug()) {
           FirebaseCrashlytics.getInstance().recordException(error);
         }
       }
@@ -153,7 +153,7 @@ public class WebEditorFragment extends BaseEditorFragment {
       item.setChecked(true);
     } else if (itemId == R.id.action_save || itemId == R.id.action_save_and_exit) {
       FileSaveTask task = new FileSaveTask(getFile(), getContent(), getEncoding())
-          .setExitAfterSave(item.getItemId() == R.id.action_save_and_exit);
+          .setFinishAfterSave(item.getItemId() == R.id.action_save_and_exit);
       task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     } else if (itemId == R.id.action_save_as) {
       if (file != null) {
@@ -199,8 +199,8 @@ public class WebEditorFragment extends BaseEditorFragment {
     editor.setEditableInterface(new EditorJsBridge());
     file = getArguments().getParcelable("com.jrummyapps.FILE");
     SyntaxColorTheme colorTheme = preferences.getColorTheme().getSyntaxColorTheme(getActivity());
-    editor.setBackgroundColor(colorTheme.b);
-    editor.setTextColor(colorTheme.c);
+    editor.setBackgroundColor(colorTheme.backgroundColor);
+    editor.setTextColor(colorTheme.textColor);
 
     // Content is shown directly only when both content and encoding were passed in. Otherwise the
     // file is loaded in the background, and progress appears after a delay.
@@ -212,10 +212,10 @@ public class WebEditorFragment extends BaseEditorFragment {
       try {
         setContent(content);
       } catch (OutOfMemoryError e) {
-        ToastUtils.showToast("Out of memory");
+        ToastUtils.show("Out of memory");
         // The activity is closed when the content cannot be held in memory.
         getActivity().finish();
-        Logger.logError(e);
+        Logger.error(e);
       }
     } else {
       updateTitle();
@@ -227,6 +227,7 @@ public class WebEditorFragment extends BaseEditorFragment {
 
   @Override
   public void setContent(String content) {
+    content2 = content;
     editor.setText(content);
   }
 

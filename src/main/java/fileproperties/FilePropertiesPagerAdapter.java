@@ -11,7 +11,7 @@ import com.jrummyapps.android.files.LocalFile;
 
 import java.util.List;
 
-import app.AppContext;
+import app.core.AppContext;
 import app.checksum.ChecksumFragment;
 import app.checksum.FilePropertiesFragment;
 import app.checksum.LargeFilesFragment;
@@ -69,6 +69,6 @@ public class FilePropertiesPagerAdapter extends h0_2 {
 
   @Override
   public CharSequence getPageTitle(int position) {
-    return AppContext.get().getString(tabTitleIds.get(position));
+    return AppContext.getContext().getString(tabTitleIds.get(position));
   }
 }

@@ -26,12 +26,12 @@ public class CloudSearcher implements Searcher<CloudFile> {
 
     if (cloudFile.isDirectory()) {
       // A non-directory start file skips the search and returns an empty list.
-      List<CloudMetaData> cloudMetaData = cloudFile.getCloudStorage().search(string);
+      List<CloudMetaData> cloudMetaData = cloudFile.getStorage().search(string);
       if (cloudMetaData != null) {
         for (CloudMetaData metaData : cloudMetaData) {
           // This is a plain string prefix test, so a sibling path sharing the prefix also passes.
           if (metaData.getPath().startsWith(cloudFile.getPath())) {
-            CloudFile file = new CloudFile(metaData, cloudFile.getProvider());
+            CloudFile file = new CloudFile(metaData, cloudFile.getAccountKey());
             FileInfoLoader.populateInfo(file);
             if (listener != null) {
               listener.onFileFound(file);

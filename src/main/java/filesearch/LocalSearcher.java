@@ -12,9 +12,9 @@ import java.text.Format;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.DateFormats;
+import util.DateFormats;
 
-import core.AppContext;
+import app.core.AppContext;
 
 import dates.DateUtils;
 
@@ -40,13 +40,13 @@ public class LocalSearcher implements Searcher<LocalFile> {
    */
   private void addFileInfo(LocalFile file) {
 
-    file.getExtras().putString("primary_info", AppContext.get().getString(R.string.directory));
+    file.getExtras().putString("primary_info", AppContext.getContext().getString(R.string.directory));
 
-    if (StorageUtils.isRootPath(file)) {
+    if (StorageUtils.requiresRoot(file)) {
 
       FilePermission permission = file.getPermission();
       if (permission != null) {
-        file.getExtras().putString("secondary_info", permission.symbolicNotation);
+        file.getExtras().putString("secondary_info", permission.symbolic);
       }
 
       if (file.isSymlink()) {

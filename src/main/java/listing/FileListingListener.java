@@ -8,13 +8,15 @@ public interface FileListingListener {
 
     void onRefresh();
 
-    void onPathChanged(String path);
+    void showProgress();
 
-    void onFileClick(FileProxy file);
+    void onSearchStarted(String query);
 
-    void onFilesLoaded(String directory, List<FileProxy> files);
+    void onLoadFailed(FileProxy directory);
 
-    void onFileLongClick(FileProxy file);
+    void onSearchResults(String query, List<FileProxy> files);
+
+    void onLoadStarted(FileProxy directory);
 
     /**
      * Receives the sorted list together with the options that determined its order.

@@ -8,8 +8,8 @@ import cloud.CloudProvider;
 
 import java.io.File;
 
-import app.AppContext;
-import preferences.PreferenceStore;
+import app.core.AppContext;
+import prefs.PreferenceStore;
 
 /**
  * Holds the listing style, resize factor and sort order for one directory. Each value comes from a
@@ -18,7 +18,7 @@ import preferences.PreferenceStore;
  */
 public class FileListingOptions {
 
-    private static final PreferenceStore prefs = PreferenceStore.from(AppContext.getInstance())
+    private static final PreferenceStore prefs = PreferenceStore.from(AppContext.getContext())
             .named("file_listing_options")
             .build();
 
@@ -50,7 +50,7 @@ public class FileListingOptions {
 
     private ListStyle loadStyle(String key, boolean usesLocalPrefs, ListStyle defaultValue) {
         String style = usesLocalPrefs
-                ? PreferenceStore.getDefault().getString("rb_list_style", null)
+                ? PreferenceStore.getInstance().getString("rb_list_style", null)
                 : prefs.getString(key, null);
 
         // A missing or unrecognized stored key gives defaultValue.
@@ -83,46 +83,46 @@ public class FileListingOptions {
 
     private double loadResizeFactor(String key, boolean usesLocalPrefs, double defaultValue) {
         return usesLocalPrefs
-                ? PreferenceStore.getDefault().getDouble("rb_resize_factor", defaultValue)
+                ? PreferenceStore.getInstance().getDouble("rb_resize_factor", defaultValue)
                 : prefs.getDouble(key, defaultValue);
     }
 
     private int loadSortOrder(String key, boolean usesLocalPrefs, int defaultValue) {
         return usesLocalPrefs
-                ? PreferenceStore.getDefault().getInt("rb_sort_order", defaultValue)
+                ? PreferenceStore.getInstance().getInt("rb_sort_order", defaultValue)
                 : prefs.getInt(key, defaultValue);
     }
 
     public static boolean isFoldersFirst() {
-        return PreferenceStore.getDefault().getBoolean("rb_list_folders_first", true);
+        return PreferenceStore.getInstance().getBoolean("rb_list_folders_first", true);
     }
 
     public static void setFoldersFirst(boolean value) {
-        PreferenceStore.getDefault().putBoolean("rb_list_folders_first", value);
+        PreferenceStore.getInstance().putBoolean("rb_list_folders_first", value);
     }
 
     public static void setShowAppFolderIcons(boolean value) {
-        PreferenceStore.getDefault().putBoolean("rb_show_app_folder_icons", value);
+        PreferenceStore.getInstance().putBoolean("rb_show_app_folder_icons", value);
     }
 
     public static void setShowDirectorySize(boolean value) {
-        PreferenceStore.getDefault().putBoolean("rb_show_directory_size", value);
+        PreferenceStore.getInstance().putBoolean("rb_show_directory_size", value);
     }
 
     public static void setShowHiddenFiles(boolean value) {
-        PreferenceStore.getDefault().putBoolean("rb_show_hidden_files", value);
+        PreferenceStore.getInstance().putBoolean("rb_show_hidden_files", value);
     }
 
     public static boolean isShowAppFolderIcons() {
-        return PreferenceStore.getDefault().getBoolean("rb_show_app_folder_icons", true);
+        return PreferenceStore.getInstance().getBoolean("rb_show_app_folder_icons", true);
     }
 
     public static boolean isShowDirectorySize() {
-        return PreferenceStore.getDefault().getBoolean("rb_show_directory_size", false);
+        return PreferenceStore.getInstance().getBoolean("rb_show_directory_size", false);
     }
 
     public static boolean isShowHiddenFiles() {
-        return PreferenceStore.getDefault().getBoolean("rb_show_hidden_files", true);
+        return PreferenceStore.getInstance().getBoolean("rb_show_hidden_files", true);
     }
 
     public ListStyle getStyle() {
@@ -149,7 +149,7 @@ public class FileListingOptions {
         this.style = style;
         // Writing to the default store changes every directory that has no keys of its own.
         if (usesLocalPrefs) {
-            PreferenceStore.getDefault().putString("rb_list_style", style.getKey());
+            PreferenceStore.getInstance().putString("rb_list_style", style.getKey());
         } else {
             prefs.putString(styleKey, style.getKey());
         }
@@ -175,7 +175,7 @@ public class FileListingOptions {
     public void setResizeFactor(double resizeFactor) {
         this.resizeFactor = resizeFactor;
         if (usesLocalPrefs) {
-            PreferenceStore.getDefault().putDouble("rb_resize_factor", resizeFactor);
+            PreferenceStore.getInstance().putDouble("rb_resize_factor", resizeFactor);
         } else {
             prefs.putDouble(resizeKey, resizeFactor);
         }
@@ -184,7 +184,7 @@ public class FileListingOptions {
     public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
         if (usesLocalSortPrefs) {
-            PreferenceStore.getDefault().putInt("rb_sort_order", sortOrder);
+            PreferenceStore.getInstance().putInt("rb_sort_order", sortOrder);
         } else {
             prefs.putInt(sortKey, sortOrder);
         }

@@ -2,7 +2,7 @@ package remoteconfig;
 
 import com.torverel.ivorysdk.core.Ivory_Java;
 
-import app.util.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import ui.StartupAdListener;
 
@@ -59,7 +59,7 @@ public abstract class RemoteConfigHelper {
     // true.
     configApplied = true;
 
-    EventBus.post(new StartupAdListener());
+    EventBus.getDefault().post(new StartupAdListener());
     AdController.tryShowInterstitial();
   }
 }

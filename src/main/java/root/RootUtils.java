@@ -21,7 +21,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import app.AppContext;
+import app.core.AppContext;
 import app.report.Shell;
 import app.report.ValidationResult;
 import storage.StorageManager2;
@@ -40,7 +40,7 @@ public class RootUtils {
     }
 
     // check for binary in app's private storage
-    Context context = AppContext.get();
+    Context context = AppContext.getContext();
     if (context != null) {
       File file = new File(context.getFilesDir(), path);
       if (file.exists()) return file.getAbsolutePath();
@@ -139,7 +139,7 @@ public class RootUtils {
     }
 
     // check for binary in app's private storage
-    Context context = AppContext.get();
+    Context context = AppContext.getContext();
     if (context != null) {
       file = new File(context.getFilesDir(), binaryName);
       if (file.exists()) return file.getAbsolutePath();
@@ -185,7 +185,7 @@ public class RootUtils {
       if (file.exists()) set.add(file.getAbsolutePath());
     }
     // check /data/data/<package>/files/
-    Context context = AppContext.get();
+    Context context = AppContext.getContext();
     if (context != null) {
       file = new File(context.getFilesDir(), binaryName);
       if (file.exists()) set.add(file.getAbsolutePath());

@@ -8,7 +8,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 
 import app.delegate.BaseAppCompatActivity;
-import app.util.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import premium.PremiumChangedEvent;
 import premium.PremiumState;
 
@@ -78,13 +78,13 @@ public abstract class BasePurchaseActivity extends BaseAppCompatActivity
 
             if (getPremiumProductId().equals(purchasedId)) {
                 log("onOwnedPurchasesLoaded: purchased: premium");
-                PremiumState.setPremium(true);
+                PremiumState.setPremiumUser(true);
             } else if (getRemoveAdsProductId().equals(purchasedId)) {
                 log("onOwnedPurchasesLoaded: purchased: ad-free");
                 PremiumState.setAdFree(true);
             }
 
-            EventBus.post(new PremiumChangedEvent());
+            EventBus.getDefault().post(new PremiumChangedEvent());
         }
     }
 

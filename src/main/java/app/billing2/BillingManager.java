@@ -64,9 +64,9 @@ public class BillingManager implements BillingClientHelper.BillingClientListener
 
     @Override
     public void onBillingSetupFinished(int responseCode) {
-        if (listener != null) {
-            // connected is true only when the helper reports code 1.
-            listener.onBillingStatus(responseCode, 1 == responseCode);
+        // Only a failed setup is reported; Play's code 1 means the user canceled.
+        if (listener != null && responseCode != BillingClient.BillingResponseCode.OK) {
+            listener.onBillingStatus(responseCode, BillingClient.BillingResponseCode.USER_CANCELED == responseCode);
         }
     }
 
@@ -130,7 +130,7 @@ public class BillingManager implements BillingClientHelper.BillingClientListener
 
         void onProductDetailsLoaded(@NonNull ProductDetails productDetails);
 
-        void onBillingStatus(int billingResponse, boolean connected);
+        void onBillingStatus(int billingResponse, boolean canceled);
 
         void onPurchasesLost();
 
@@ -187,7 +187,7 @@ public class BillingManager implements BillingClientHelper.BillingClientListener
     private void validateOwnedProducts(List<String> ownedSkus) {
         log("validateOwnedProducts");
 
-        boolean hasPremium = PremiumState.isPremium();
+        boolean hasPremium = PremiumState.isPremiumUser();
         boolean hasAdFree = PremiumState.isAdFree();
 
         boolean premiumPurchased = false;
@@ -196,7 +196,7 @@ public class BillingManager implements BillingClientHelper.BillingClientListener
         // Only the first owned in-app product is considered
         for (String sku : ProductIds.getSyraRaProductIds()) {
             if (ownedSkus.contains(sku)) {
-                if (ProductIds.isValidProduct(sku)) {
+                if (!ProductIds.getPremiumProductId().equals(sku)) {
                     adFreePurchased = true;
                 } else {
                     premiumPurchased = true;
@@ -208,7 +208,7 @@ public class BillingManager implements BillingClientHelper.BillingClientListener
         // Check for subscription product
         for (String sku : ProductIds.getSubscriptionProductIds()) {
             if (ownedSkus.contains(sku)) {
-                if (ProductIds.isValidProduct(sku)) {
+                if (!ProductIds.getPremiumProductId().equals(sku)) {
                     adFreePurchased = true;
                 } else {
                     premiumPurchased = true;
@@ -224,13 +224,13 @@ public class BillingManager implements BillingClientHelper.BillingClientListener
         if (!premiumPurchased) {
             if (hasPremium) {
                 log("validateOwnedProducts: premium lost");
-                PremiumState.setPremium(false);
+                PremiumState.setPremiumUser(false);
                 purchaseLost = true;
             }
         } else {
             if (!hasPremium) {
                 log("validateOwnedProducts: premium restored");
-                PremiumState.setPremium(true);
+                PremiumState.setPremiumUser(true);
                 purchaseRestored = true;
             }
         }

@@ -33,7 +33,7 @@ import viewholder.ViewHolder;
 
 import theme.ThemeColors;
 
-import fragment.BaseFragment;
+import ui.BaseFragment2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The fragment which displays the MD5 and SHA-1 checksums for a file.
  */
-public class ChecksumFragment extends BaseFragment {
+public class ChecksumFragment extends BaseFragment2 {
 
   /**
    * Read back from the "file" argument in onViewCreated.
@@ -87,7 +87,7 @@ public class ChecksumFragment extends BaseFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    EventBus.c().n(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
@@ -98,7 +98,7 @@ public class ChecksumFragment extends BaseFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBus.c().p(this);
+    EventBus.getDefault().unregister(this);
   }
 
   /**
@@ -268,7 +268,7 @@ public class ChecksumFragment extends BaseFragment {
 
     @Override
     protected void onPostExecute(ChecksumResult result) {
-      EventBus.c().j(result);
+      EventBus.getDefault().post(result);
     }
   }
 

@@ -49,7 +49,7 @@ import texticon.TextIconBuilder;
 
 import theme.ThemeColors;
 
-import base.BaseFragment2;
+import ui.BaseFragment2;
 
 /**
  * Shows disk usage as a pie chart and two property tables for one file. Its data arrives as
@@ -229,15 +229,15 @@ public class FilePropertiesFragment extends BaseFragment2
 			Log.d("FilePropertiesFragment", "updateDiskUsagePieChart() called when disk usage isn't ready");
 			return;
 		}
-		ThemeColors colors = getThemeColors();
-		int fileSizeColor = colors.getFileSizeColor();
-		int freeColor = colors.getFreeSpaceColor();
-		int usedColor = colors.getOtherColor();
+		ThemeColors colors = getAppTheme();
+		int fileSizeColor = colors.getPrimaryColor();
+		int freeColor = colors.getAccentColor();
+		int usedColor = colors.getTertiary();
 		// When the file colour equals the free colour, it is shifted so the two slices stay
 		// distinguishable.
 		if (fileSizeColor == freeColor)
 		{
-			fileSizeColor = ColorUtils.shiftColor(fileSizeColor);
+			fileSizeColor = ColorUtils.darken(fileSizeColor);
 		}
 		if (fileSlice != null && freeSlice != null && otherSlice != null)
 		{

@@ -37,7 +37,7 @@ import scrollview.ScrollViewHelper;
 
 import sorting.FileSortComparator;
 
-import base.BaseFragment2;
+import ui.BaseFragment2;
 
 /**
  * Lists the biggest files from a directory scan as cards, each showing its share of the
@@ -76,7 +76,7 @@ public class LargeFilesFragment extends BaseFragment2
 	{
 		findView(R.id.progress).setVisibility(View.GONE);
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		int backgroundColor = getThemeColors().getCardBackgroundColor();
+		int backgroundColor = getAppTheme().getCardBackgroundColor();
 		LinearLayout layout = (LinearLayout) findView(R.id.layout);
 		int dpPadding = DisplayUtils.dpToPx(48);
 		for (final LocalFile file : largeFiles)

@@ -22,7 +22,7 @@ import app.core.AppContext;
 import app.fileinfo.BaseFileTask;
 import app.fileinfo.PairedFileTask;
 import app.fileinfo.SimpleFileTask;
-import app.fragments.BaseFragment2;
+import ui.BaseFragment2;
 import app.dordera.DordeRaDialog;
 import mg.UidRegistry;
 import app.util.ToastUtils;
@@ -41,7 +41,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import zp.c_2;
-import zp.j_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -341,7 +341,7 @@ public class PermissionsFragment extends BaseFragment2 implements View.OnClickLi
     c_2.c().p(this);
   }
 
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(ArrayList<Uid> uids) {
     // Kept here and saved in onSaveInstanceState, so a recreated fragment does not have to load
     // the list again.
@@ -448,8 +448,8 @@ public class PermissionsFragment extends BaseFragment2 implements View.OnClickLi
         group = "-";
       } else {
         permissions = filePermission.permissions;
-        owner = filePermission.getOwner();
-        group = filePermission.getGroup();
+        owner = filePermission.getUserName();
+        group = filePermission.getGroupName();
       }
 
     } else {
@@ -525,7 +525,7 @@ public class PermissionsFragment extends BaseFragment2 implements View.OnClickLi
     }
   }
 
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(BaseFileTask.FileTaskResult result) {
     // Results for other files are ignored.
     if (file.equals(result.file)) {
@@ -554,7 +554,7 @@ public class PermissionsFragment extends BaseFragment2 implements View.OnClickLi
     }
   }
 
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(DordeRaDialog.OwnershipChange ownershipChange) {
     int ownership = ownershipChange.ownership;
     // These codes must match the ones passed to DordeRaDialog.show in onClick. Any other code is

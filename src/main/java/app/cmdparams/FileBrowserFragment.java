@@ -77,9 +77,9 @@ public class FileBrowserFragment extends DialogFragment {
     // here and not in onCreateDialog.
     if (getDialog() instanceof AlertDialog) {
       AlertDialog dialog = (AlertDialog) getDialog();
-      ThemeColors colors = ThemeColors.get(getActivity());
-      dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(colors.getNegativeButtonColor());
-      dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colors.getPositiveButtonColor());
+      ThemeColors colors = ThemeColors.from(getActivity());
+      dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(colors.getButtonColor());
+      dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colors.getAccentColor());
       SoftKeyboard.show(paramsInput, true);
       // Selecting all the text lets typing replace it in one go.
       paramsInput.setSelection(0, paramsInput.getText().length());

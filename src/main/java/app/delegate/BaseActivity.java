@@ -9,8 +9,9 @@ import android.view.Menu;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.colors.ThemeColors;
+import theme.ThemeColors;
 import app.colors.ThemedResources;
+import app.core.AppContext;
 import app.theme.ThemeDelegate;
 
 /**
@@ -77,7 +78,7 @@ public abstract class BaseActivity extends Activity implements ConfigProvider {
 
     @Override
     public @NonNull ThemeColors getThemeColors() {
-        return ThemeColors.defaultColors();
+        return ThemeColors.from(AppContext.getContext());
     }
 
     public abstract int getLayoutResId();

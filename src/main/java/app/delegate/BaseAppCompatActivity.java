@@ -9,8 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.colors.ThemeColors;
+import theme.ThemeColors;
 import app.colors.ThemedResources;
+import app.core.AppContext;
 import app.theme.ThemeDelegate;
 
 /**
@@ -79,7 +80,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
 
     @Override
     public @NonNull ThemeColors getThemeColors() {
-        return ThemeColors.defaultColors();
+        return ThemeColors.from(AppContext.getContext());
     }
 
     public abstract int getLayoutResId();

@@ -2,7 +2,7 @@ package app.delegate;
 
 import androidx.annotation.NonNull;
 
-import app.colors.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * Supplies the colors a host activity uses for its delegate and resources.

@@ -11,9 +11,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.valdaza.root.browserfree.R;
 
-import app.colorthemes.ColorTheme;
-import app.colorthemes.ColorThemes;
-import app.theme.ThemeColors;
+import themes.ColorTheme;
+import themes.ColorThemes;
+import theme.ThemeColors;
 
 /**
  * Single-choice picker over ColorThemes.themes. Each tap previews its theme through the hosting
@@ -58,7 +58,7 @@ public class ColorThemePickerDialog extends DialogFragment {
     initialIndex = selectedIndex;
     System.out.println(initialIndex);
     return new AlertDialog.Builder(getActivity())
-        .o(R.string.themes)
+        .setTitle(R.string.themes)
         .setSingleChoiceItems(themeNames, selectedIndex, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int which) {
@@ -101,8 +101,8 @@ public class ColorThemePickerDialog extends DialogFragment {
     if (getDialog() instanceof AlertDialog) {
       ThemeColors accent = ThemeColors.from(getActivity());
       AlertDialog dialog = (AlertDialog) getDialog();
-      dialog.i(AlertDialog.BUTTON_NEGATIVE).setTextColor(accent.getButtonColor());
-      dialog.i(AlertDialog.BUTTON_POSITIVE).setTextColor(accent.getAccentColor());
+      dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(accent.getButtonColor());
+      dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(accent.getAccentColor());
     }
   }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * Offers the names of the charsets that can encode and reports the chosen one only when OK is
@@ -71,7 +71,7 @@ public class EncodingPickerDialog extends DialogFragment {
       selectedIndex = savedInstanceState.getInt("index", selectedIndex);
     }
     return new AlertDialog.Builder(getActivity())
-        .o(R.string.encoding)
+        .setTitle(R.string.encoding)
         .setSingleChoiceItems(encodings, selectedIndex, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int which) {
@@ -114,8 +114,8 @@ public class EncodingPickerDialog extends DialogFragment {
     if (getDialog() instanceof AlertDialog) {
       ThemeColors accent = ThemeColors.from(getActivity());
       AlertDialog dialog = (AlertDialog) getDialog();
-      dialog.i(AlertDialog.BUTTON_NEGATIVE).setTextColor(accent.getButtonColor());
-      dialog.i(AlertDialog.BUTTON_POSITIVE).setTextColor(accent.getAccentColor());
+      dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(accent.getButtonColor());
+      dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(accent.getAccentColor());
     }
   }
 }

@@ -20,7 +20,7 @@ import com.valdaza.root.browserfree.R;
 
 import java.text.NumberFormat;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 import app.util.SoftKeyboard;
 
 /**
@@ -92,12 +92,12 @@ public class GoToLineDialog extends DialogFragment {
         lineInputLayout.setError(error);
         // Button state is touched only once the dialog exists.
         if (getDialog() instanceof AlertDialog) {
-          ((AlertDialog) getDialog()).i(AlertDialog.BUTTON_POSITIVE).setEnabled(valid);
+          ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(valid);
         }
       }
     });
     return new AlertDialog.Builder(getActivity())
-        .o(R.string.go_to_line)
+        .setTitle(R.string.go_to_line)
         .setView(layout)
         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
           @Override
@@ -127,10 +127,10 @@ public class GoToLineDialog extends DialogFragment {
     if (getDialog() instanceof AlertDialog) {
       AlertDialog dialog = (AlertDialog) getDialog();
       // Starts disabled, and only the watcher enables it after valid input.
-      dialog.i(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+      dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
       ThemeColors accent = ThemeColors.from(getActivity());
-      dialog.i(AlertDialog.BUTTON_NEGATIVE).setTextColor(accent.getButtonColor());
-      dialog.i(AlertDialog.BUTTON_POSITIVE).setTextColor(accent.getAccentColor());
+      dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(accent.getButtonColor());
+      dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(accent.getAccentColor());
     }
     SoftKeyboard.show(lineEditText, true);
   }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.valdaza.root.browserfree.R;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * Picks a language from two parallel resource arrays. On OK, the name and extension at the same
@@ -56,7 +56,7 @@ public class LanguagePickerDialog extends DialogFragment {
       selectedIndex = savedInstanceState.getInt("which", selectedIndex);
     }
     return new AlertDialog.Builder(getActivity())
-        .o(R.string.language)
+        .setTitle(R.string.language)
         .setSingleChoiceItems(languageNames, selectedIndex, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -89,8 +89,8 @@ public class LanguagePickerDialog extends DialogFragment {
     if (getDialog() instanceof AlertDialog) {
       AlertDialog dialog = (AlertDialog) getDialog();
       ThemeColors accent = ThemeColors.from(getActivity());
-      dialog.i(AlertDialog.BUTTON_NEGATIVE).setTextColor(accent.getButtonColor());
-      dialog.i(AlertDialog.BUTTON_POSITIVE).setTextColor(accent.getAccentColor());
+      dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(accent.getButtonColor());
+      dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(accent.getAccentColor());
     }
   }
 }

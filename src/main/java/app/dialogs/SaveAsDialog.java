@@ -100,7 +100,7 @@ public class SaveAsDialog extends DialogFragment {
       public void afterTextChanged(Editable editable) {
         if (getDialog() instanceof AlertDialog) {
           AlertDialog dialog = (AlertDialog) getDialog();
-          Button positiveButton = dialog.i(AlertDialog.BUTTON_POSITIVE);
+          Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
           // Trimmed the same way as on OK, so surrounding spaces never affect validity or the
           // existence check.
           String name = editable.toString().trim();

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.valdaza.root.browserfree.R;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * Yes reports true and No reports false. The cancel choice only dismisses and reports nothing, so
@@ -24,8 +24,8 @@ public class SaveChangesDialog extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     return new AlertDialog.Builder(getActivity())
-        .o(R.string.save_changes)
-        .e(R.string.do_you_want_to_save_the_changes_to_this_file)
+        .setTitle(R.string.save_changes)
+        .setMessage(R.string.do_you_want_to_save_the_changes_to_this_file)
         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
@@ -36,7 +36,7 @@ public class SaveChangesDialog extends DialogFragment {
             }
           }
         })
-        .h(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        .setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface,
               int i) {
@@ -62,9 +62,9 @@ public class SaveChangesDialog extends DialogFragment {
     if (getDialog() instanceof AlertDialog) {
       AlertDialog dialog = (AlertDialog) getDialog();
       ThemeColors accent = ThemeColors.from(getActivity());
-      dialog.i(AlertDialog.BUTTON_NEGATIVE).setTextColor(accent.getButtonColor());
-      dialog.i(AlertDialog.BUTTON_NEUTRAL).setTextColor(accent.getButtonColor());
-      dialog.i(AlertDialog.BUTTON_POSITIVE).setTextColor(accent.getAccentColor());
+      dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(accent.getButtonColor());
+      dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(accent.getButtonColor());
+      dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(accent.getAccentColor());
     }
   }
 }

@@ -16,7 +16,7 @@ import com.jrummyapps.android.widget.discreteseekbar.DiscreteSeekBar;
 
 import java.util.Locale;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * Slider limited to 6 to 32 pt. It applies every value live, restores the opening size on cancel
@@ -56,11 +56,11 @@ public class TextSizeDialog extends DialogFragment {
       }
 
       @Override
-      public void b(DiscreteSeekBar seekBar) {
+      public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
       }
 
       @Override
-      public void c(DiscreteSeekBar seekBar) {
+      public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
       }
     });
     // The label is set for the opening value here, independent of the listener.
@@ -79,7 +79,7 @@ public class TextSizeDialog extends DialogFragment {
       }
     };
     return new AlertDialog.Builder(getActivity())
-        .o(R.string.font_size)
+        .setTitle(R.string.font_size)
         .setView(layout)
         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
@@ -120,8 +120,8 @@ public class TextSizeDialog extends DialogFragment {
     if (getDialog() instanceof AlertDialog) {
       AlertDialog dialog = (AlertDialog) getDialog();
       ThemeColors accent = ThemeColors.from(getActivity());
-      dialog.i(AlertDialog.BUTTON_NEGATIVE).setTextColor(accent.getButtonColor());
-      dialog.i(AlertDialog.BUTTON_POSITIVE).setTextColor(accent.getAccentColor());
+      dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(accent.getButtonColor());
+      dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(accent.getAccentColor());
     }
   }
 }

@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import theme.ThemeColors;
 
@@ -67,7 +67,7 @@ public class DordeRaDialog extends DialogFragment {
         int ownership = getArguments().getInt("ownership");
         // Post before dismissing; the event carries the same ownership int that was passed to
         // show().
-        EventDispatcher.getInstance().post(new OwnershipChange(ownership, uid));
+        EventBus.getDefault().post(new OwnershipChange(ownership, uid));
         dismiss();
       }
     });

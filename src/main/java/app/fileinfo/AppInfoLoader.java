@@ -26,7 +26,7 @@ import app.util.Logger;
 import app.util.PackageNames;
 import app.util.StringUtils;
 
-import base.AppContext;
+import app.core.AppContext;
 import mg.UidRegistry;
 import sdk.SdkVersions;
 
@@ -268,7 +268,7 @@ public class AppInfoLoader implements Runnable {
       }
     } catch (PackageLookupException e) {
       // A lookup failure ends the whole run. Only events already posted remain.
-      Logger.logException(e);
+      Logger.error(e);
     }
   }
 }

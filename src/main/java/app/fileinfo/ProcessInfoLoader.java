@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import util.DateFormats;
 
-import base.AppContext;
+import app.core.AppContext;
 import mg.UidRegistry;
 
 /**

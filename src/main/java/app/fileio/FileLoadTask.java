@@ -16,13 +16,14 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
-import app.charset.CharsetDetector;
-import app.events.AppEventBus;
 import app.files.DebugFlags;
 import app.shell.ShellCommands;
 import app.util.FileHasher;
 import app.util.IoUtils;
 import root.RootUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.mozilla.universalchardet.UniversalDetector;
 
 /**
  * Reads a whole file into memory off the main thread and posts started, progress and loaded events
@@ -85,7 +86,7 @@ public class FileLoadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
         String charset;
         try {
             stream = new FileInputStream(file);
-            CharsetDetector detector = new CharsetDetector(null);
+            UniversalDetector detector = new UniversalDetector(null);
             byte[] buf = new byte[4096];
             int length;
             while ((length = stream.read(buf)) > 0 && !detector.isDone()) {
@@ -160,7 +161,7 @@ public class FileLoadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
         try {
             int bytesRead;
             this.charset = FileLoadTask.detectCharset(this.file);
-            bufferedInputStream = new BufferedInputStream(FileHasher.openStream(this.file));
+            bufferedInputStream = new BufferedInputStream(FileHasher.openInputStream(this.file));
             long totalRead = 0;
             this.fileSize = this.file.length();
             byte[] buffer = new byte[32768];
@@ -226,12 +227,12 @@ public class FileLoadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
             // The original mode is restored on failure as well as on success, and only if it was
             // changed.
             if (changedPermission) {
-                ShellCommands.chmod(originalPermission.octal, this.file);
+                ShellCommands.chmod(originalPermission.mode, this.file);
             }
             throw th;
         }
         if (changedPermission) {
-            ShellCommands.chmod(originalPermission.octal, this.file);
+            ShellCommands.chmod(originalPermission.mode, this.file);
         }
         return outputStream;
     }
@@ -273,16 +274,16 @@ public class FileLoadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
         // Set before the event is built so getText always has a charset name; it is still null if
         // reading never reached charset detection.
         this.charset = str == null ? "UTF-8" : str;
-        AppEventBus.getInstance().post(new FileLoadedEvent(this, data));
+        EventBus.getDefault().post(new FileLoadedEvent(this, data));
     }
 
     @Override
     protected void onProgressUpdate(Integer... progress) {
-        AppEventBus.getInstance().post(new FileLoadProgressEvent(progress[0]));
+        EventBus.getDefault().post(new FileLoadProgressEvent(progress[0]));
     }
 
     @Override
     protected void onPreExecute() {
-        AppEventBus.getInstance().post(new FileLoadStartedEvent(this.file));
+        EventBus.getDefault().post(new FileLoadStartedEvent(this.file));
     }
 }

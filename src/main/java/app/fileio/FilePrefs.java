@@ -8,8 +8,8 @@ import java.util.Set;
 
 import app.core.AppContext;
 import editor.prefs.EditorPreferences;
-import editor.theme.ColorTheme;
-import editor.theme.ColorThemes;
+import themes.ColorTheme;
+import themes.ColorThemes;
 
 public class FilePrefs extends EditorPreferences {
     private static volatile FilePrefs instance;

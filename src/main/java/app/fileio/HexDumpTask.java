@@ -1,6 +1,7 @@
 package app.fileio;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jrummyapps.android.files.LocalFile;
@@ -13,10 +14,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 
-import app.events.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.files.DebugFlags;
 import app.hexview.HexUtils;
-import app.util.ArrayUtils;
 import app.util.ColorUtils;
 import app.util.ContextUtils;
 import app.util.IoUtils;
@@ -24,10 +24,10 @@ import app.util.Logger;
 import app.util.ToastUtils;
 
 /**
- * Turns a boxed byte array into display lines of HTML: a colored offset, colored hex and the raw
+ * Turns a byte array into display lines of HTML: a colored offset, colored hex and the raw
  * text.
  */
-public class HexDumpTask extends AsyncTask<Byte[], Integer, ArrayList<String>> {
+public class HexDumpTask extends AsyncTask<byte[], Integer, ArrayList<String>> {
 
     public static final class HexDumpResultEvent {
         public final LocalFile file;
@@ -46,10 +46,10 @@ public class HexDumpTask extends AsyncTask<Byte[], Integer, ArrayList<String>> {
     }
 
     @Override
-    protected ArrayList<String> doInBackground(Byte[]... params) {
+    protected ArrayList<String> doInBackground(byte[]... params) {
         ArrayList<String> list = new ArrayList<>();
         try {
-            byte[] array = ArrayUtils.toPrimitive(params[0]);
+            byte[] array = params[0];
             // Two random UUIDs serve as a line marker that survives masking and is unlikely to
             // occur in file data. Newlines in the data are masked to dots, so only these markers
             // become line breaks.
@@ -69,7 +69,7 @@ public class HexDumpTask extends AsyncTask<Byte[], Integer, ArrayList<String>> {
             int position = 0;
             StringBuilder data = new StringBuilder();
             while ((i = byteArrayInputStream.read(b, 0, lineLength)) != -1) {
-                String lineText = new String(b, 0, i);
+                String lineText = TextUtils.htmlEncode(new String(b, 0, i));
                 String lineBytes = HexUtils.toHex(b, 0, i);
                 // pad short lines so the text column stays aligned
                 if (lineBytes.length() != 32) {
@@ -127,20 +127,20 @@ public class HexDumpTask extends AsyncTask<Byte[], Integer, ArrayList<String>> {
         } catch (OutOfMemoryError oom) {
             System.gc();
             ToastUtils.show("File is too large");
-            Logger.logError(oom);
+            Logger.error(oom);
         }
         return list;
     }
 
     @Override
     protected void onPostExecute(ArrayList<String> result) {
-        AppEventBus.getInstance().post(new HexDumpResultEvent(this.file, result));
+        EventBus.getDefault().post(new HexDumpResultEvent(this.file, result));
     }
 
     @Override
     protected void onProgressUpdate(Integer... values) {
         // Reuses the load progress event so the same progress display follows the dump.
-        AppEventBus.getInstance().post(new FileLoadTask.FileLoadProgressEvent(values[0]));
+        EventBus.getDefault().post(new FileLoadTask.FileLoadProgressEvent(values[0]));
     }
 
 }

@@ -18,10 +18,10 @@ import com.jrummyapps.android.widget.discreteseekbar.DiscreteSeekBar;
 
 import java.math.BigDecimal;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 import app.util.ContextUtils;
 import app.util.DisplayUtils;
-import app.util.EventPoster;
+import org.greenrobot.eventbus.EventBus;
 
 public class ResizeFileListDialog extends BottomSheetDialogFragment {
     double factor;
@@ -39,7 +39,7 @@ public class ResizeFileListDialog extends BottomSheetDialogFragment {
     public void onCancel(DialogInterface dialog) {
         // Cancelling reverts any live preview by posting the factor the dialog was opened with,
         // not the one on the slider.
-        EventPoster.post(new FactorChangedEvent(this.getArguments().getDouble("factor", this.getArguments().getDouble("factor", 1.0d))));
+        EventBus.getDefault().post(new FactorChangedEvent(this.getArguments().getDouble("factor", this.getArguments().getDouble("factor", 1.0d))));
         super.onCancel(dialog);
     }
 
@@ -112,7 +112,7 @@ public class ResizeFileListDialog extends BottomSheetDialogFragment {
                 // Each position change posts the new factor at once, giving a live preview; the
                 // field is also what onSaveInstanceState keeps.
                 ResizeFileListDialog.this.factor = (Double)sparseArray.get(n);
-                EventPoster.post(new FactorChangedEvent(ResizeFileListDialog.this.factor));
+                EventBus.getDefault().post(new FactorChangedEvent(ResizeFileListDialog.this.factor));
                 // At 100%: vibrate and ignore touches for a short moment
                 if (ResizeFileListDialog.this.factor == 1.0) {
                     ResizeFileListDialog.this.touchBlocked = true;

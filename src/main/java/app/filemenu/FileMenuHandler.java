@@ -25,7 +25,7 @@ import com.jrummyapps.android.filepicker.OpenAsDialogFragment;
 import com.jrummyapps.android.files.FileProxy;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.rootbrowser.SyraRa;
-import com.jrummyapps.rootbrowser.ads.AdController;
+import com.jrummyapps.syrara.ads.AdController;
 import com.jrummyapps.rootbrowser.bookmarks.Bookmark;
 import com.jrummyapps.rootbrowser.cloud.CloudFile;
 import com.jrummyapps.rootbrowser.crosspromo.CrossPromoActivity;
@@ -36,14 +36,14 @@ import com.jrummyapps.rootbrowser.operations.OperationInfo;
 
 import archive.ArchiveDialog;
 
-import base.AppContext;
+import app.core.AppContext;
 
 import cloud.CloudFileOpener;
 import cloud.CloudProvider;
 import cloud.ShareLinkTask;
 
-import core.AppComponents;
-import core.BookmarkAddedEvent;
+import bookmarks.AppComponents;
+import bookmarks.BookmarkAddedEvent;
 
 import app.browser.dualpane.DualPaneFragment;
 import app.browser.dualpane.FileRemovedEvent;
@@ -76,7 +76,7 @@ import storage.StorageUtils;
 
 import theme.ThemeColors;
 
-import app.util.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.util.Logger;
 import app.util.ToastUtils;
 
@@ -109,7 +109,7 @@ public class FileMenuHandler {
     }
     FragmentActivity activity = listing.getActivity();
     if (activity instanceof SyraRa) {
-      ((SyraRa) activity).openCloudStorage(cloudProvider);
+      ((SyraRa) activity).onCloudSelected(cloudProvider);
     }
   }
 
@@ -126,10 +126,10 @@ public class FileMenuHandler {
       // style the search bar
       SearchView mSearchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
       TextView searchTextView =
-          (EditText) mSearchView.findViewById(com.cloudrail.si.R.id.search_src_text);
+          (EditText) mSearchView.findViewById(androidx.appcompat.R.id.search_src_text);
       // The lookup can find no view, so styling is skipped rather than failing.
       if (searchTextView != null) {
-        int color = colors.isDark() ? Color.WHITE : Color.BLACK;
+        int color = colors.isDarkTheme() ? Color.WHITE : Color.BLACK;
         // Alpha 127 of 255 makes the hint about half opaque; white becomes 0x7FFFFFFF.
         searchTextView.setHintTextColor(ColorUtils.setAlphaComponent(color, 127));
         searchTextView.setTextColor(color);
@@ -143,11 +143,11 @@ public class FileMenuHandler {
    */
   public boolean handleItemClick(final MenuItem item) {
     // Read up front but only used by the "this folder only" toggles.
-    final FileListingOptions options = listing.getPresenter3().getListingState();
+    final FileListingOptions options = listing.getPresenter().getListingState();
     int itemId = item.getItemId();
     switch (itemId) {
       case R.id.action_adjust_size: {
-        ResizeFileListDialog.show(listing.getFragmentManager(), listing.getAdapter().getItemSize());
+        ResizeFileListDialog.show(listing.getFragmentManager(), listing.getAdapter().getListingFactor());
         return true;
       }
       case R.id.action_app_folder_icons: {
@@ -159,11 +159,11 @@ public class FileMenuHandler {
         return true;
       }
       case R.id.action_archive: {
-        String path = listing.getPresenter3().getCurrentFile().getPath();
+        String path = listing.getPresenter().getCurrentFile().getPath();
         List<LocalFile> files = new ArrayList<>();
         // Every selected file is cast to LocalFile, so a cloud file or archive entry here throws
         // ClassCastException. updateMenuItems hides this item for those selections.
-        for (FileProxy file : listing.getAdapter().getSelectedFiles()) {
+        for (FileProxy file : listing.getAdapter().getSelectedItems()) {
           files.add((LocalFile) file);
         }
         ArchiveDialog.show(listing.getActivity(), path, files);
@@ -175,16 +175,16 @@ public class FileMenuHandler {
         try {
           FileProxy file;
           if (listing.isSelecting()) {
-            file = listing.getAdapter().getSelectedFiles().get(0);
+            file = listing.getAdapter().getSelectedItems().get(0);
             // The selection is cleared as soon as the first file is taken, so it is gone even if
             // bookmarking then fails.
             listing.clearSelection();
           } else {
-            file = listing.getPresenter3().getCurrentFile();
+            file = listing.getPresenter().getCurrentFile();
           }
           Bookmark bookmark = Bookmark.fromFile(file);
           AppComponents.getInstance().addBookmark(bookmark);
-          EventBus.post(new BookmarkAddedEvent(bookmark));
+          EventBus.getDefault().post(new BookmarkAddedEvent(bookmark));
           return true;
         } catch (Exception e) {
           ToastUtils.show(R.string.cannot_bookmark);
@@ -198,7 +198,7 @@ public class FileMenuHandler {
         return true;
       }
       case R.id.action_close_page: {
-        EventBus.post(new FileRemovedEvent());
+        EventBus.getDefault().post(new FileRemovedEvent());
         return true;
       }
       case R.id.action_compact_view: {
@@ -214,42 +214,42 @@ public class FileMenuHandler {
       case R.id.action_copy: {
         // The event is built from the current selection, so it must be posted before
         // clearSelection.
-        EventBus.post(new OperationClipboard(OperationInfo.OperationType.COPY, listing.getAdapter().getSelectedFiles()));
+        EventBus.getDefault().post(new OperationClipboard(OperationInfo.OperationType.COPY, listing.getAdapter().getSelectedItems()));
         listing.clearSelection();
         return true;
       }
       case R.id.action_create_share_link: {
         // Assumes a CloudFile is selected. The share link item is only made visible for cloud
         // selections.
-        CloudFile file = (CloudFile) listing.getAdapter().getSelectedFiles().get(0);
+        CloudFile file = (CloudFile) listing.getAdapter().getSelectedItems().get(0);
         ShareLinkTask.share(listing.getActivity(), file);
         listing.clearSelection();
         return true;
       }
       case R.id.action_create_shortcut: {
-        FileProxy file = listing.getAdapter().getSelectedFiles().get(0);
-        Drawable icon = listing.getAdapter().getSelectedIcon();
+        FileProxy file = listing.getAdapter().getSelectedItems().get(0);
+        Drawable icon = listing.getAdapter().getSelectedDrawable();
         if (ShortcutHelper.addShortcut(listing.getActivity(), file, icon)) {
           ToastUtils.show(R.string.created_shortcut_message);
         } else {
-          ToastUtils.showText("Error creating shortcut");
+          ToastUtils.show("Error creating shortcut");
         }
         listing.clearSelection();
         return true;
       }
       case R.id.action_create_symlink: {
-        EventBus.post(new OperationClipboard(OperationInfo.OperationType.SYMLINK, listing.getAdapter().getSelectedFiles()));
+        EventBus.getDefault().post(new OperationClipboard(OperationInfo.OperationType.SYMLINK, listing.getAdapter().getSelectedItems()));
         listing.clearSelection();
         return true;
       }
       case R.id.action_cut: {
-        EventBus.post(new OperationClipboard(OperationInfo.OperationType.MOVE, listing.getAdapter().getSelectedFiles()));
+        EventBus.getDefault().post(new OperationClipboard(OperationInfo.OperationType.MOVE, listing.getAdapter().getSelectedItems()));
         listing.clearSelection();
         return true;
       }
       case R.id.action_delete: {
         // The selection is left in place; this branch hands it to the dialog as is.
-        ConfirmDeleteDialog.showConfirmDialog(listing.getActivity(), listing.getAdapter().getSelectedFiles());
+        ConfirmDeleteDialog.showConfirmDialog(listing.getActivity(), listing.getAdapter().getSelectedItems());
         return true;
       }
       case R.id.action_exit: {
@@ -257,16 +257,16 @@ public class FileMenuHandler {
         return true;
       }
       case R.id.action_extract: {
-        List<FileProxy> files = listing.getAdapter().getSelectedFiles();
+        List<FileProxy> files = listing.getAdapter().getSelectedItems();
         // A null or empty selection posts nothing, but the selection is still cleared. The first
         // file alone decides the kind of extract: entries inside an opened archive, or whole
         // archive files.
         if (files != null && !files.isEmpty()) {
           FileProxy firstFile = files.get(0);
           if (firstFile instanceof ArchiveEntry) {
-            EventBus.post(new OperationClipboard(OperationInfo.OperationType.EXTRACT_SELECTED, files));
+            EventBus.getDefault().post(new OperationClipboard(OperationInfo.OperationType.EXTRACT_SELECTED, files));
           } else {
-            EventBus.post(new OperationClipboard(OperationInfo.OperationType.EXTRACT, files));
+            EventBus.getDefault().post(new OperationClipboard(OperationInfo.OperationType.EXTRACT, files));
           }
         }
         listing.clearSelection();
@@ -328,7 +328,7 @@ public class FileMenuHandler {
       }
       case R.id.action_new_page: {
         if (PremiumState.isPremiumUser()) {
-          EventBus.post(new StorageAddedEvent());
+          EventBus.getDefault().post(new StorageAddedEvent());
         } else {
           UpgradeLauncher.launch();
         }
@@ -346,7 +346,7 @@ public class FileMenuHandler {
         try {
           // Only an empty selection is caught. A selected file that is not a LocalFile still
           // throws.
-          OpenAsDialogFragment.newInstance((LocalFile) listing.getAdapter().getSelectedFiles().get(0))
+          OpenAsDialogFragment.newInstance((LocalFile) listing.getAdapter().getSelectedItems().get(0))
                   .show(listing.getActivity().getFragmentManager(), "OpenAsDialog");
         } catch (IndexOutOfBoundsException e) {
           // ignore
@@ -354,10 +354,15 @@ public class FileMenuHandler {
         return true;
       }
       case R.id.action_open_with: {
-        LocalFile file = (LocalFile) listing.getAdapter().getSelectedFiles().get(0);
+        LocalFile file = (LocalFile) listing.getAdapter().getSelectedItems().get(0);
         FileIntentPickerDialog.builder(file)
-            .setIntent(FileActions.createIntent(AppContext.currentActivity(), file))
+            .addOpenWithApps(FileActions.getOpenWithOptions(AppContext.currentActivity(), file))
             .show(listing.getActivity());
+        return true;
+      }
+      case R.id.action_print: {
+        PrintHelper.printFile(listing.getActivity(), (LocalFile) listing.getAdapter().getSelectedItems().get(0));
+        listing.clearSelection();
         return true;
       }
       case R.id.action_promo_apps: {
@@ -367,14 +372,14 @@ public class FileMenuHandler {
       case R.id.action_properties: {
         // With a selection the first selected file is used, otherwise the folder being shown.
         FileProxy file =
-                listing.isSelecting() ? listing.getAdapter().getSelectedFiles().get(0) : listing.getPresenter3().getCurrentFile();
+                listing.isSelecting() ? listing.getAdapter().getSelectedItems().get(0) : listing.getPresenter().getCurrentFile();
         Intent intent = new Intent(AppContext.currentActivity(), FilePropertiesActivity.class);
         intent.putExtra("com.jrummyapps.FILE", file);
         listing.startActivity(intent);
         return true;
       }
       case R.id.action_rename: {
-        FileProxy file = listing.getAdapter().getSelectedFiles().get(0);
+        FileProxy file = listing.getAdapter().getSelectedItems().get(0);
         RenameFileDialog.showRenameDialog(listing.getActivity(), file);
         return true;
       }
@@ -391,7 +396,7 @@ public class FileMenuHandler {
           @Override
           public boolean onQueryTextSubmit(String s) {
             item.collapseActionView();
-            ((FileListingPresenter) listing.getPresenter3()).search(s);
+            ((FileListingPresenter) listing.getPresenter()).search(s);
             return true;
           }
         });
@@ -407,12 +412,11 @@ public class FileMenuHandler {
         return true;
       }
       case R.id.action_share: {
-        FileProxy file = listing.getAdapter().getSelectedFiles().get(0);
+        FileProxy file = listing.getAdapter().getSelectedItems().get(0);
         FragmentActivity activity = listing.getActivity();
         if (file instanceof LocalFile) {
           LocalFile localFile = (LocalFile) file;
           FileIntentPickerDialog.builder(localFile)
-              .setIntent(FileActions.createIntent(activity, localFile))
               .setMode(1)
               .show(activity);
         } else if (file instanceof CloudFile) {
@@ -508,7 +512,7 @@ public class FileMenuHandler {
         closePageItem.setVisible(visible);
       }
       if (listing.isSelecting()) {
-        List<FileProxy> selectedFiles = listing.getAdapter().getSelectedFiles();
+        List<FileProxy> selectedFiles = listing.getAdapter().getSelectedItems();
         // While selecting, the selection is assumed non-empty. The first file's type decides
         // visibility for the whole selection, even a mixed one.
         FileProxy firstFile = selectedFiles.get(0);
@@ -579,7 +583,7 @@ public class FileMenuHandler {
         }
       } else {
         // With no selection, bookmark and properties follow the folder being shown.
-        FileProxy currentFile = listing.getPresenter3().getCurrentFile();
+        FileProxy currentFile = listing.getPresenter().getCurrentFile();
         if (currentFile instanceof LocalFile) {
           boolean isDirectory = currentFile.isDirectory();
           menu.findItem(R.id.action_bookmark).setVisible(isDirectory);
@@ -592,7 +596,7 @@ public class FileMenuHandler {
           menu.findItem(R.id.action_properties).setVisible(false);
         }
 
-        FileListingOptions fileListingOptions = listing.getPresenter3().getListingState();
+        FileListingOptions fileListingOptions = listing.getPresenter().getListingState();
         if (fileListingOptions != null) {
           // The style sets the sort options icon first. The sort order switch below overwrites it
           // for codes 0–7, so the sort icon is the one shown.
@@ -648,11 +652,11 @@ public class FileMenuHandler {
         }
       }
     } catch (Exception e) {
-      Logger.logError(e);
+      Logger.error(e);
     }
 
     // Outside the try, so tinting is still applied after a failed update.
-    listing.getThemeHelper().tint(menu).apply(listing.getActivity());
+    listing.getAppTheme().tintMenu(menu).apply(listing.getActivity());
   }
 
 }

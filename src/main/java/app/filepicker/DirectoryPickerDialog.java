@@ -2,6 +2,7 @@ package app.filepicker;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ import theme.ThemeColors;
  * Directory picker shown as a sliding sheet. A pick is reported through a SelectionEvent on the
  * default EventBus, and also to the activity if it implements FileSelectListener.
  */
-public class DirectoryPickerDialog extends BaseDialogFragment implements FileBrowserView.Callback2 {
+public class DirectoryPickerDialog extends DialogFragment implements FileBrowserView.Callback2 {
 
     private boolean selected;
     private FileBrowserView pickerView;

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import mg.FileOperations;
-import permission.PermissionManager;
+import permissions.PermissionManager;
 import sorting.FileSortComparator;
 import storage.StorageUtils;
 import viewholder.CachedViewHolder;
@@ -281,7 +281,7 @@ public class FileBrowserView extends FrameLayout {
         new AsyncTask<LocalFile, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(LocalFile... params) {
-                return FileOperations.createDirectory(params[0]);
+                return FileOperations.mkdirs(params[0]);
             }
 
             @Override
@@ -353,7 +353,7 @@ public class FileBrowserView extends FrameLayout {
                 ImageView imageView = holder.findImageView(R.id.image);
                 imageView.setImageResource(R.drawable.ic_folder_white_24dp);
                 imageView.setImageDrawable(iconProvider.getIcon(item));
-                imageView.setColorFilter(ContextUtils.getActivityHelper().getListIconColor());
+                imageView.setColorFilter(ContextUtils.getActivityHelper().getIconColor());
             } else {
                 holder = (CachedViewHolder) convertView.getTag();
             }

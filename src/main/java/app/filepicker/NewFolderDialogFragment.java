@@ -102,9 +102,9 @@ public class NewFolderDialogFragment extends DialogFragment {
             AlertDialog dialog = (AlertDialog) getDialog();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                    .setTextColor(ContextUtils.getActivityHelper().getPositiveButtonColor());
+                    .setTextColor(ContextUtils.getActivityHelper().getAccentColor());
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                    .setTextColor(ContextUtils.getActivityHelper().getNegativeButtonColor());
+                    .setTextColor(ContextUtils.getActivityHelper().getButtonColor());
         }
 
         // Show keyboard

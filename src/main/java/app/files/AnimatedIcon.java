@@ -2,7 +2,7 @@ package app.files;
 
 import com.jaredrummler.android.widget.AnimatedSvgView;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 import app.util.ColorUtils;
 import app.util.ContextUtils;
 
@@ -19,11 +19,11 @@ public enum AnimatedIcon {
       // One color per glyph, matched by index: these 11 entries pair with the 11 paths below, so
       // keep both arrays the same length and order. -1 is opaque white as an ARGB int.
       return new int[] {
-        themeColors.primaryColor(),
+        themeColors.getPrimaryColor(),
         -1,
-        themeColors.primaryColorDark(),
+        themeColors.getPrimaryDarkColor(),
         0x1A020202,
-        themeColors.accentColor(),
+        themeColors.getAccentColor(),
         themeColors.accentColorDark(),
         -1,
         -1,
@@ -64,9 +64,9 @@ public enum AnimatedIcon {
       ThemeColors themeColors = ContextUtils.getActivityHelper();
       return new int[] {
         themeColors.accentColorDark(),
-        themeColors.accentColor(),
-        themeColors.backgroundColor(),
-        ColorUtils.adjust(themeColors.accentColor(), 0.4F)
+        themeColors.getAccentColor(),
+        themeColors.getBackgroundColor(),
+        ColorUtils.adjustAlpha(themeColors.getAccentColor(), 0.4F)
       };
     }
 
@@ -100,9 +100,9 @@ public enum AnimatedIcon {
   public void applyTo(final AnimatedSvgView svgView) {
     svgView.setGlyphStrings(getGlyphStrings());
     svgView.setFillColors(getColors());
-    svgView.f(getViewHeight(), getViewWidth());
+    svgView.setViewportSize(getViewHeight(), getViewWidth());
     svgView.setTraceColors(getColors());
     svgView.setTraceResidueColors(getColors());
-    svgView.d();
+    svgView.prepareGlyphs();
   }
 }

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -22,7 +23,7 @@ import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.roottools.commands.FileEntryCommand;
 import com.jrummyapps.rootbrowser.SyraRa;
 import com.jrummyapps.rootbrowser.cloud.CloudFile;
-import com.jrummyapps.rootbrowser.settings.LauncherIconPreference;
+import com.jrummyapps.syrara.settings.LauncherIconPreference;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -33,14 +34,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import eg.NavigationException;
+import errors.NavigationException;
 import root.RootUtils;
-import mf.AppContext;
-import kh.StorageUtils;
+import app.core.AppContext;
+import storage.StorageUtils;
 import app.util.FileHasher;
 import app.util.Logger;
-import pi.CloudListTask;
-import vg.PreferenceStore;
+import app.util.MimeTypes;
+import lister.FileLister;
+import prefs.PreferenceStore;
 
 @SuppressWarnings("unused")
 public class FileActions {
@@ -125,7 +127,7 @@ public class FileActions {
             }
         }
         // An unrecognised unit letter falls back to automatic formatting.
-        return FileHasher.formatFileSize(size);
+        return FileHasher.formatSize(size);
     }
 
     /**
@@ -203,7 +205,7 @@ public class FileActions {
             case TAR:
                 return AppContext.getContext().getString(R.string.tar_archive);
             default:
-                return StorageUtils.getLabel(file);
+                return StorageUtils.getStorageName(file);
         }
     }
 
@@ -286,6 +288,16 @@ public class FileActions {
     }
 
     /**
+     * A view intent for the file with its MIME type and a URI that the receiving app may read.
+     */
+    public static Intent createIntent(Context context, LocalFile file) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(file.getShareUri(), MimeTypes.getInstance().getMimeType(file, "*/*"));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
+
+    /**
      * A missing or unrecognised preference value falls back to the default icon.
      */
     public static Drawable getLauncherIcon(Context context) {
@@ -314,7 +326,7 @@ public class FileActions {
                     if (file.path.equals("/")) {
                         return AppContext.getContext().getString(R.string.root_directory);
                     } else {
-                        return StorageUtils.getLabel(file);
+                        return StorageUtils.getStorageName(file);
                     }
                 } else {
                     return getFileTypeLabel(file);
@@ -322,7 +334,7 @@ public class FileActions {
             } else if (currentDir instanceof ArchiveEntry) {
                 return getFileTypeLabel(new LocalFile(((ArchiveEntry) currentDir).getCrc()));
             } else if (currentDir instanceof CloudFile) {
-                return AppContext.getContext().getString(((CloudFile) currentDir).getProvider().getNameRes());
+                return AppContext.getContext().getString(((CloudFile) currentDir).getProvider().getTitleResId());
             } else {
                 throw new NavigationException("Cannot get storage label for " + currentDir.getClass().getName());
             }
@@ -424,13 +436,13 @@ public class FileActions {
         long size = 0;
         if (file.isDirectory()) {
             try {
-                // call() runs the listing on the current thread, so this blocks once for every
-                // directory level.
-                List<CloudFile> files = new CloudListTask(file, null).call();
+                // The listing runs on the current thread, so this blocks once for every directory
+                // level.
+                List<FileProxy> files = new FileLister().listFiles(file);
                 if (files != null) {
-                    for (CloudFile fi : files) {
+                    for (FileProxy fi : files) {
                         if (fi.isDirectory()) {
-                            size += getCloudFileSize(fi);
+                            size += getCloudFileSize((CloudFile) fi);
                         } else {
                             size += fi.length();
                         }

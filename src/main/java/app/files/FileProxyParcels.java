@@ -8,7 +8,7 @@ import com.jrummyapps.android.files.FileProxy;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.rootbrowser.cloud.CloudFile;
 
-import app.errors.NavigationException;
+import errors.NavigationException;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ public class MediaStoreUtil {
    * Adds the media resources at the given path to MediaStore.
    */
   public static void scanFile(LocalFile localFile) {
-    scanFile(localFile, AppContext.get());
+    scanFile(localFile, AppContext.getContext());
   }
 
   public static void scanFile(LocalFile localFile, Context context) {
@@ -152,7 +152,7 @@ public class MediaStoreUtil {
       paths[i] = files[i].path;
     }
 
-    deleteMediaPaths(AppContext.get(), paths);
+    deleteMediaPaths(AppContext.getContext(), paths);
   }
 
   public static void broadcastMountedMedia(Context context, File dir) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.ContextUtils;
-import app.colors.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * Confirms if the user wants to delete the selected files.

@@ -1,6 +1,6 @@
 package app.files2;
 
-import com.jrummyapps.syrara.operations.OperationInfo;
+import com.jrummyapps.rootbrowser.operations.OperationInfo;
 
 /**
  * Holds information about a file operation.

@@ -17,10 +17,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.files.FileProxy;
 
-import app.colors.ThemeColors;
+import theme.ThemeColors;
 import app.util.ContextUtils;
 import app.util.DisplayUtils;
-import app.util.Events;
+import org.greenrobot.eventbus.EventBus;
 import app.util.ScreenOrientation;
 
 /**
@@ -98,7 +98,7 @@ public class RenameFileDialog extends DialogFragment {
           public void onClick(DialogInterface dialog, int which) {
             String newName = nameInput.getText().toString();
             // The name is posted exactly as typed; the dialog does no renaming itself.
-            Events.post(new RenameRequest(file, newName));
+            EventBus.getDefault().post(new RenameRequest(file, newName));
           }
         }).show();
   }

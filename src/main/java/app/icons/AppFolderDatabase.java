@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipInputStream;
 
-import core.AppContext;
+import app.core.AppContext;
 
 import app.util.Logger;
 
@@ -75,7 +75,7 @@ final class AppFolderDatabase extends SQLiteOpenHelper
         }
         catch (IOException e)
         {
-            Logger.logException(e);
+            Logger.error(e);
         }
         return null;
     }

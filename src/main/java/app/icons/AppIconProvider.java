@@ -31,7 +31,7 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import core.AppContext;
+import app.core.AppContext;
 import storage.StorageUtils;
 import packages.PackageRepository;
 
@@ -127,7 +127,7 @@ public class AppIconProvider
         }
         catch (Exception e)
         {
-            Logger.logException(e);
+            Logger.error(e);
         }
         return null;
     }
@@ -308,14 +308,14 @@ public class AppIconProvider
         String folderName = null;
         // The result is null outside both storages, and for folders nested below a first-level
         // folder that is not one of the listed directories.
-        if (StorageUtils.isInInternalStorage(file) || StorageUtils.isInExternalStorage(file))
+        if (StorageUtils.isInPrimaryStorage(file) || StorageUtils.isInSecondaryStorage(file))
         {
             final LocalFile parent = LocalFile.w(file.getParentFile());
-            if (StorageUtils.isInternalStorageRoot(parent) || StorageUtils.isExternalStorageRoot(parent))
+            if (StorageUtils.isPrimaryStorageRoot(parent) || StorageUtils.isSecondaryStorageRoot(parent))
             {
                 folderName = file.d;
             }
-            else if (StorageUtils.isInInternalStorage(parent) || StorageUtils.isInExternalStorage(parent))
+            else if (StorageUtils.isInPrimaryStorage(parent) || StorageUtils.isInSecondaryStorage(parent))
             {
                 String parentName = parent.d;
                 if (parentName.equals(Environment.DIRECTORY_DCIM)

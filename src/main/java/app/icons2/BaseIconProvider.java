@@ -65,7 +65,7 @@ public abstract class BaseIconProvider implements IconProvider {
     // helper on every call. A null type throws NullPointerException.
     switch (type) {
       case FOLDER:
-        return ContextUtils.getActivityHelper().getFolderColor();
+        return ContextUtils.getActivityHelper().getAccentColor();
       case APK:
         return 0xFFA4C639;
       case AUDIO:

@@ -55,7 +55,7 @@ public class DefaultIconProvider implements IconProvider {
       // clearCache.
       if (iconResId == R.drawable.ic_folder_white) {
         icon = icon.mutate(); // prevents tinting all folders
-        icon.setColorFilter(ContextUtils.getActivityHelper().getFolderColor(), PorterDuff.Mode.MULTIPLY);
+        icon.setColorFilter(ContextUtils.getActivityHelper().getAccentColor(), PorterDuff.Mode.MULTIPLY);
       }
       drawableCache.put(iconResId, icon);
     }

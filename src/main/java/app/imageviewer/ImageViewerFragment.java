@@ -25,7 +25,7 @@ import app.util.ToastUtils;
 
 import audio.AudioCover;
 
-import base.BaseFragment2;
+import ui.BaseFragment2;
 
 import cloud.CloudFileModel;
 
@@ -121,7 +121,7 @@ public class ImageViewerFragment extends BaseFragment2 implements PhotoViewAttac
     // onOptionsItemSelected hold.
     if (file instanceof LocalFile) {
       inflater.inflate(R.menu.rb_image_viewer, menu);
-      getStyler().forMenu(menu).apply(getActivity());
+      getAppTheme().forMenu(menu).apply(getActivity());
     }
     super.onCreateOptionsMenu(menu, inflater);
   }

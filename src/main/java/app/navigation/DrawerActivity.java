@@ -13,7 +13,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.delegate.BaseAppCompatActivity;
 
-import com.jrummyapps.android.template.R;
+import com.valdaza.root.browserfree.R;
 
 /**
  * Screen with a start-side drawer. The layout from getContentLayoutResId must contain
@@ -34,10 +34,10 @@ public class DrawerActivity extends BaseAppCompatActivity {
     }
 
     public void toggleDrawer() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -45,8 +45,8 @@ public class DrawerActivity extends BaseAppCompatActivity {
     public void onBackPressed() {
         // Back is consumed by the START drawer branch. super.onBackPressed() runs only when that
         // check returns false.
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -57,7 +57,7 @@ public class DrawerActivity extends BaseAppCompatActivity {
         super.onConfigurationChanged(newConfig);
         // drawerToggle is assigned in onCreate, so this and onPostCreate depend on onCreate having
         // run first.
-        drawerToggle.i();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -71,18 +71,18 @@ public class DrawerActivity extends BaseAppCompatActivity {
         // callback fires.
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 supportInvalidateOptionsMenu();
             }
         };
-        drawerToggle.g(true);
-        drawerToggle.i();
-        drawerLayout.a(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerToggle.syncState();
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerLayout.setStatusBarBackgroundColor(getThemeColors().getPrimaryDarkColor());
     }
 
@@ -99,6 +99,6 @@ public class DrawerActivity extends BaseAppCompatActivity {
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.i();
+        drawerToggle.syncState();
     }
 }

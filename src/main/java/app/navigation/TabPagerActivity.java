@@ -9,26 +9,25 @@ import android.view.View;
 import android.widget.EdgeEffect;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.widget.EdgeEffectCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import app.delegate.BaseAppCompatActivity;
 import app.util.ColorUtils;
 import app.util.DisplayUtils;
 
-import com.jrummyapps.android.template.R;
+import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.widget.tbv.TabBarView;
 
 import pager.BaseFragmentPagerAdapter;
 
-import reflect.ReflectionHelper;
+import app.util.ReflectionHelper;
 
-import tabs.TabIndicator;
+import com.jrummyapps.android.widget.tbv.TabView;
 
 import theme.ThemeColors;
 
-import tint.StatusBarTinter;
-import tint.ViewUtils;
+import app.statusbar.StatusBarTinter;
+import ui.ViewUtils;
 
 /**
  * An Activity which contains a tabbed pager view
@@ -57,22 +56,20 @@ public abstract class TabPagerActivity extends BaseAppCompatActivity implements 
 
   @Override
   public int getLayoutResId() {
-    return getThemeColors().getTabActivityResId();
+    return getThemeColors().getThemeResId();
   }
 
 
   /**
-   * Reads the ViewPager private fields mLeftEdge and mRightEdge through reflection, then
-   * mEdgeEffect from each. Any failure, such as a renamed field or a failed cast, is swallowed and
+   * Reads the ViewPager private fields mLeftEdge and mRightEdge (EdgeEffects) through
+   * reflection. Any failure, such as a renamed field or a failed cast, is swallowed and
    * the default glow stays. On API 23 and above the left edge is always recoloured. Otherwise it
    * is recoloured only when the first tab colour differs from the primary colour.
    */
   protected void applyEdgeEffectColors() {
     if (Build.VERSION.SDK_INT >= 23 || getThemeColors().getPrimaryColor() != getTabColor(0)) {
       try {
-        EdgeEffect leftEdge = (EdgeEffect) ReflectionHelper.getFieldValue(
-            (EdgeEffectCompat) ReflectionHelper.getFieldValue(viewPager, "mLeftEdge"),
-            "mEdgeEffect");
+        EdgeEffect leftEdge = (EdgeEffect) ReflectionHelper.getFieldValue(viewPager, "mLeftEdge");
         ViewUtils.setEdgeEffectColor(leftEdge, getTabColor(0));
       } catch (Exception e) {
         // ignored
@@ -80,9 +77,7 @@ public abstract class TabPagerActivity extends BaseAppCompatActivity implements 
     }
     if (getThemeColors().getPrimaryColor() != getTabColor(getPageCount() - 1)) {
       try {
-        EdgeEffect rightEdge = (EdgeEffect) ReflectionHelper.getFieldValue(
-            (EdgeEffectCompat) ReflectionHelper.getFieldValue(viewPager, "mRightEdge"),
-            "mEdgeEffect");
+        EdgeEffect rightEdge = (EdgeEffect) ReflectionHelper.getFieldValue(viewPager, "mRightEdge");
         ViewUtils.setEdgeEffectColor(rightEdge, getTabColor(getPageCount() - 1));
       } catch (Exception e) {
         // ignored
@@ -136,8 +131,8 @@ public abstract class TabPagerActivity extends BaseAppCompatActivity implements 
     return getTabTitleResIds().length;
   }
 
-  public TabIndicator[] getTabBars() {
-    TabIndicator[] tabBars = new TabIndicator[getPageCount()];
+  public TabView[] getTabBars() {
+    TabView[] tabBars = new TabView[getPageCount()];
     for (int i = 0; i < getPageCount(); i++) {
       tabBars[i] = tabBarView.getTab(i);
     }
@@ -163,7 +158,7 @@ public abstract class TabPagerActivity extends BaseAppCompatActivity implements 
     int respBackgroundColor = ColorUtils.blendColors(positionOffset, startBackgroundColor, endBackgroundColor);
     int respIndicatorColor = ColorUtils.blendColors(positionOffset, startIndicatorColor, endIndicatorColor);
     // The status bar takes the blended toolbar colour darkened by 0.85.
-    int statusBarColor = ColorUtils.darkenColor(respBackgroundColor, 0.85F);
+    int statusBarColor = ColorUtils.darken(respBackgroundColor, 0.85F);
 
     tabBarView.setStripColor(respIndicatorColor);
     statusBarTinter.setToolbarColor(respBackgroundColor);
@@ -171,10 +166,10 @@ public abstract class TabPagerActivity extends BaseAppCompatActivity implements 
 
 
     ThemeColors themeColors = getThemeColors();
-    if (themeColors.shouldTintNavigationBar()) {
+    if (themeColors.hasNavigationBarTint()) {
       // On the first page with a light primary colour, the navigation bar is black instead of the
       // blended colour. This checks position, not the blend.
-      if (position == 0 && !ThemeColors.isDarkColor(themeColors.getPrimaryColor(), 0.75)) {
+      if (position == 0 && !ThemeColors.isDark(themeColors.getPrimaryColor(), 0.75)) {
         statusBarTinter.setNavigationBarColor(Color.BLACK);
       } else {
         statusBarTinter.setNavigationBarColor(respBackgroundColor);
@@ -190,12 +185,12 @@ public abstract class TabPagerActivity extends BaseAppCompatActivity implements 
    */
   protected void updateTabColors(int position) {
     boolean inactiveTabsBright = !ColorUtils.isDarkColor(getTabColor(viewPager.getCurrentItem()), 0.75);
-    TabIndicator[] tabBars = getTabBars();
-    for (TabIndicator tabBar : tabBars) {
+    TabView[] tabBars = getTabBars();
+    for (TabView tabBar : tabBars) {
       if (inactiveTabsBright) {
         tabBar.setColor(0xFF616161);
       } else {
-        tabBar.resetColor();
+        tabBar.resetColors();
       }
       tabBar.setAlpha(204);
     }
@@ -220,7 +215,7 @@ public abstract class TabPagerActivity extends BaseAppCompatActivity implements 
 
     // getSupportActionBar() is dereferenced unchecked, so an action bar must be present here.
     ActionBar actionBar = getSupportActionBar();
-    actionBar.x(16);
+    actionBar.setDisplayOptions(16);
     actionBar.setCustomView(customView);
 
     viewPager.setPageMargin(DisplayUtils.dpToPx(3.0F));

@@ -18,7 +18,7 @@ import com.valdaza.root.browserfree.R;
 
 import app.util.ContextUtils;
 import app.util.DisplayUtils;
-import app.util.Events;
+import org.greenrobot.eventbus.EventBus;
 import app.util.ScreenOrientation;
 
 public class CreateFileDialog extends DialogFragment {
@@ -38,7 +38,7 @@ public class CreateFileDialog extends DialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     // Locked here and unlocked in onDismiss, so rotation does not recreate the dialog while a name
     // is typed.
-    ScreenOrientation.lock(getActivity());
+    ScreenOrientation.lockOrientation(getActivity());
 
     fileType = (NewFileType) getArguments().getSerializable("newFileType");
     FrameLayout frameLayout = new FrameLayout(getActivity());
@@ -76,7 +76,7 @@ public class CreateFileDialog extends DialogFragment {
             String name = nameField.getText().toString();
             // The dialog only posts the request; creating the file is left to whoever receives
             // NewFileRequest.
-            Events.post(new NewFileRequest(fileType, name));
+            EventBus.getDefault().post(new NewFileRequest(fileType, name));
           }
         })
         .create();
@@ -85,7 +85,7 @@ public class CreateFileDialog extends DialogFragment {
   @Override
   public void onDismiss(DialogInterface dialog) {
     super.onDismiss(dialog);
-    ScreenOrientation.unlock(getActivity());
+    ScreenOrientation.unlockOrientation(getActivity());
   }
 
   @Override

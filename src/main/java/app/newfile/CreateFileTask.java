@@ -19,13 +19,13 @@ import java.util.Locale;
 
 import app.shell.ShellCommands;
 import app.util.AssetUtils;
-import app.util.Events;
+import org.greenrobot.eventbus.EventBus;
 import app.util.FileHasher;
 import app.util.IoUtils;
 import app.util.Logger;
 import app.util.ToastUtils;
 
-import core.AppContext;
+import app.core.AppContext;
 
 import mg.FileOperations;
 
@@ -56,7 +56,7 @@ public class CreateFileTask extends AsyncTask<Void, Void, FileProxy> {
       cs.createFolder(path);
       // Metadata is fetched after creating so the returned CloudFile describes the new folder.
       CloudMetaData dir = cs.getMetadata(path);
-      return new CloudFile(dir, ((CloudFile) directory).getProvider());
+      return new CloudFile(dir, ((CloudFile) directory).getAccountKey());
     }
     if (directory instanceof LocalFile) {
       LocalFile dest = new LocalFile(newPath());
@@ -93,10 +93,10 @@ public class CreateFileTask extends AsyncTask<Void, Void, FileProxy> {
       try {
         cs.upload(path, is, source.length(), true);
       } finally {
-        IoUtils.close(is);
+        IoUtils.closeQuietly(is);
       }
       CloudMetaData file = cs.getMetadata(path);
-      return new CloudFile(file, ((CloudFile) directory).getProvider());
+      return new CloudFile(file, ((CloudFile) directory).getAccountKey());
     }
     if (directory instanceof LocalFile) {
       LocalFile dest = new LocalFile(path);
@@ -127,11 +127,11 @@ public class CreateFileTask extends AsyncTask<Void, Void, FileProxy> {
         try {
           cs.upload(path, is, source.length(), true);
         } finally {
-          IoUtils.close(is);
+          IoUtils.closeQuietly(is);
           source.delete();
         }
         CloudMetaData file = cs.getMetadata(path);
-        return new CloudFile(file, ((CloudFile) directory).getProvider());
+        return new CloudFile(file, ((CloudFile) directory).getAccountKey());
       }
     } else {
       LocalFile file = new LocalFile(newPath());
@@ -179,7 +179,7 @@ public class CreateFileTask extends AsyncTask<Void, Void, FileProxy> {
           break;
       }
     } catch (Exception e) {
-      Logger.logException(e);
+      Logger.error(e);
     }
     if (result != null) {
       // Runs on the background thread and only for a created file.
@@ -192,7 +192,7 @@ public class CreateFileTask extends AsyncTask<Void, Void, FileProxy> {
   protected void onPostExecute(FileProxy result) {
     progressDialog.dismiss();
     if (result != null) {
-      Events.post(new CreatedResult(directory, result));
+      EventBus.getDefault().post(new CreatedResult(directory, result));
     } else {
       ToastUtils.show(R.string.new_file_error);
     }

@@ -2,7 +2,7 @@ package app.newfile;
 
 import com.valdaza.root.browserfree.R;
 
-import core.AppContext;
+import app.core.AppContext;
 
 public enum NewFileType {
   FOLDER(R.string.new_folder),

@@ -20,6 +20,7 @@ import com.valdaza.root.browserfree.R;
 import com.rd.PageIndicatorView;
 
 import app.util.Logger;
+import startup.StartupState;
 
 /**
  * Onboarding dialog with several pages. Back moves one page, Next advances, and on the last page
@@ -54,7 +55,8 @@ public class OnboardingDialogFragment extends DialogFragment implements ViewPage
             // is logged and not rethrown.
             if (!activity.isFinishing()) {
                 Logger.info("showing dialog...");
-                activity.getSupportFragmentManager().o().e(dialogFragment, "OnboardingDialog").j();
+                activity.getSupportFragmentManager().beginTransaction().add(dialogFragment, "OnboardingDialog").commitAllowingStateLoss();
+                StartupState.setOnboardingShown();
             } else {
                 Logger.info("Activity is finishing, can't show dialog");
             }

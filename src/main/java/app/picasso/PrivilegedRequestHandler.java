@@ -75,7 +75,7 @@ public class PrivilegedRequestHandler extends RequestHandler {
         base64Command,
         file.getAbsolutePath().replace("'", "'\\''")
       );
-      ValidationResult result = Shell.ROOT.run(ConvertCommand);
+      ValidationResult result = Shell.SU.run(ConvertCommand);
       if (result.isOk()) {
         // The command prints the file as base64 text; decoding restores the image bytes.
         byte[] bitmapArray = Base64.decode(result.toText().getBytes(), Base64.DEFAULT);

@@ -42,6 +42,7 @@ import java.util.UUID;
 
 import app.core.AppContext;
 import app.fileio.FileLoadTask;
+import app.hexview.HexUtils;
 import app.shell.ShellCommands;
 import app.util.IoUtils;
 import app.util.MimeTypes;

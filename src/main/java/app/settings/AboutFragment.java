@@ -14,11 +14,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.jrummyapps.android.preferences.activities.OpenSourceLibrariesActivity;
-import com.jrummyapps.android.template.R;
+import com.valdaza.root.browserfree.R;
 
 import java.util.Calendar;
 
-import core.AppContext;
+import app.core.AppContext;
 import app.events.EventLogger;
 import stats.UsageCounter;
 import ui.ViewUtils;
@@ -160,7 +160,7 @@ public class AboutFragment extends PreferenceFragment implements Preference.OnPr
         } else if (preference == ratePref) {
             try {
                 EventLogger.logEvent("preference_rate_5_stars");
-                startActivity(IntentFactory.newRateIntent(getActivity().getPackageName()));
+                startActivity(IntentFactory.newMarketIntent(getActivity().getPackageName()));
             } catch (ActivityNotFoundException ignored) {
             }
         } else if (preference == openSourceLicensesPref) {

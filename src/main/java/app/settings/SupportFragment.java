@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import androidx.core.content.ContextCompat;
 
-import com.jrummyapps.android.template.R;
+import com.valdaza.root.browserfree.R;
 
 import app.events.EventLogger;
 import ui.ViewUtils;

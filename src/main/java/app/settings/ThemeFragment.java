@@ -11,7 +11,7 @@ import android.preference.TwoStatePreference;
 import androidx.core.graphics.ColorUtils;
 
 import com.jrummyapps.android.colorpicker.ColorPreference;
-import com.jrummyapps.android.template.R;
+import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.theming.RadiantThemesActivity;
 
 import java.util.Arrays;
@@ -19,7 +19,7 @@ import java.util.Arrays;
 import app.delegate.ConfigProvider;
 import app.events.EventLogger;
 import theme.ThemeColors;
-import ui.StatusBarTinter;
+import app.statusbar.StatusBarTinter;
 
 /**
  * The theme customization settings screen.
@@ -34,19 +34,19 @@ public class ThemeFragment extends PreferenceFragment implements Preference.OnPr
     private TwoStatePreference navBarPref;
 
     /**
-     * Runs only when the primary color's luminance is above 0.1. The array from d() is copied with
+     * Runs only when the primary color's luminance is above 0.1. The array from getPresets() is copied with
      * 5 extra slots, and the loop fills them with shades of the primary color, starting at factor
      * 0.3 and stepping down by 0.05 while the factor stays at or above 0.1.
      */
     private void addBackgroundShades(ThemeColors colors) {
         if (ColorUtils.calculateLuminance(colors.getPrimaryColor()) > 0.1) {
-            int[] colorsArray = backgroundColorPref.d();
+            int[] colorsArray = backgroundColorPref.getPresets();
             int[] shades = Arrays.copyOf(colorsArray, colorsArray.length + 5);
             int length = colorsArray.length;
             for (float x = 0.3f; x >= 0.1f; x -= 0.05f, length++) {
                 shades[length] = ThemeColors.shade(colors.getPrimaryColor(), x);
             }
-            backgroundColorPref.h(shades);
+            backgroundColorPref.setPresets(shades);
         }
     }
 
@@ -72,9 +72,9 @@ public class ThemeFragment extends PreferenceFragment implements Preference.OnPr
 
         addBackgroundShades(colors);
 
-        primaryColorPref.g(colors.getPrimaryColor());
-        accentColorPref.g(colors.getAccentColor());
-        backgroundColorPref.g(colors.getBackgroundColor());
+        primaryColorPref.saveValue(colors.getPrimaryColor());
+        accentColorPref.saveValue(colors.getAccentColor());
+        backgroundColorPref.saveValue(colors.getBackgroundColor());
 
         primaryColorPref.setOnPreferenceChangeListener(this);
         accentColorPref.setOnPreferenceChangeListener(this);
@@ -116,13 +116,13 @@ public class ThemeFragment extends PreferenceFragment implements Preference.OnPr
             colors.edit().setColorNavigationBar((Boolean) o).apply();
         } else if (preference == primaryColorPref) {
             EventLogger.logEvent("preference_primary_color");
-            ThemeColors.applyPrimaryColor(colors, (Integer) o);
+            colors.edit().setPrimaryColor((Integer) o).apply();
         } else if (preference == accentColorPref) {
             EventLogger.logEvent("preference_accent_color");
-            ThemeColors.applyAccentColor(colors, (Integer) o);
+            colors.edit().setAccentColor((Integer) o).apply();
         } else if (preference == backgroundColorPref) {
             EventLogger.logEvent("preference_background_color");
-            ThemeColors.applyBackgroundColor(colors, (Integer) o);
+            colors.edit().setBackgroundColor((Integer) o).apply();
         } else {
             return false;
         }

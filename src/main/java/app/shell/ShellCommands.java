@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.report.ShellRunner;
+import app.report.Shell;
 import app.report.ValidationResult;
 import app.util.Logger;
 
@@ -36,7 +36,7 @@ public class ShellCommands {
       String sourcePathEscaped = RootUtils.resolvePath(sourcePath);
       bin += " " + quote(sourcePathEscaped);
     }
-    ValidationResult res = ShellRunner.Root.run(bin);
+    ValidationResult res = Shell.SU.run(bin);
     if (res.isOk()) {
       return res.toText();
     }
@@ -162,16 +162,16 @@ public class ShellCommands {
     } catch (MountPoint.MountPointException e) {
       // no mount point found; copy without remounting
     }
-    ValidationResult res = ShellRunner.Root.run(bin);
+    ValidationResult res = Shell.SU.run(bin);
     // Permissions are copied only after a successful copy; a failure here is logged and does not
     // change the result.
     if (res.isOk() && keepFilePermissions) {
       try {
         FilePermission fp = FilePermission.fromPath(source.getAbsolutePath());
-        chmod(fp.permissions, dest);
+        chmod(fp.mode, dest);
         chownIdsRecursive(fp.uid, fp.gid, false, dest);
       } catch (Exception e) {
-        Logger.log("Failed to set permission on " + dest.getPath());
+        Logger.debug("Failed to set permission on " + dest.getPath());
       }
     }
     // Restored whether or not the copy succeeded.
@@ -230,7 +230,7 @@ public class ShellCommands {
     }
     String sourcePathEscaped = RootUtils.resolvePath(f);
     bin += " " + quote(sourcePathEscaped);
-    ValidationResult res = ShellRunner.Root.run(bin);
+    ValidationResult res = Shell.SU.run(bin);
     if (res.isOk()) {
       // Without MULTILINE, ^ anchors to the start of the output, so only the leading 32 hex digits
       // before the file name are taken.
@@ -312,7 +312,7 @@ public class ShellCommands {
     }
     String sourcePathEscaped = RootUtils.resolvePath(f);
     bin += " " + quote(sourcePathEscaped);
-    ValidationResult res = ShellRunner.Root.run(bin);
+    ValidationResult res = Shell.SU.run(bin);
     if (res.isOk()) {
       // Same as md5 but for the 40 hex digits of a SHA-1 digest.
       Matcher matcher = Pattern.compile("^([A-Fa-f0-9]{40})").matcher(res.toText());

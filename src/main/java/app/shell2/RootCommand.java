@@ -63,7 +63,7 @@ public class RootCommand implements Runnable {
      */
     public static RootCommand create(boolean runAsRoot, int timeout, String... command) {
         Builder builder = new Builder();
-        builder.handler(AppContext.get());
+        builder.handler(AppContext.getHandler());
         builder.shellPath(runAsRoot ? "su" : "sh");
         builder.timeout(timeout);
         builder.command(command);

@@ -54,7 +54,7 @@ public class ShortcutHelper {
         // Cloud directories always show the cloud service's icon, and the icon argument is ignored
         // for them.
         if (file instanceof CloudFile && file.isDirectory()) {
-            bitmap = BitmapUtils.toBitmap(((CloudFile) file).getCloudService().getIcon());
+            bitmap = BitmapUtils.toBitmap(((CloudFile) file).getProvider().getIcon());
         } else {
             bitmap = BitmapUtils.toBitmap(icon == null
                 ? IconManager.getInstance().getFileIcon(file)
@@ -66,7 +66,7 @@ public class ShortcutHelper {
         // Every icon is scaled to 96x96 without filtering, whatever its original size.
         bitmap = Bitmap.createScaledBitmap(bitmap, 96, 96, false);
         int bitmapSize = BitmapMemory.sizeOf(bitmap);
-        Logger.debug("Bitmap size: " + FileHasher.formatFileSize(bitmapSize) + " (" + bitmapSize + ")");
+        Logger.debug("Bitmap size: " + FileHasher.formatSize(bitmapSize) + " (" + bitmapSize + ")");
         Logger.debug("icon dimensions: %dx%d", bitmap.getWidth(), bitmap.getHeight());
 
         return requestPinShortcut(activity, data, file.getName(), bitmap);
@@ -103,7 +103,7 @@ public class ShortcutHelper {
     private static Intent buildCloudShortcutIntent(Context context, CloudFile cloudStorageFile) {
         // The same key is passed to loadAccount when the shortcut is opened, so both sides must
         // build it identically.
-        String key = CloudAccountManager.buildKey(cloudStorageFile.getCloudService(),
+        String key = CloudAccountManager.buildKey(cloudStorageFile.getProvider(),
             cloudStorageFile.getStorage().getIdentifier());
         Intent data = new Intent(context, SyraRa.class);
         data.setAction(ACTION_OPEN_SHORTCUT);

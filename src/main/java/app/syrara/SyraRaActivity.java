@@ -1,6 +1,6 @@
 package app.syrara;
 
-import com.jrummyapps.syrara.SyraRa;
+import com.jrummyapps.rootbrowser.SyraRa;
 
 import presenter.Presenter;
 

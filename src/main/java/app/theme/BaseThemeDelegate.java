@@ -12,6 +12,7 @@ import android.view.Menu;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.core.AppContext;
 import app.delegate.Refreshable;
 import app.tint.ListMenuItemTinter;
 import app.tint.TextViewTinter;
@@ -28,7 +29,7 @@ import view.InflateListener;
 import app.provider.InflateListenerProvider;
 import app.provider.WidgetTinterProvider;
 
-import app.colors.ThemeColors;
+import theme.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,19 +80,19 @@ class BaseThemeDelegate extends ThemeDelegate {
     }
     if (themeEnabled) {
       StatusBarTinter tinter = new StatusBarTinter(activity);
-      tinter.setStatusBarColor(settings.getStatusBarColor());
+      tinter.setStatusBarColor(settings.getPrimaryDarkColor());
       if (settings.hasStatusBarTint()) {
         tinter.setStatusBarIconColor(settings.getStatusBarTint());
       }
       if (settings.hasNavigationBarTint()) {
-        tinter.setNavigationBarColor(settings.getNavigationBarTint());
+        tinter.setNavigationBarColor(settings.getPrimaryColor());
       }
     }
   }
 
   @Override
   public void onCreateOptionsMenu(Menu menu) {
-    settings.createMenuTheme(menu).build().apply(activity);
+    settings.tintMenu(menu).apply(activity);
   }
 
   @Override
@@ -137,7 +138,7 @@ class BaseThemeDelegate extends ThemeDelegate {
   public Context wrapBaseContext(Context baseContext) {
     return InflaterContextWrapper.newBuilder(baseContext)
         .setViewFactory(createContextWrapperConfig())
-        .setInflateListeners(getAppHooks())
+        .setProcessors(getAppHooks())
         .build();
   }
 
@@ -153,8 +154,8 @@ class BaseThemeDelegate extends ThemeDelegate {
         Collections.addAll(appHooks, hooks);
       }
     }
-    if (ThemeColors.getAppContext().getApplicationContext() instanceof InflateListenerProvider) {
-      InflateListener[] hooks = ((InflateListenerProvider) ThemeColors.getAppContext().getApplicationContext()).getInflateListeners();
+    if (AppContext.getContext() instanceof InflateListenerProvider) {
+      InflateListener[] hooks = ((InflateListenerProvider) AppContext.getContext()).getInflateListeners();
       if (hooks != null) {
         Collections.addAll(appHooks, hooks);
       }
@@ -199,8 +200,8 @@ class BaseThemeDelegate extends ThemeDelegate {
         Collections.addAll(handlers, activityTinters);
       }
     }
-    if (ThemeColors.getAppContext().getApplicationContext() instanceof WidgetTinterProvider) {
-      WidgetTinter[] appTinters = ((WidgetTinterProvider) ThemeColors.getAppContext().getApplicationContext()).getWidgetTinters();
+    if (AppContext.getContext() instanceof WidgetTinterProvider) {
+      WidgetTinter[] appTinters = ((WidgetTinterProvider) AppContext.getContext()).getWidgetTinters();
       if (appTinters != null) {
         Collections.addAll(handlers, appTinters);
       }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.colors.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * {@link ThemeDelegate} base targeting KitKat.

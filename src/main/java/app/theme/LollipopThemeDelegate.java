@@ -11,7 +11,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import app.colors.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * {@link ThemeDelegate} used below Marshmallow and as the base for the Marshmallow delegate.
@@ -27,7 +27,7 @@ class LollipopThemeDelegate extends KitKatThemeDelegate {
   public void updateTaskDescription() {
     // Does nothing when theming is disabled.
     if (themeEnabled) {
-      int actionBarColor = settings.getStatusBarColor();
+      int actionBarColor = settings.getPrimaryDarkColor();
       // Rebuilding from the RGB channels drops alpha and makes the color fully opaque, e.g.
       // 0x80FF0000 becomes 0xFFFF0000, as TaskDescription expects.
       int color = Color.rgb(Color.red(actionBarColor), Color.green(actionBarColor), Color.blue(actionBarColor));

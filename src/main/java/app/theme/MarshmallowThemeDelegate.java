@@ -19,11 +19,11 @@ import app.tint.ViewGroupTinter;
 import app.tint.ViewTinter;
 import app.tint.WidgetTinter;
 
-import com.jrummyapps.android.radiant.R;
+import com.valdaza.root.browserfree.R;
 
 import java.util.List;
 
-import app.colors.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * Adds resource loading on create and extra widget tinters on top of the Lollipop delegate.

@@ -9,7 +9,7 @@ import android.view.Menu;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.colors.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * Hooks an activity calls from its own lifecycle methods to apply theming. create picks the

@@ -10,8 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.jrummyapps.android.radiant.R;
+import com.valdaza.root.browserfree.R;
 
+import app.util.ColorUtils;
 import theme.ThemeColors;
 
 public class CompoundButtonTinter extends WidgetTinter<CompoundButton> {
@@ -45,7 +46,7 @@ public class CompoundButtonTinter extends WidgetTinter<CompoundButton> {
             int normalColor = ContextCompat.getColor(compoundButton.getContext(),
                     colors.isDarkTheme() ? R.color.E : R.color.F);
 
-            int activatedColor = ThemeColors.adjustAlpha(colors.getAccentColor(), .4F);
+            int activatedColor = ColorUtils.adjustAlpha(colors.getAccentColor(), .4F);
 
             // Rows are tried in order. A view that is neither activated nor checked gets
             // normalColor. Either state gets the accent at 40% alpha.

@@ -14,7 +14,7 @@ import androidx.appcompat.view.menu.ListMenuItemView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.jrummyapps.android.radiant.R;
+import com.valdaza.root.browserfree.R;
 
 import theme.ThemeColors;
 

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.jrummyapps.android.radiant.R;
+import com.valdaza.root.browserfree.R;
 
 import theme.ThemeColors;
 

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import theme.ThemeColors;
 import viewstyle.ViewStyler;
-import viewstyle.ViewUtils;
+import ui.ViewUtils;
 
 @TargetApi(23)
 public class ViewGroupTinter extends WidgetTinter<ViewGroup> {
@@ -27,7 +27,7 @@ public class ViewGroupTinter extends WidgetTinter<ViewGroup> {
      */
     @Override
     public void applyTint(@NonNull ViewGroup viewGroup, @Nullable AttributeSet attrs, @NonNull ThemeColors colors) {
-        ViewUtils.tintViewGroup(viewGroup, colors.getViewGroupTint());
+        ViewUtils.tintViewGroup(viewGroup, colors.getPrimaryColor());
 
         if(viewGroup instanceof AbsListView) {
             AbsListView absListView = (AbsListView) viewGroup;

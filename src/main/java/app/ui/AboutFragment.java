@@ -26,10 +26,10 @@ import app.util.ViewHelper;
 import app.util.AppStrings;
 
 import app.events.EventLogger;
-import app.easteregg.EasterEgg;
+import app.settings.AboutFragment.OnEasterEggListener;
 import premium.PremiumState;
-import app.prefs.PreferenceStore;
-import app.widget.ViewUtils;
+import prefs.PreferenceStore;
+import ui.ViewUtils;
 
 /**
  * About screen. Every listed preference routes its clicks to onPreferenceClick, which tells them
@@ -95,10 +95,10 @@ public class AboutFragment extends PreferenceFragment implements Preference.OnPr
 
             // The activity is tried before the application. The in-place text swap runs only when
             // neither handles the egg.
-            if (getActivity() instanceof EasterEgg.OnEasterEggListener) {
-                ((EasterEgg.OnEasterEggListener) getActivity()).showEasterEgg(getActivity(), timesOpen);
-            } else if (getActivity().getApplication() instanceof EasterEgg.OnEasterEggListener) {
-                ((EasterEgg.OnEasterEggListener) getActivity().getApplication()).showEasterEgg(getActivity(), timesOpen);
+            if (getActivity() instanceof OnEasterEggListener) {
+                ((OnEasterEggListener) getActivity()).showEasterEgg(getActivity(), timesOpen);
+            } else if (getActivity().getApplication() instanceof OnEasterEggListener) {
+                ((OnEasterEggListener) getActivity().getApplication()).showEasterEgg(getActivity(), timesOpen);
             } else {
                 // Replace every visible character with an emoji
                 ViewGroup viewGroup = ViewHelper.getContentView(getActivity());
@@ -219,7 +219,7 @@ public class AboutFragment extends PreferenceFragment implements Preference.OnPr
         if (getView() != null) {
             ListView listView = (ListView) getView().findViewById(android.R.id.list);
             if (listView != null) {
-                ViewUtils.applyColor(listView, ContextCompat.getColor(getActivity(), R.color.about_primary_color));
+                ViewUtils.setEdgeGlowColor(listView, ContextCompat.getColor(getActivity(), R.color.about_primary_color));
             }
         }
     }

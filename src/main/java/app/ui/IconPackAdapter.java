@@ -71,7 +71,7 @@ public class IconPackAdapter extends BaseAdapter {
                 try {
                     packs.add((IconProvider) packClass.newInstance());
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
             }
         }

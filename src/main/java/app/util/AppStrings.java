@@ -2,7 +2,7 @@ package app.util;
 
 import app.core.AppContext;
 
-import com.jrummyapps.android.template.R;
+import com.valdaza.root.browserfree.R;
 
 /**
  * Each getter looks up one string resource through the application context on every call. Nothing
@@ -10,23 +10,23 @@ import com.jrummyapps.android.template.R;
  */
 public class AppStrings {
 
-    public static String getStringA() {
+    public static String getWebsiteUrl() {
         return AppContext.getContext().getString(R.string.i);
     }
 
-    public static String getStringB() {
+    public static String getPrivacyPolicyUrl() {
         return AppContext.getContext().getString(R.string.d);
     }
 
-    public static String getStringC() {
+    public static String getTermsOfServiceUrl() {
         return AppContext.getContext().getString(R.string.j);
     }
 
-    public static String getStringD() {
+    public static String getSupportUrl() {
         return AppContext.getContext().getString(R.string.k);
     }
 
-    public static String getStringE() {
+    public static String getSupportEmail() {
         return AppContext.getContext().getString(R.string.h);
     }
 

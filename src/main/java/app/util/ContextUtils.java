@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.core.ActivityTracker;
 import app.core.AppContext;
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 public class ContextUtils {
 
@@ -37,9 +37,9 @@ public class ContextUtils {
         if (activityTracker != null) {
             Activity activity = activityTracker.getCurrentActivity();
             if (activity != null) {
-                return ThemeColors.forActivity(activity);
+                return ThemeColors.from(activity);
             }
         }
-        return ThemeColors.forApplication();
+        return ThemeColors.from(AppContext.getContext());
     }
 }

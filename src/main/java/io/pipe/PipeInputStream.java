@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-import app.context.AppContext;
+import app.core.AppContext;
 
 import app.report.Shell;
 

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.Locale;
 
-import app.context.AppContext;
+import app.core.AppContext;
 
 import app.report.Shell;
 
@@ -48,7 +48,7 @@ public class PipeOutputStream extends OutputStream {
             // it and chowns it to the app uid so this process can open it.
             Os.mkfifo(pipeFile.path, 0600);
         } catch (ErrnoException | NoClassDefFoundError e) {
-            int uid = AppContext.getPackageContext().applicationInfo.uid;
+            int uid = AppContext.getContext().getApplicationInfo().uid;
             shell.execute(String.format(Locale.US, "mkfifo -m 777 \"%s\"", pipeFile.path));
             shell.execute(String.format(Locale.US, "chown %d:%d \"%s\"", uid, uid, pipeFile.path));
         }

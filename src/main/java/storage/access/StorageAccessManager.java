@@ -15,7 +15,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.jrummyapps.android.common.R;
+import androidx.documentfile.provider.DocumentFile;
+
+import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.storage.MountPoint;
 
@@ -28,10 +30,9 @@ import java.util.List;
 
 import app.util.Logger;
 import app.util.MimeTypes;
-import core.ActivityTracker;
-import core.AppContext;
-import fileutils.StorageUtils;
-import q2.a_2;
+import app.core.ActivityTracker;
+import app.core.AppContext;
+import storage.StorageUtils;
 
 /**
  * Maps File paths onto document-tree references per mount point, asking the user once per mount
@@ -47,7 +48,7 @@ public class StorageAccessManager {
     /**
      * Mount path to root reference. Filled only by cacheDocumentRoot and never evicted.
      */
-    private final HashMap<String, a_2> documentCache = new HashMap<>();
+    private final HashMap<String, DocumentFile> documentCache = new HashMap<>();
 
 
     /**
@@ -65,17 +66,17 @@ public class StorageAccessManager {
 
 
     /**
-     * Returns uri only when a_2.f gives non-null, its g() equals the name of path and its k()
+     * Returns uri only when DocumentFile.fromTreeUri gives non-null, its getName() equals the name of path and its lastModified()
      * equals File.lastModified(); otherwise null. For a missing path lastModified() is 0.
      */
     private Uri validateUri(Uri uri, String path) {
-        a_2 documentRef = a_2.f(AppContext.getContext(), uri);
+        DocumentFile documentRef = DocumentFile.fromTreeUri(AppContext.getContext(), uri);
         if (documentRef == null) return null;
 
         File file = new File(path);
-        if (!file.getName().equals(documentRef.g())) return null;
+        if (!file.getName().equals(documentRef.getName())) return null;
 
-        if (file.lastModified() == documentRef.k()) {
+        if (file.lastModified() == documentRef.lastModified()) {
             return uri;
         }
         return null;
@@ -100,7 +101,7 @@ public class StorageAccessManager {
     /**
      * Order matters: cache, then persisted grants, and only then the blocking dialog.
      */
-    private a_2 resolveMountRoot(MountPoint mountPoint) {
+    private DocumentFile resolveMountRoot(MountPoint mountPoint) {
         String path = mountPoint.getPath();
         if (documentCache.containsKey(path)) {
             return documentCache.get(path);
@@ -116,12 +117,12 @@ public class StorageAccessManager {
         // Blocking here would deadlock: the dialog and the activity result both need the main
         // looper.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            Logger.log("Cannot request the storage permission from the UI thread.");
+            Logger.debug("Cannot request the storage permission from the UI thread.");
             return null;
         }
 
 
-        String storageName = StorageUtils.getStorageLabel(new LocalFile(path));
+        String storageName = StorageUtils.getStorageName(new LocalFile(path));
         // First prompt uses R.string.d; after a pick that fails validateUri the prompt is shown
         // again with R.string.c.
         int resId = R.string.d;
@@ -162,27 +163,27 @@ public class StorageAccessManager {
 
     /**
      * Persists read and write on the tree so findPersistedUriForMount finds it after a restart. A
-     * null from a_2.f is cached too, so later calls for this path return null without prompting.
+     * null from DocumentFile.fromTreeUri is cached too, so later calls for this path return null without prompting.
      */
-    private a_2 cacheDocumentRoot(Uri uri, String path) {
+    private DocumentFile cacheDocumentRoot(Uri uri, String path) {
         AppContext.getContext().getContentResolver().takePersistableUriPermission(uri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        a_2 documentRef = a_2.f(AppContext.getContext(), uri);
+        DocumentFile documentRef = DocumentFile.fromTreeUri(AppContext.getContext(), uri);
         documentCache.put(path, documentRef);
         return documentRef;
     }
 
 
     /**
-     * Walks from the mount root one segment at a time with d(). Null if no mount point matches, no
+     * Walks from the mount root one segment at a time with findFile(). Null if no mount point matches, no
      * root is granted, or any segment is missing.
      */
-    public a_2 getDocumentFile(File file) {
+    public DocumentFile getDocumentFile(File file) {
         String path = file.getAbsolutePath();
         MountPoint mountPoint = MountPoint.findMountPointOrNull(path);
         if (mountPoint == null) return null;
 
-        a_2 documentRef = resolveMountRoot(mountPoint);
+        DocumentFile documentRef = resolveMountRoot(mountPoint);
         if (documentRef == null) return null;
 
 
@@ -203,7 +204,7 @@ public class StorageAccessManager {
 
 
         for (String filename : filenames) {
-            documentRef = documentRef.d(filename);
+            documentRef = documentRef.findFile(filename);
             if (documentRef == null) return null;
         }
 
@@ -216,7 +217,7 @@ public class StorageAccessManager {
      * from either becomes IOException.
      */
     public InputStream openInputStream(File file) throws IOException {
-        a_2 documentRef;
+        DocumentFile documentRef;
         if (file.exists()) {
             documentRef = getDocumentFile(file);
         } else {
@@ -228,12 +229,12 @@ public class StorageAccessManager {
         }
 
         ContentResolver cr = AppContext.getContext().getContentResolver();
-        return cr.openInputStream(documentRef.h());
+        return cr.openInputStream(documentRef.getUri());
     }
 
 
     public OutputStream openOutputStream(File file, boolean append) throws IOException {
-        a_2 documentRef;
+        DocumentFile documentRef;
         if (file.exists()) {
             documentRef = getDocumentFile(file);
         } else {
@@ -248,23 +249,23 @@ public class StorageAccessManager {
         if (append) {
             // "wa" opens for appending; the one-argument overload uses the resolver's default "w"
             // mode.
-            return cr.openOutputStream(documentRef.h(), "wa");
+            return cr.openOutputStream(documentRef.getUri(), "wa");
         } else {
-            return cr.openOutputStream(documentRef.h());
+            return cr.openOutputStream(documentRef.getUri());
         }
     }
 
 
     /**
      * Like getOrCreateDocumentFile, except every missing segment, the last included, goes through
-     * a().
+     * createDirectory().
      */
-    public a_2 getOrCreateDocument(File file) {
+    public DocumentFile getOrCreateDocument(File file) {
         String path = file.getAbsolutePath();
         MountPoint mountPoint = MountPoint.findMountPointOrNull(path);
         if (mountPoint == null) return null;
 
-        a_2 ref = resolveMountRoot(mountPoint);
+        DocumentFile ref = resolveMountRoot(mountPoint);
         if (ref == null) return null;
 
 
@@ -282,9 +283,9 @@ public class StorageAccessManager {
         }
 
         for (String filename : filenames) {
-            a_2 file1 = ref.d(filename);
+            DocumentFile file1 = ref.findFile(filename);
             if (file1 == null) {
-                file1 = ref.a(filename);
+                file1 = ref.createDirectory(filename);
             }
             ref = file1;
         }
@@ -297,12 +298,12 @@ public class StorageAccessManager {
      * Resolves file under its mount root, filling in missing segments; returns null for no mount
      * point, no grant or an unsplittable path.
      */
-    public a_2 getOrCreateDocumentFile(File file) {
+    public DocumentFile getOrCreateDocumentFile(File file) {
         String path = file.getAbsolutePath();
         MountPoint mountPoint = MountPoint.findMountPointOrNull(path);
         if (mountPoint == null) return null;
 
-        a_2 ref = resolveMountRoot(mountPoint);
+        DocumentFile ref = resolveMountRoot(mountPoint);
         if (ref == null) return null;
 
 
@@ -324,15 +325,15 @@ public class StorageAccessManager {
         for (int i = 0; i < count; ++i) {
             String name = filenames[i];
 
-            a_2 file1 = ref.d(name);
+            DocumentFile file1 = ref.findFile(name);
             if (file1 == null) {
                 if (i == count - 1) {
                     // last part of the path is the required file
                     String type = MimeTypes.getInstance().getMimeType(file);
-                    file1 = ref.b(type, name);
+                    file1 = ref.createFile(type, name);
                 } else {
                     // a folder in the middle of the path
-                    file1 = ref.a(name);
+                    file1 = ref.createDirectory(name);
                 }
             }
             ref = file1;

@@ -1,6 +1,7 @@
 package ui.inflate;
 
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -41,7 +42,7 @@ public class RadiantViewFactory
             }
             catch (Exception e)
             {
-                ThemeColors.logError("RadiantViewFactory", "Error processing view", e);
+                Log.e("RadiantViewFactory", "Error processing view", e);
             }
         }
         return view;

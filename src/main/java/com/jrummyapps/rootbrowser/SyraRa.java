@@ -39,7 +39,7 @@ import app.onboarding.OnboardingDialogFragment;
 import app.icons2.IconManager;
 import app.syrara.SyraRaActivity;
 import app.shortcut.ShortcutHelper;
-import app.util.Events;
+import org.greenrobot.eventbus.EventBus;
 import app.util.Logger;
 import app.util.PathTitle;
 import app.util.ToastUtils;
@@ -48,13 +48,13 @@ import archive.ArchiveDialog;
 import archive.ArchiveFormat2;
 import archive.CompressionLevel;
 import archive.CompressionType;
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 import callbacks.RootCallbacks;
 import cloud.CloudAccountManager;
 import cloud.CloudFileOpener;
 import cloud.CloudProvider;
-import core.AppContext;
-import di.AppComponents;
+import app.core.AppContext;
+import bookmarks.AppComponents;
 import dialogs.LaunchDialog;
 import drawer.NavDrawerFragment;
 import drawer.NavigationListener;
@@ -76,8 +76,8 @@ import showcase.HintShape;
 import showcase.HintView;
 import startup.StartupState;
 import storage.access.StorageAccessManager;
-import tasks.TaskContinuation;
-import tasks.TaskRunner;
+import bolts.Continuation;
+import bolts.Task;
 import ui.BackHandler;
 
 import com.android.billingclient.api.Purchase;
@@ -88,8 +88,8 @@ import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.filepicker.FileIntentPickerDialog;
 import com.jrummyapps.android.files.FileProxy;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.rootbrowser.ads.AdController;
-import com.jrummyapps.rootbrowser.ads.BannerAdContainer;
+import com.jrummyapps.syrara.ads.AdController;
+import com.jrummyapps.syrara.ads.BannerAdContainer;
 import com.jrummyapps.rootbrowser.bookmarks.Bookmark;
 import com.jrummyapps.rootbrowser.cloud.CloudFile;
 import com.jrummyapps.rootbrowser.filelisting.FileListingFragment;
@@ -155,7 +155,7 @@ public class SyraRa extends BasePurchaseActivity implements
                             files[0] = parentFile;
                         }
                         FileIntentPickerDialog.builder(localFile)
-                                .withListener(FileActions.createPickerListener(this, localFile))
+                                .addOpenWithApps(FileActions.getOpenWithOptions(this, localFile))
                                 .show(this);
                     }
                 }
@@ -174,7 +174,7 @@ public class SyraRa extends BasePurchaseActivity implements
                     // null parent falls back to "/", which gives an empty name.
                     String dirName = dirPath.substring(dirPath.lastIndexOf("/") + 1);
                     CloudMetaData metaData = CloudFile.createMetaData(cloudFile.getParent(), dirName, true, 0L, 0);
-                    files[0] = new CloudFile(metaData, cloudFile.getStorage());
+                    files[0] = new CloudFile(metaData, cloudFile.getAccountKey());
                     new CloudFileOpener(cloudFile).open(this);
                 }
             }
@@ -183,7 +183,7 @@ public class SyraRa extends BasePurchaseActivity implements
         // This runs after the shortcut check, so a view intent overrides a directory chosen from a
         // shortcut.
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-            LocalFile localFile = IntentFiles.fromIntent(getIntent());
+            LocalFile localFile = IntentFiles.getFile(getIntent());
             if (localFile != null) {
                 if (localFile.isDirectory()) {
                     files[0] = localFile;
@@ -194,7 +194,7 @@ public class SyraRa extends BasePurchaseActivity implements
                         files[0] = parentFile;
                     }
                     FileIntentPickerDialog.builder(localFile)
-                            .withListener(FileActions.createPickerListener(this, localFile))
+                            .addOpenWithApps(FileActions.getOpenWithOptions(this, localFile))
                             .show(this);
                 }
             }
@@ -309,7 +309,7 @@ public class SyraRa extends BasePurchaseActivity implements
                     exitPending = false;
                 }
             }, 5_000);
-            ToastUtils.showToast(R.string.press_again_to_exit);
+            ToastUtils.show(R.string.press_again_to_exit);
             return true;
         }
         return false;
@@ -326,7 +326,7 @@ public class SyraRa extends BasePurchaseActivity implements
         new OperationInfo.OperationBuilder(OperationInfo.OperationType.COMPRESS)
                 .setSources(files.toArray(new LocalFile[0]))
                 .setTargets(destDir)
-                .build3()
+                .build()
                 .setArchiveFormat(ArchiveFormat2.ZIP)
                 .setCompressionLevel(level)
                 .start(this);
@@ -337,7 +337,7 @@ public class SyraRa extends BasePurchaseActivity implements
 
     @Override
     public int getLayoutResId() {
-        return getAppTheme().getThemeLayoutResId();
+        return getThemeColors().getDrawerActivityResId();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class SyraRa extends BasePurchaseActivity implements
         return new SyraRaActivity();
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void createNewFileCallback(CreateFileDialog.NewFileRequest request) {
         getFileListingFragment().runFileTask(request.type, request.name);
     }
@@ -373,10 +373,10 @@ public class SyraRa extends BasePurchaseActivity implements
             navigationDrawable.setIconState(MenuIconDrawable.IconState.BURGER);
             listingFragment.clearSelection();
             ActionBar supportActionBar = getSupportActionBar();
-            FileListingPresenter presenter = (FileListingPresenter) listingFragment.getPresenter2();
-            supportActionBar.setTitle(FileActions.getPathTitle(presenter.getCurrentFile()));
+            FileListingPresenter presenter = (FileListingPresenter) listingFragment.getPresenter();
+            supportActionBar.setTitle(FileActions.getStorageLabel(presenter.getCurrentFile()));
             supportActionBar.setSubtitle(new PathTitle()
-                    .withSubtitle(FileActions.getSelectionTitle(presenter.getFiles()))
+                    .append(FileActions.describeFolderAndFileCount(presenter.getFiles()))
                     .build());
         }
     }
@@ -386,7 +386,7 @@ public class SyraRa extends BasePurchaseActivity implements
         new OperationInfo.OperationBuilder(OperationInfo.OperationType.COMPRESS)
                 .setSources(files.toArray(new LocalFile[0]))
                 .setTargets(destDir)
-                .build3()
+                .build()
                 .setArchiveFormat(ArchiveFormat2.TAR)
                 .setCompressionType(compressionType)
                 .start(this);
@@ -428,14 +428,14 @@ public class SyraRa extends BasePurchaseActivity implements
     public void onFileSelected(FileProxy file) {
         try {
             FileListingFragment listingFragment = getFileListingFragment();
-            FileProxy currentFile = listingFragment.getPresenter2().getCurrentFile();
+            FileProxy currentFile = listingFragment.getPresenter().getCurrentFile();
 
             if (currentFile != null) {
                 // The same class and the same path means the pane already shows this root, so it
                 // refreshes instead of reopening. A local and a cloud file with the same path
                 // count as different.
                 if (file.getClass().equals(currentFile.getClass()) && file.getPath().equals(currentFile.getPath())) {
-                    listingFragment.onRefreshRequested();
+                    listingFragment.onRefresh();
                 }
                 else {
                     listingFragment.openDirectory(file);
@@ -447,7 +447,7 @@ public class SyraRa extends BasePurchaseActivity implements
         }
         catch (Exception e) {
             Logger.error(e, "Error opening " + file);
-            ToastUtils.showToast("Error opening storage");
+            ToastUtils.show("Error opening storage");
         }
         finally {
             closeDrawer();
@@ -460,7 +460,7 @@ public class SyraRa extends BasePurchaseActivity implements
         // Only a significant change counts, so repeated purchase loads never relaunch. The
         // launcher activity restarts with FLAG_ACTIVITY_CLEAR_TOP, clearing activities above it.
         if (isSignificantChange && (PremiumState.isPremiumUser() || PremiumState.isAdFree())) {
-            ToastUtils.showToast(R.string.message_purchase_thanks);
+            ToastUtils.show(R.string.message_purchase_thanks);
             Intent intent = getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(getBaseContext().getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -475,6 +475,19 @@ public class SyraRa extends BasePurchaseActivity implements
     @Override
     public void onPurchasesLost() {
 
+    }
+
+    @Override
+    public void onPurchasesRestored() {
+
+    }
+
+    @Override
+    public void refresh() {
+        FileListingFragment listingFragment = getFileListingFragment();
+        if (listingFragment != null) {
+            listingFragment.onRefresh();
+        }
     }
 
     @Override
@@ -507,7 +520,7 @@ public class SyraRa extends BasePurchaseActivity implements
 
         getPresenter2().bind(this, savedInstanceState);
 
-        Events.register(this);
+        EventBus.getDefault().register(this);
         EventLogger.addLogger(FirebaseLogger.create());
 
         PlatformHelper.Instance.HandleIntent(getIntent());
@@ -539,9 +552,9 @@ public class SyraRa extends BasePurchaseActivity implements
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(getAppTheme().getToolbarColor());
+        toolbar.setBackgroundColor(getThemeColors().getPrimaryColor());
         // A light theme gets white toolbar text and a dark theme gets black.
-        int color = getAppTheme().isLightTheme() ? Color.WHITE : Color.BLACK;
+        int color = getThemeColors().isLightTheme() ? Color.WHITE : Color.BLACK;
         toolbar.setTitleTextColor(color);
         toolbar.setSubtitleTextColor(color);
         toolbar.setNavigationIcon(navigationDrawable);
@@ -567,14 +580,14 @@ public class SyraRa extends BasePurchaseActivity implements
             NavDrawerFragment drawerFragment = new NavDrawerFragment();
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.beginTransaction().b(R.id.content_frame, pager).i();
-            fragmentManager.beginTransaction().b(R.id.navigation_drawer, drawerFragment).i();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, pager).commit();
+            fragmentManager.beginTransaction().replace(R.id.navigation_drawer, drawerFragment).commit();
         }
 
         if (AdController.canShowAds()) {
             AdController.registerAdListeners();
             adContainer.setVisibility(View.VISIBLE);
-            adContainer.setupBanner(view -> onBannerClick(view), getAppTheme().getAdPlacementId(), "SyraRa: onCreate");
+            adContainer.setupBanner(view -> onBannerClick(view), getThemeColors().getIconColor(), "SyraRa: onCreate");
         }
         else {
             // Ads are not allowed here, so only the banner is hidden and interstitial state is
@@ -606,11 +619,11 @@ public class SyraRa extends BasePurchaseActivity implements
             CloudAccountManager.getInstance().saveAll();
         }
 
-        Events.unregister(this);
+        EventBus.getDefault().unregister(this);
         getPresenter2().destroy(isFinishing());
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BooleanHolder holder) {
         if (holder.value) {
             purchaseRemoveAds();
@@ -639,7 +652,7 @@ public class SyraRa extends BasePurchaseActivity implements
                         if (fileProxy.isDirectory()) {
                             // Shortcuts compare paths only, and an already open directory is not
                             // reopened.
-                            if (!getFileListingFragment().getPresenter2().getCurrentFile().getPath().equals(fileProxy.getPath())) {
+                            if (!getFileListingFragment().getPresenter().getCurrentFile().getPath().equals(fileProxy.getPath())) {
                                 getFileListingFragment().openDirectory(fileProxy);
                             }
                         }
@@ -647,18 +660,18 @@ public class SyraRa extends BasePurchaseActivity implements
                             LocalFile logFile = (LocalFile) fileProxy;
 
                             LocalFile pathTo = logFile.getParentFile();
-                            if (pathTo != null && !getFileListingFragment().getPresenter2().getCurrentFile().getPath().equals(pathTo.getPath())) {
+                            if (pathTo != null && !getFileListingFragment().getPresenter().getCurrentFile().getPath().equals(pathTo.getPath())) {
                                 getFileListingFragment().openDirectory(pathTo);
                             }
 
                             FileIntentPickerDialog.builder(logFile)
-                                    .withListener(FileActions.createPickerListener(this, logFile))
+                                    .addOpenWithApps(FileActions.getOpenWithOptions(this, logFile))
                                     .show(SyraRa.this);
                         }
                     }
                     else if (fileProxy instanceof CloudFile) {
                         if (fileProxy.isDirectory()) {
-                            if (!getFileListingFragment().getPresenter2().getCurrentFile().getPath().equals(fileProxy.getPath())) {
+                            if (!getFileListingFragment().getPresenter().getCurrentFile().getPath().equals(fileProxy.getPath())) {
                                 getFileListingFragment().openDirectory(fileProxy);
                             }
                         }
@@ -687,7 +700,7 @@ public class SyraRa extends BasePurchaseActivity implements
                 case Intent.ACTION_VIEW:
                     FileListingFragment fragment = getFileListingFragment();
                     if (fragment != null) {
-                        LocalFile file = IntentFiles.fromIntent(intent);
+                        LocalFile file = IntentFiles.getFile(intent);
                         if (file != null) {
                             fragment.openDirectory(file);
                         }
@@ -722,16 +735,16 @@ public class SyraRa extends BasePurchaseActivity implements
                     if (navigationDrawable.getIconState() != MenuIconDrawable.IconState.CHECK) {
                         navigationDrawable.animateIconState(MenuIconDrawable.IconState.CHECK);
                     }
-                    supportActionBar.setTitle(FileActions.getSelectionTitle(tab.getAdapter().getSelectedFile()));
+                    supportActionBar.setTitle(FileActions.describeFolderAndFileCount(tab.getAdapter().getSelectedItems()));
                     supportActionBar.setSubtitle(null);
                 }
                 else {
                     if (navigationDrawable.getIconState() != MenuIconDrawable.IconState.BURGER) {
                         navigationDrawable.animateIconState(MenuIconDrawable.IconState.BURGER);
                     }
-                    supportActionBar.setTitle(FileActions.getPathTitle(tab.getPresenter2().getCurrentFile()));
+                    supportActionBar.setTitle(FileActions.getStorageLabel(tab.getPresenter().getCurrentFile()));
                     supportActionBar.setSubtitle(new PathTitle()
-                            .withSubtitle(FileActions.getSelectionTitle(((FileListingPresenter) tab.getPresenter2()).getFiles()))
+                            .append(FileActions.describeFolderAndFileCount(((FileListingPresenter) tab.getPresenter()).getFiles()))
                             .build());
                 }
             }
@@ -758,7 +771,7 @@ public class SyraRa extends BasePurchaseActivity implements
                 }
             }
             catch (Exception pass) {
-                if (DebugFlags.isCrashReportingEnabled()) {
+                if (DebugFlags.isDebug()) {
                     FirebaseCrashlytics.getInstance().recordException(pass);
                 }
             }
@@ -771,7 +784,7 @@ public class SyraRa extends BasePurchaseActivity implements
         AndroidUtils.forwardPermissionResult(this, requestCode, permissions, grantResults);
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResolvedConflicts(OperationEntry request) {
         // Only entries with overwrite unset are started here.
         if (!request.overwrite) {
@@ -785,7 +798,7 @@ public class SyraRa extends BasePurchaseActivity implements
         getPresenter2().saveState(outState);
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelectMode(FileListHolder list) {
         FileListingFragment tab = getFileListingFragment();
 
@@ -795,7 +808,7 @@ public class SyraRa extends BasePurchaseActivity implements
 
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.setTitle(FileActions.getSelectionTitle(list.files));
+                supportActionBar.setTitle(FileActions.describeFolderAndFileCount(list.files));
                 supportActionBar.setSubtitle(null);
             }
 
@@ -823,9 +836,9 @@ public class SyraRa extends BasePurchaseActivity implements
             navigationDrawable.setIconState(MenuIconDrawable.IconState.BURGER);
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.setTitle(FileActions.getPathTitle(tab.getPresenter2().getCurrentFile()));
+                supportActionBar.setTitle(FileActions.getStorageLabel(tab.getPresenter().getCurrentFile()));
                 supportActionBar.setSubtitle(new PathTitle()
-                        .withSubtitle(FileActions.getSelectionTitle(tab.getAdapter().getItems()))
+                        .append(FileActions.describeFolderAndFileCount(tab.getAdapter().getItems()))
                         .build());
             }
             invalidateOptionsMenu();
@@ -834,7 +847,7 @@ public class SyraRa extends BasePurchaseActivity implements
 
     @Override
     public void postPremiumChanged() {
-        Events.post(new PremiumChangedEvent());
+        EventBus.getDefault().post(new PremiumChangedEvent());
     }
 
     @Override
@@ -845,11 +858,11 @@ public class SyraRa extends BasePurchaseActivity implements
     @Override
     public void onCrossPromoClicked(String packageName) {
         EventLogger.newEvent("cross_promo_app_clicked")
-                .addParam("pname", packageName)
+                .putObject("pname", packageName)
                 .send();
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setFileCount(FileSelection selection) {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar == null) return;
@@ -862,13 +875,13 @@ public class SyraRa extends BasePurchaseActivity implements
                 if (navigationDrawable.getIconState() != MenuIconDrawable.IconState.CHECK) {
                     navigationDrawable.animateIconState(MenuIconDrawable.IconState.CHECK);
                 }
-                supportActionBar.setTitle(FileActions.getSelectionTitle(tab.getAdapter().getSelectedFile()));
+                supportActionBar.setTitle(FileActions.describeFolderAndFileCount(tab.getAdapter().getSelectedItems()));
                 supportActionBar.setSubtitle(null);
             }
             else {
-                supportActionBar.setTitle(FileActions.getPathTitle(selection.file));
+                supportActionBar.setTitle(FileActions.getStorageLabel(selection.file));
                 supportActionBar.setSubtitle(new PathTitle()
-                        .withSubtitle(FileActions.getSelectionTitle(selection.files))
+                        .append(FileActions.describeFolderAndFileCount(selection.files))
                         .build());
             }
         }
@@ -884,9 +897,9 @@ public class SyraRa extends BasePurchaseActivity implements
             EventLogger.logEvent("billing_cancelled");
         }
         else {
-            ToastUtils.showToast(R.string.message_purchase_error);
+            ToastUtils.show(R.string.message_purchase_error);
             EventLogger.newEvent("billing_error")
-                    .addParam("error_code", status)
+                    .putObject("error_code", status)
                     .send();
             Logger.warn("Billling error: " + status);
         }
@@ -901,7 +914,7 @@ public class SyraRa extends BasePurchaseActivity implements
         }
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateSubtitle(SubtitleUpdateEvent event) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment instanceof DualPaneFragment) {
@@ -909,7 +922,7 @@ public class SyraRa extends BasePurchaseActivity implements
             ActionBar supportActionBar = getSupportActionBar();
             // In selection mode the bar shows the selection title, so the subtitle is left alone.
             if (supportActionBar != null && !listingFragment.isSelecting()) {
-                supportActionBar.setSubtitle(new PathTitle().withSubtitle(FileActions.getSelectionTitle(((FileListingPresenter) listingFragment.getPresenter2()).getFiles())).build());
+                supportActionBar.setSubtitle(new PathTitle().append(FileActions.describeFolderAndFileCount(((FileListingPresenter) listingFragment.getPresenter()).getFiles())).build());
             }
         }
     }
@@ -918,8 +931,8 @@ public class SyraRa extends BasePurchaseActivity implements
     public void confirmDelete(List<FileProxy> files) {
         new OperationInfo.OperationBuilder(OperationInfo.OperationType.DELETE)
                 .setSources(files.toArray(new FileProxy[files.size()]))
-                .build3()
-                .start(AppContext.getActivity());
+                .build()
+                .start(AppContext.currentActivity());
 
         getFileListingFragment().clearSelection();
     }
@@ -927,16 +940,16 @@ public class SyraRa extends BasePurchaseActivity implements
     @Override
     public void onCloudSelected(final CloudProvider cloudProvider) {
         // Adding the account runs off the calling thread. The result is handled in the
-        // continuation on TaskRunner.executor.
-        TaskRunner.execute(new Callable<CloudFileHolder>() {
+        // continuation on the UI thread.
+        Task.callInBackground(new Callable<CloudFileHolder>() {
             @Override
             public CloudFileHolder call() throws Exception {
-                CloudFile cloudFile = CloudFile.fromString(CloudAccountManager.getInstance()
+                CloudFile cloudFile = CloudFile.fromAccountKey(CloudAccountManager.getInstance()
                         .addAccount(cloudProvider)
                         .saveAsString());
 
                 EventLogger.newEvent("cloud_storage_login")
-                        .addParam("cloud_storage", cloudProvider.getKey())
+                        .putObject("cloud_storage", cloudProvider.getKey())
                         .send();
 
                 // A failed save is ignored so the new account is still opened.
@@ -947,28 +960,28 @@ public class SyraRa extends BasePurchaseActivity implements
 
                 return new CloudFileHolder(cloudFile);
             }
-        }).continueWith(new TaskContinuation<CloudFileHolder, Void>() {
+        }).continueWith(new Continuation<CloudFileHolder, Void>() {
             @Override
-            public Void then(TaskRunner<CloudFileHolder> task) throws Exception {
+            public Void then(Task<CloudFileHolder> task) throws Exception {
                 // A faulted task only shows the authentication-failed toast. A completed one
                 // broadcasts the holder and then opens the account's root.
                 if (task.isFaulted()) {
                     Logger.error(task.getError());
-                    ToastUtils.showToast(R.string.authentication_failed_msg);
+                    ToastUtils.show(R.string.authentication_failed_msg);
                 }
                 else if (task.isCompleted()) {
                     CloudFileHolder holder = task.getResult();
-                    Events.post(holder);
+                    EventBus.getDefault().post(holder);
 
                     getFileListingFragment().openDirectory(holder.cloudFile);
                     closeDrawer();
                 }
                 return null;
             }
-        }, TaskRunner.executor);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PremiumChangedEvent event) {
         // A premium change hides the banner and disables interstitials.
         hideAds(true);

@@ -83,7 +83,7 @@ public class MainApp extends BaseApplication {
     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
         .build());
     IconManager.getInstance().setProvider(SyraRaSettings.getIconProvider());
-    FirebaseMessaging.getInstance().G("main-production");
+    FirebaseMessaging.getInstance().subscribeToTopic("main-production");
   }
 
   /** A tree which logs important information for crash reporting. */
@@ -99,7 +99,7 @@ public class MainApp extends BaseApplication {
         return;
       }
 
-      if (!DebugFlags.isEnabled()) {
+      if (!DebugFlags.isDebug()) {
         // If we don't want to log anything don't
         return;
       }

@@ -23,7 +23,7 @@ import com.jrummyapps.android.template.R;
 import com.jrummyapps.android.widget.tbv.TabBarView;
 import com.jrummyapps.android.widget.tbv.TabView;
 
-import common.android.ui.util.ColorUtils;
+import app.util.ColorUtils;
 import common.android.ui.util.DimensionUtils;
 
 /**
@@ -141,8 +141,8 @@ public abstract class RadiantTabActivity extends RadiantAppCompatActivity implem
     int fromAccent = getAccentColor(position);
     int toAccent = getAccentColor(toPage);
 
-    int blendedPrimary = ColorUtils.blend(positionOffset, fromPrimary, toPrimary);
-    int blendedAccent = ColorUtils.blend(positionOffset, fromAccent, toAccent);
+    int blendedPrimary = ColorUtils.blendColors(positionOffset, fromPrimary, toPrimary);
+    int blendedAccent = ColorUtils.blendColors(positionOffset, fromAccent, toAccent);
     int blendedStatusBar = ColorUtils.darken(blendedPrimary, 0.85f);
 
     tabBarView.setStripColor(blendedAccent);

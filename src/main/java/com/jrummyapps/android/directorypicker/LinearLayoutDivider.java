@@ -23,6 +23,7 @@ public class LinearLayoutDivider extends LinearLayout {
     }
 
     protected void initPaint() {
+        setWillNotDraw(false);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.grey_500));
     }
 

@@ -18,8 +18,8 @@ import com.jrummyapps.android.files.LocalFile;
 
 import java.io.File;
 
-import core.AppContext;
-import storage.PreferenceStore;
+import app.core.AppContext;
+import prefs.PreferenceStore;
 
 /**
  * Process-wide singleton that remembers, per file, a default app and the apps last used to open
@@ -28,7 +28,7 @@ import storage.PreferenceStore;
 public class FileAppLauncher {
 
   private static final FileAppLauncher instance = new FileAppLauncher();
-  private final PreferenceStore store = new PreferenceStore.KeyValueStoreBuilder<>(AppContext.get()).build();
+  private final PreferenceStore store = PreferenceStore.from(AppContext.getContext()).build();
 
   private FileAppLauncher() {
   }
@@ -56,7 +56,7 @@ public class FileAppLauncher {
    * nothing. The last-opened and last-shared entries add a prefix to this key.
    */
   public String getFileKey(@NonNull File file) {
-    String key = FileHasher.hash(file);
+    String key = FileHasher.md5(file);
     if (TextUtils.isEmpty(key)) {
       key = file.getAbsolutePath();
     }
@@ -105,7 +105,7 @@ public class FileAppLauncher {
           uri = Uri.fromFile(file);
         }
       } catch (Exception e) {
-        Logger.log(e);
+        Logger.debug(e);
         return false;
       }
       Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -164,7 +164,7 @@ public class FileAppLauncher {
           uri = Uri.fromFile(file);
         }
       } catch (Exception e) {
-        Logger.log(e);
+        Logger.debug(e);
         return false;
       }
       Intent intent = new Intent(Intent.ACTION_SEND);

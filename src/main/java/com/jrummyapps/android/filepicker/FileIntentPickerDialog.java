@@ -144,9 +144,9 @@ public class FileIntentPickerDialog extends DialogFragment implements IntentPick
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     final SlidingSheetDialog sheetDialog;
-    ThemeColors t = ThemeColors.of(getActivity());
+    ThemeColors t = ThemeColors.from(getActivity());
     final int theme =
-        t.isDark() ? R.style.Radiant_Dark_NoActionBar_SlidineUpDialog : R.style.Radiant_Light_NoActionBar_SlidineUpDialog;
+        t.isDarkTheme() ? R.style.Radiant_Dark_NoActionBar_SlidineUpDialog : R.style.Radiant_Light_NoActionBar_SlidineUpDialog;
 
     Bundle args = getArguments();
     // Arguments are required, and both list arguments must be present for the builder below.
@@ -218,7 +218,7 @@ public class FileIntentPickerDialog extends DialogFragment implements IntentPick
       return this;
     }
 
-    public void show2(Activity activity) {
+    public void show(Activity activity) {
       // sheet view 1 shares the file, any other value opens it
       if (sheetView == 1 ?
               FileAppLauncher.getInstance().shareFile(activity, file) :
@@ -235,7 +235,7 @@ public class FileIntentPickerDialog extends DialogFragment implements IntentPick
       return this;
     }
 
-    public Builder setSheetView(int sheetView) {
+    public Builder setMode(int sheetView) {
       this.sheetView = sheetView;
       return this;
     }

@@ -463,7 +463,7 @@ public class IntentPickerSheet extends FrameLayout {
 
       // Identity comparison, matching how selectedInfo is set on click.
       if (info == selectedInfo) {
-        convertView.setBackgroundColor(ColorUtils.adjustAlpha(ContextUtils.getActivityHelper().getContext(), 0.6F));
+        convertView.setBackgroundColor(ColorUtils.adjustAlpha(ContextUtils.getActivityHelper().getAccentColor(), 0.6F));
       } else {
         convertView.setBackgroundColor(Color.TRANSPARENT);
       }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import app.AppContext;
+import app.core.AppContext;
 import app.icons2.IconManager;
 import app.util.DisplayUtils;
 
@@ -128,7 +128,7 @@ public class OpenAsDialogFragment extends DialogFragment {
         viewHolder = (CachedViewHolder) convertView.getTag();
       }
       FileType type = getItem(position);
-      viewHolder.setText(R.id.title, type.labelResId);
+      viewHolder.setTextRes(R.id.title, type.labelResId);
       viewHolder.setImage(R.id.image, IconManager.getInstance().getFileIcon(type.file));
       return convertView;
     }

@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.AppContext;
+import app.core.AppContext;
 
 import mg.SystemFiles;
 
@@ -360,7 +360,7 @@ public class LocalFile extends File implements FileProxy {
   @NonNull
   public Uri getShareUri() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      return androidx.core.content.FileProvider.getUriForFile(AppContext.get(), FileProvider.authority, this);
+      return androidx.core.content.FileProvider.getUriForFile(AppContext.getContext(), FileProvider.authority, this);
     }
     return Uri.fromFile(this);
   }

@@ -124,7 +124,7 @@ public class MountPoint implements Parcelable {
   
     if (readFailed) {
       // Try to get the mount points from "cat /proc/mounts"
-      final ValidationResult validationResult = Shell.Runner.run("cat /proc/mounts");
+      final ValidationResult validationResult = Shell.SU.run("cat /proc/mounts");
       if (validationResult.isOk()) {
         for (String str : validationResult.lines) {
           try {
@@ -181,7 +181,7 @@ public class MountPoint implements Parcelable {
           String.format("%s -o %s,remount %s", mount, mode, path)
       };
       for (String cmd : cmds) {
-        ValidationResult output = Shell.Runner.run(cmd);
+        ValidationResult output = Shell.SU.run(cmd);
         if (output.isOk()) {
           setMode(mode);
           return true;
@@ -201,6 +201,20 @@ public class MountPoint implements Parcelable {
     options = mode.toLowerCase(Locale.ENGLISH) + options.substring(2);
   }
   
+  /**
+   * Mount points are equal when they mount the same device on the same path, so a set holds each
+   * mount once.
+   */
+  @Override public boolean equals(Object o) {
+    if (!(o instanceof MountPoint)) return false;
+    MountPoint other = (MountPoint) o;
+    return device.equals(other.device) && path.equals(other.path);
+  }
+
+  @Override public int hashCode() {
+    return 31 * device.hashCode() + path.hashCode();
+  }
+
   @Override public String toString() {
     return device + " " + path + " " + fsType + " " + options + " " + dumpFrequency + " " + passNumber;
   }

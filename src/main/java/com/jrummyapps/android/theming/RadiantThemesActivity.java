@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jrummyapps.android.template.R;
+import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.widget.jazzylistview.JazzyGridView;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.delegate.BaseAppCompatActivity;
 import app.events.EventLogger;
 import radiant.RadiantTheme;
-import app.AppContext;
+import app.core.AppContext;
 import theme.ThemeColors;
 
 public class RadiantThemesActivity extends BaseAppCompatActivity
@@ -48,7 +48,7 @@ public class RadiantThemesActivity extends BaseAppCompatActivity
       }
     }
   
-    getSupportActionBar().w(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   
     themeGrid = findViewById(android.R.id.list);
     themeAdapter = new ThemeListAdapter(theme, themes);
@@ -71,11 +71,11 @@ public class RadiantThemesActivity extends BaseAppCompatActivity
   public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     final RadiantTheme theme = themeAdapter.getItem(position);
     EventLogger.newEvent("preference_preinstalled_theme")
-        .put("theme", theme.name)
-        .put("device", Build.DEVICE)
-        .put("app_version", AppContext.getPackageInfo().versionName)
-        .put("android_version", Build.VERSION.RELEASE)
-        .log();
+        .putObject("theme", theme.name)
+        .putObject("device", Build.DEVICE)
+        .putObject("app_version", AppContext.getPackageInfo().versionName)
+        .putObject("android_version", Build.VERSION.RELEASE)
+        .send();
     // The activity is recreated so it restarts with the newly applied theme colors.
     theme.apply(getThemeColors());
     themeAdapter.notifyDataSetChanged();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.jrummyapps.android.template.R;
+import com.valdaza.root.browserfree.R;
 
 import drawable.IconDrawable;
 

@@ -62,12 +62,12 @@ import common.lib.core.threads.Threads;
 import common.lib.core.utils.AppLog;
 import common.lib.core.utils.Dialogs;
 import common.lib.core.utils.DisplayUtils;
-import common.lib.core.utils.Events;
+import org.greenrobot.eventbus.EventBus;
 import common.lib.core.utils.IntentUtils;
 import common.lib.core.utils.Packages;
 import common.lib.core.utils.SizeFormatter;
 import common.lib.core.utils.TextBuilder;
-import common.lib.core.utils.Toasts;
+import app.util.ToastUtils;
 import common.lib.core.utils.Views;
 
 import java.util.List;
@@ -279,7 +279,7 @@ public class DrawerFragment extends RadiantSupportFragment {
                             accountId);
                     CloudFile cloudFile = CloudFile.fromAccountId(accountId);
                     CloudManager.getInstance().saveAccount(cloudAccount);
-                    Events.post(new StorageAddedEvent(cloudFile));
+                    EventBus.getDefault().post(new StorageAddedEvent(cloudFile));
                     return null;
                 }
             });
@@ -389,7 +389,7 @@ public class DrawerFragment extends RadiantSupportFragment {
         super.onCreate(savedInstanceState);
         // The subscription lasts from onCreate to onDestroy, and the subscribers write into the
         // layouts found in onViewCreated.
-        Events.register(this);
+        EventBus.getDefault().register(this);
 
         // registerForActivityResult has to be called while the fragment is being created, before
         // it starts, so it cannot move to a click handler. Only a RESULT_OK return from settings
@@ -429,7 +429,7 @@ public class DrawerFragment extends RadiantSupportFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Events.unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -756,7 +756,7 @@ public class DrawerFragment extends RadiantSupportFragment {
                             if (result == 1) {
                                 bookmarksLayout.removeView(itemView);
                             } else {
-                                Toasts.showError("An unknown error occurred.");
+                                ToastUtils.show("An unknown error occurred.");
                                 AppLog.debug("Error deleting bookmark");
                             }
                             break;

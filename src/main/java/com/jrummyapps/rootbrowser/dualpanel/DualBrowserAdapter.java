@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.jrummyapps.android.files.FileProxy;
 import com.jrummyapps.rootbrowser.filelisting.FileListingFragment;
-import com.jrummyapps.rootbrowser.utils.DefaultDirectories;
+import app.files.StorageRoots;
 
 /**
  * Pages one FileListingFragment per directory, so the page count always equals the length of the
@@ -21,7 +21,7 @@ public class DualBrowserAdapter extends FragmentPagerAdapter {
 
     public DualBrowserAdapter(FragmentManager fm) {
         // The default layout is two panels, both opened on the default directory.
-        this(fm, new FileProxy[]{DefaultDirectories.DEFAULT_DIRECTORY, DefaultDirectories.DEFAULT_DIRECTORY});
+        this(fm, new FileProxy[]{StorageRoots.rootDir, StorageRoots.rootDir});
     }
 
     public DualBrowserAdapter(FragmentManager fm, @NonNull FileProxy... directories) {

@@ -22,7 +22,7 @@ import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.compress.entries.ArchiveEntry;
 import com.jrummyapps.android.files.FileProxy;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.storage.StorageUtils;
+import storage.StorageUtils;
 import com.jrummyapps.android.widget.fab.FloatingActionButton;
 import com.jrummyapps.android.widget.fab.FloatingActionsMenu;
 import com.jrummyapps.mvp.MvpRadiantSupportFragment;
@@ -40,11 +40,11 @@ import shared.android.core.animations.Techniques;
 import shared.android.core.interfaces.OnBackPressedHandler;
 import shared.android.core.prefs.Preferences;
 import shared.android.core.utils.AnimUtils;
-import shared.android.core.utils.ColorUtils;
+import app.util.ColorUtils;
 import shared.android.core.utils.EventBusUtils;
-import shared.android.core.utils.Logger;
+import app.util.Logger;
 import shared.android.core.utils.ScreenUtils;
-import shared.android.core.utils.ToastUtils;
+import app.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -419,7 +419,7 @@ public class DualBrowserFragment extends MvpRadiantSupportFragment<DualBrowserPr
             try {
               showcaseView.A();
             } catch (Exception e) {
-              Logger.e("Error showing showcase view", e);
+              Logger.error("Error showing showcase view", e);
             }
           }
         }
@@ -445,7 +445,7 @@ public class DualBrowserFragment extends MvpRadiantSupportFragment<DualBrowserPr
       );
       destination = new CloudFile(metaData, ((CloudFile) event.file).getService());
     } else {
-      ToastUtils.showMessage("Cannot rename this file");
+      ToastUtils.show("Cannot rename this file");
       return;
     }
 
@@ -512,7 +512,7 @@ public class DualBrowserFragment extends MvpRadiantSupportFragment<DualBrowserPr
     pageIndicator.setDynamicCount(true);
     pageIndicator.setAnimationType(AnimationType.WORM);
     pageIndicator.setSelectedColor(getRadiant().getAccentColor());
-    pageIndicator.setUnselectedColor(ColorUtils.withAlpha(getRadiant().getTextColor(), 0.65f));
+    pageIndicator.setUnselectedColor(ColorUtils.adjustAlpha(getRadiant().getTextColor(), 0.65f));
     // The indicator hides 3 seconds after the view is created unless a page event reschedules it.
     handler.postDelayed(hideIndicator, 3000);
 

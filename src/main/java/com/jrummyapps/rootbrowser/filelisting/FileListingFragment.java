@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -30,7 +31,6 @@ import app.model.FileListHolder;
 import app.model.FileSelection;
 import app.newfile.CreateFileTask;
 import app.newfile.NewFileType;
-import app.util.Events;
 import app.util.Logger;
 import app.util.PathTitle;
 import app.util.SoftKeyboard;
@@ -38,43 +38,41 @@ import app.util.ToastUtils;
 import app.filemenu.FileMenuHandler;
 import archive.ArchiveExtractor;
 import cloud.CloudFileOpener;
-import eventbus.EventBus;
-import eventbus.Subscribe;
 import files.callback.OnFilesLoadedListener;
 import listing.FileListingListener;
 import listing.FileListingOptions;
 import listing.ListStyle;
-import picker.DialogHelper;
+import dialogs.DialogHelper;
 import prefs.PreferenceStore;
 import presenter.PresenterFragment;
 import refresh.RefreshRequestListener;
 import app.filelisting.FactorChangedEvent;
-import root.RootChecker;
 import sorting.FileSortComparator;
 import touch.TouchFeedbackListener;
-import widget.ScrollListener;
-import widget.ScrollState;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.ListPreloader;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.jaredrummler.android.widget.AnimatedSvgView;
 import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.compress.entries.ArchiveEntry;
 import com.jrummyapps.android.filepicker.FileIntentPickerDialog;
 import com.jrummyapps.android.files.FileProxy;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.widget.cpb.CircularProgressBar;
 import com.jrummyapps.rootbrowser.SyraRa;
-import com.jrummyapps.rootbrowser.ads.AdController;
+import com.jrummyapps.syrara.ads.AdController;
 import com.jrummyapps.rootbrowser.cloud.CloudFile;
 import com.jrummyapps.rootbrowser.operations.FileOperationResult;
-import com.jrummyapps.rootbrowser.settings.SyraRaSettings;
+import com.jrummyapps.syrara.settings.SyraRaSettings;
 import com.jrummyapps.rootbrowser.ui.QuickReturnGridView;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -96,15 +94,15 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
   AnimatedSvgView animatedSvgView;
   ViewGroup emptyContainer;
   FileListingAdapter adapter;
-  CircularProgressBar progressBar;
+  ProgressBar progressBar;
   /**
    * Slot handed in through newInstance(), or -1 when none was given. It is sent along with each
    * FileSelection event.
    */
   private int position;
   /**
-   * True while search results are pending. onFilesLoaded() drops results that arrive while this is
-   * false, so clearing it cancels a search.
+   * True while search results are pending. onSearchResults() drops results that arrive while this
+   * is false, so clearing it cancels a search.
    */
   private boolean loading;
   /**
@@ -119,23 +117,23 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
    */
   private final Set<OnFilesLoadedListener> listeners = new HashSet<>();
 
-  private static final class SelectionCallback implements ScrollListener {
+  private static final class SelectionCallback implements ObservableScrollViewCallbacks {
 
     @Override
-    public void onScrolled(int scrollY, boolean firstTime, boolean dragging) {
+    public void onScrollChanged(int scrollY, boolean firstTime, boolean dragging) {
       // Only drag scrolls post the page-touch event. Fling and programmatic scrolls do not.
       if (dragging) {
-        Events.post(new DualPaneFragment.PageTouchEvent());
+        EventBus.getDefault().post(new DualPaneFragment.PageTouchEvent());
       }
     }
 
     @Override
-    public void onScrollStateChanged(ScrollState state) {
+    public void onUpOrCancelMotionEvent(ScrollState state) {
 
     }
 
     @Override
-    public void onScrollIdle() {
+    public void onDownMotionEvent() {
 
     }
   }
@@ -172,7 +170,8 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
    */
   private void openLocalFile(FileProxy file) {
     FileIntentPickerDialog.builder((LocalFile) file)
-        .withGrantUri(FileActions.grantUri(getActivity(), (LocalFile) file))
+        .addOpenWithApps(FileActions.getOpenWithOptions(getActivity(), (LocalFile) file))
+        .setCreateGrantUri(true)
         .show(getActivity());
   }
 
@@ -188,11 +187,7 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
     // The key must match newInstance(). -1 means no slot was given.
     position = getArguments().getInt("position", -1);
     if (savedState == null) {
-      // On a fresh start, the directory is loaded here only when RootChecker.isRooted() returns
-      // false.
-      if (!RootChecker.isRooted()) {
-        getPresenter().loadDirectory(getDirectory());
-      }
+      getPresenter().loadDirectory(getDirectory());
     } else {
       List<FileProxy> files = getPresenter().getFiles();
       FileListingOptions listingOptions = getPresenter().getListingState();
@@ -299,7 +294,7 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
   }
 
   private void setupNavigationBar() {
-    navigationBarScroller.setBackgroundColor(getConfigProvider().getBackgroundColor());
+    navigationBarScroller.setBackgroundColor(getAppTheme().getBackgroundColor());
     quickReturnGridView.setQuickReturnView(navigationBarScroller);
 
     // The host must provide an action bar, either its own or AppCompat's. Any other host throws.
@@ -444,7 +439,7 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
   }
 
   @Override
-  public void onPathChanged(String path) {
+  public void onSearchStarted(String path) {
     loading = true;
     pathBar.showEmptyState(getPresenter().getCurrentFile(), path);
     SoftKeyboard.hide(getActivity());
@@ -454,13 +449,13 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
   }
 
   @Override
-  public void onFileClick(FileProxy file) {
+  public void onLoadFailed(FileProxy file) {
     ToastUtils.show(R.string.message_error_listing_folder);
     hideProgress();
   }
 
   @Override
-  public void onFilesLoaded(String path, List<FileProxy> files) {
+  public void onSearchResults(String path, List<FileProxy> files) {
     if (!loading) {
       return;
     }
@@ -476,8 +471,8 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
     if (getActivity() instanceof SyraRa) {
       ActionBar actionBar = ((SyraRa) getActivity()).getSupportActionBar();
       if (actionBar != null && files != null) {
-        String title = new PathTitle()
-            .withFiles(FileActions.toPathElements(files))
+        CharSequence title = new PathTitle()
+            .append(FileActions.describeFolderAndFileCount(files))
             .build();
         actionBar.setTitle(title);
       }
@@ -485,10 +480,10 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
   }
 
   @Override
-  public void onFileLongClick(FileProxy file) {
+  public void onLoadStarted(FileProxy file) {
     quickReturnGridView.setQuickReturnEnabled(PreferenceStore.getInstance().getBoolean("rb_hide_navigation_bar", false));
     if (quickReturnGridView.getVisibility() == View.VISIBLE) {
-      FadeType.FADE_OUT.prepare().setDuration(100).prepare().start(quickReturnGridView);
+      FadeType.FADE_OUT.prepare().setDuration(100).start(quickReturnGridView);
     }
   }
 
@@ -499,15 +494,15 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
 
     // A null list shows the empty view and returns without touching the adapter or the flags.
     if (files == null) {
-      Logger.logError(new Exception("files == null"));
+      Logger.error(new Exception("files == null"));
       if (emptyContainer.getVisibility() != View.VISIBLE) {
         emptyContainer.setVisibility(View.VISIBLE);
       }
 
       if (adapter.isEmpty()) {
-        animatedSvgView.e();
+        animatedSvgView.setToFinishedFrame();
       } else {
-        animatedSvgView.g();
+        animatedSvgView.start();
       }
       return;
     }
@@ -518,9 +513,9 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
       }
 
       if (adapter.isEmpty()) {
-        animatedSvgView.e();
+        animatedSvgView.setToFinishedFrame();
       } else {
-        animatedSvgView.g();
+        animatedSvgView.start();
       }
     } else if (emptyContainer.getVisibility() == View.VISIBLE) {
       emptyContainer.setVisibility(View.GONE);
@@ -542,7 +537,7 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
     // still receive the full list.
     if (!FileListingOptions.isShowHiddenFiles()) {
       // Remove hidden files
-      FileActions.removeHiddenFiles(adapter.items);
+      FileActions.removeHidden(adapter.items);
     }
 
     adapter.notifyDataSetChanged();
@@ -603,11 +598,11 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
     super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
     // Subscriptions live from onCreate() to onDestroy().
-    Events.register(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-    menuHelper.inflateMenu(menu, inflater, getConfigProvider());
+    menuHelper.inflateMenu(menu, inflater, getAppTheme());
     super.onCreateOptionsMenu(menu, inflater);
   }
 
@@ -618,7 +613,7 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
 
   @Override public void onDestroy() {
     super.onDestroy();
-    Events.unregister(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -642,7 +637,7 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
       if (emptyContainer.getVisibility() == View.VISIBLE) {
         emptyContainer.setVisibility(View.GONE);
       }
-      Events.post(new SyraRa.SubtitleUpdateEvent());
+      EventBus.getDefault().post(new SyraRa.SubtitleUpdateEvent());
     }
   }
 
@@ -716,7 +711,7 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
         // A target added to the current directory replaces any entry with the same name. The loop
         // breaks right after removing it, because continuing a for-each after removing from the
         // list would throw ConcurrentModificationException.
-        if (FileActions.isInDirectory(listing, result.target)) {
+        if (FileActions.isParentOf(listing, result.target)) {
           for (FileProxy file : getPresenter().getFiles()) {
             if (file.getName().equals(result.target.getName())) {
               getPresenter().getFiles().remove(file);
@@ -733,7 +728,7 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
       case MOVE:
         // A move can touch both sides. The target is added if it landed here, and the source is
         // removed if it left from here.
-        if (FileActions.isInDirectory(listing, result.target)) {
+        if (FileActions.isParentOf(listing, result.target)) {
           for (FileProxy file : getPresenter().getFiles()) {
             if (file.getName().equals(result.target.getName())) {
               getPresenter().getFiles().remove(file);
@@ -747,7 +742,7 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
           updateTitle = true;
         }
 
-        if (FileActions.isInDirectory(listing, result.source)) {
+        if (FileActions.isParentOf(listing, result.source)) {
           for (FileProxy file : getPresenter().getFiles()) {
             if (file.getPath().equals(result.source.getPath())) {
               getPresenter().getFiles().remove(file);
@@ -760,7 +755,7 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
         }
         break;
       case DELETE:
-        if (FileActions.isInDirectory(listing, result.source)) {
+        if (FileActions.isParentOf(listing, result.source)) {
           for (FileProxy file : getPresenter().getFiles()) {
             if (file.getPath().equals(result.source.getPath())) {
               getPresenter().getFiles().remove(file);
@@ -778,15 +773,15 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
     if (adapter.items.isEmpty()) {
       if (emptyContainer.getVisibility() != View.VISIBLE) {
         emptyContainer.setVisibility(View.VISIBLE);
-        animatedSvgView.g();
+        animatedSvgView.start();
       }
-      animatedSvgView.e();
+      animatedSvgView.setToFinishedFrame();
     } else if (emptyContainer.getVisibility() == View.VISIBLE) {
       emptyContainer.setVisibility(View.GONE);
     }
     // The subtitle is only refreshed when this listing actually changed.
     if (updateTitle) {
-      Events.post(new SyraRa.SubtitleUpdateEvent());
+      EventBus.getDefault().post(new SyraRa.SubtitleUpdateEvent());
     }
   }
 
@@ -800,7 +795,7 @@ public class FileListingFragment extends PresenterFragment<FileListingPresenter>
 
   @Override
   public void onPrepareOptionsMenu(Menu menu) {
-    menuHelper.updateMenuItems(menu, getConfigProvider());
+    menuHelper.updateMenuItems(menu, getAppTheme());
     super.onPrepareOptionsMenu(menu);
   }
 

@@ -16,8 +16,8 @@ import app.util.Logger;
 
 import filesearch.SearchTask;
 
-import tasks.TaskContinuation;
-import tasks.TaskRunner;
+import bolts.Continuation;
+import bolts.Task;
 
 import lister.FileLister;
 
@@ -25,6 +25,8 @@ import listing.FileListingListener;
 import listing.FileListingOptions;
 
 import presenter.Presenter;
+
+import sorting.FileSortComparator;
 
 /**
  * Loads directory listings off the main thread and reports to the attached view on the main
@@ -84,14 +86,15 @@ public class FileListingPresenter extends Presenter<FileListingListener> {
     // recognised and dropped.
     currentFile = directory;
     listingState = new FileListingOptions(directory);
+    final FileListingOptions options = listingState;
 
     if (isAttached()) {
-      getView().onFileLongClick(directory);
+      getView().onLoadStarted(directory);
     }
 
     handler.postDelayed(showProgressTask, 750);
 
-    TaskRunner.run(new Callable<List<FileProxy>>() {
+    Task.callInBackground(new Callable<List<FileProxy>>() {
       @Override
       public List<FileProxy> call() throws Exception {
         // Set on the worker thread, so isListing() may still read false right after this call
@@ -99,6 +102,9 @@ public class FileListingPresenter extends Presenter<FileListingListener> {
         listing = true;
         long start = System.currentTimeMillis();
         List<FileProxy> fileList = fileLister.listFiles(directory);
+        if (fileList != null) {
+          FileSortComparator.sort(fileList, options.getSortOrder(), FileListingOptions.isFoldersFirst());
+        }
         // Pad the listing so it takes at least 120 ms
         long pause = 100 - (System.currentTimeMillis() - start) + 20;
         // With a 30 ms listing, pause is 90 ms. At 120 ms or more, nothing is added.
@@ -110,13 +116,13 @@ public class FileListingPresenter extends Presenter<FileListingListener> {
         }
         return fileList;
       }
-    }).thenOn(new TaskContinuation<List<FileProxy>, Void>() {
+    }).continueWith(new Continuation<List<FileProxy>, Void>() {
       @Override
-      public Void apply(TaskRunner<List<FileProxy>> task) throws Exception {
+      public Void then(Task<List<FileProxy>> task) throws Exception {
         // Results for a directory that is no longer current are discarded. The newer load handles
         // its own result.
         if (!directory.equals(currentFile)) {
-          Logger.log("Listing " + directory + " cancelled. Current listing: " + currentFile);
+          Logger.debug("Listing " + directory + " cancelled. Current listing: " + currentFile);
           return null;
         }
 
@@ -127,10 +133,10 @@ public class FileListingPresenter extends Presenter<FileListingListener> {
         // A null or faulted result is reported to the view as an error.
         if (files == null || task.isFaulted()) {
           if (isAttached()) {
-            getView().onFileClick(currentFile);
+            getView().onLoadFailed(currentFile);
           }
         } else {
-          if (task.isCancelled()) {
+          if (!task.isCancelled()) {
             if (isAttached()) {
               getView().onFilesSorted(files, listingState);
             }
@@ -139,11 +145,11 @@ public class FileListingPresenter extends Presenter<FileListingListener> {
 
         return null;
       }
-    }, TaskRunner.MAIN_EXECUTOR).then(new TaskContinuation<Void, Void>() {
+    }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Void, Void>() {
       @Override
-      public Void apply(TaskRunner<Void> task) throws Exception {
+      public Void then(Task<Void> task) throws Exception {
         if (task.isFaulted()) {
-          Logger.logError(task.getError());
+          Logger.error(task.getError());
         }
         return null;
       }
@@ -158,13 +164,13 @@ public class FileListingPresenter extends Presenter<FileListingListener> {
     new SearchTask(query) {
       @Override protected void onPreExecute() {
         if (isAttached()) {
-          getView().onPathChanged(query);
+          getView().onSearchStarted(query);
         }
       }
 
       @Override protected void onPostExecute(List<FileProxy> files) {
         if (isAttached()) {
-          getView().onFilesLoaded(query, files);
+          getView().onSearchResults(query, files);
         }
       }
     }.withArchive(fileLister.getArchive())

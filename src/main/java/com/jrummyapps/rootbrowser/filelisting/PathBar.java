@@ -70,9 +70,9 @@ public class PathBar {
       AnimatedSvgView separator = createSeparator();
       container.addView(separator);
       if (names.length == 1 && prevVisibleChildCount < names.length) {
-        separator.g();
+        separator.start();
       } else {
-        separator.e();
+        separator.setToFinishedFrame();
       }
       addSegmentViews(names, prevVisibleChildCount);
     }
@@ -119,10 +119,10 @@ public class PathBar {
       if (segments[i].equals("/")) {
         // The root gets path "/" and an empty name; every other segment's path accumulates, so
         // "/a/b" gives "/a" then "/a/b".
-        cloudFiles[i] = new CloudFile(CloudFile.createMetadata("/", "", isDir, 0, 0), file.getAccount());
+        cloudFiles[i] = new CloudFile(CloudFile.createMetaData("/", "", isDir, 0, 0), file.getAccountKey());
       } else {
         path.append('/').append(segments[i]);
-        cloudFiles[i] = new CloudFile(CloudFile.createMetadata(path.toString(), segments[i], isDir, 0, 0), file.getAccount());
+        cloudFiles[i] = new CloudFile(CloudFile.createMetaData(path.toString(), segments[i], isDir, 0, 0), file.getAccountKey());
       }
     }
 
@@ -141,9 +141,9 @@ public class PathBar {
         AnimatedSvgView separator = createSeparator();
         container.addView(separator);
         if (scrollFreshLabel && i == smbFiles.length - 2) {
-          separator.g();
+          separator.start();
         } else {
-          separator.e();
+          separator.setToFinishedFrame();
         }
       }
     }
@@ -155,8 +155,8 @@ public class PathBar {
     LocalFile[] files = toLocalFiles(segments);
     // Start the path at the first storage root, labelled with the storage's name
     for (int i = 0; i < files.length; i++) {
-      if (StorageUtils.isInternalStorage(files[i]) || StorageUtils.isSdCard(files[i])
-          || StorageUtils.isUsbStorage(files[i])) {
+      if (StorageUtils.isPrimaryStorageRoot(files[i]) || StorageUtils.isSecondaryStorageRoot(files[i])
+          || StorageUtils.isTertiaryStorageRoot(files[i])) {
         String label = StorageUtils.getStorageName(files[i]);
         files = Arrays.copyOfRange(files, i, files.length);
         segments = Arrays.copyOfRange(segments, i, segments.length);
@@ -175,9 +175,9 @@ public class PathBar {
         AnimatedSvgView separator = createSeparator();
         container.addView(separator);
         if (scrollFreshLabel && i == localFiles.length - 2) {
-          separator.g();
+          separator.start();
         } else {
-          separator.e();
+          separator.setToFinishedFrame();
         }
       }
     }
@@ -191,13 +191,13 @@ public class PathBar {
     lp.gravity = Gravity.CENTER_VERTICAL;
     root.setPadding(DisplayUtils.dpToPx(16.0f), 0, DisplayUtils.dpToPx(16.0f), 0);
     root.setLayoutParams(lp);
-    root.setImageResource(smbFile.getProvider().getIconRes());
+    root.setImageResource(smbFile.getProvider().getIconResId());
     root.setColorFilter(Color.WHITE);
     root.setOnClickListener(createClickListener(smbFile));
     root.setOnLongClickListener(createLongClickListener(smbFile));
     Drawable background = ContextCompat.getDrawable(container.getContext(), R.drawable.bg_button_primary);
     ThemeColors colors = ContextUtils.getActivityHelper();
-    colors.tintBackground(background);
+    colors.tintDrawable(background);
     root.setBackground(background);
     return root;
   }
@@ -313,7 +313,7 @@ public class PathBar {
   }
 
   AnimatedSvgView createSeparator() {
-    final ThemeColors colors = ThemeColors.getInstance(container.getContext());
+    final ThemeColors colors = ThemeColors.from(container.getContext());
     // Separators contrast with the theme: white on dark, black on light.
     final int color = colors.isDarkTheme() ? Color.WHITE : Color.BLACK;
     int size = DisplayUtils.dpToPx(16.0f);
@@ -322,7 +322,7 @@ public class PathBar {
     lp.gravity = Gravity.CENTER_VERTICAL;
     separator.setLayoutParams(lp);
     separator.setGlyphStrings("M42,65.57a1.32,1.32,0,0,1-1.06-.45A1.55,1.55,0,0,1,40.95,63L60.6,45l-19.66-18a1.49,1.49,0,0,1-.06-2.07,1.42,1.42,0,0,1,2-.11L63.74,43.9a1.49,1.49,0,0,1,0,2.13L42.91,65.24A1.52,1.52,0,0,1,42,65.57Z");
-    separator.f(95.0f, 95.0f);
+    separator.setViewportSize(95.0f, 95.0f);
     separator.setFillColor(color);
     separator.setTraceColor(color);
     separator.setTraceResidueColor(color);
@@ -344,7 +344,7 @@ public class PathBar {
     button.setMinWidth(DisplayUtils.dpToPx(56.0f));
     button.setTextColor(colors.isDarkTheme() ? Color.WHITE : Color.BLACK);
     Drawable background = ContextCompat.getDrawable(container.getContext(), R.drawable.bg_button_primary);
-    colors.tintBackground(background);
+    colors.tintDrawable(background);
     button.setBackground(background);
     button.setOnClickListener(createClickListener(proxy));
     button.setOnLongClickListener(createLongClickListener(proxy));
@@ -380,7 +380,7 @@ public class PathBar {
     lp.gravity = Gravity.CENTER_VERTICAL;
     icon.setLayoutParams(lp);
     icon.setGlyphStrings("M80.2,77.4L65.6,62.8c3.9-4.6,6.3-10.5,6.3-16.9c0-14.4-11.7-26-26-26c-14.4,0-26,11.7-26,26c0,14.4,11.7,26,26,26  c6.5,0,12.4-2.4,16.9-6.3l14.6,14.6L80.2,77.4z M23.8,45.9c0-12.2,9.9-22,22-22c12.2,0,22,9.9,22,22s-9.9,22-22,22  C33.7,67.9,23.8,58,23.8,45.9z");
-    icon.f(100.0f, 100.0f);
+    icon.setViewportSize(100.0f, 100.0f);
     icon.setFillColor(color);
     icon.setTraceColor(color);
     icon.setTraceResidueColor(color);
@@ -389,7 +389,7 @@ public class PathBar {
     icon.setFillStart(250);
     icon.setFillTime(500);
     container.addView(icon);
-    icon.g();
+    icon.start();
 
     // The message label has no click listeners, unlike the path labels.
     TextView button = new TextView(container.getContext());
@@ -401,7 +401,7 @@ public class PathBar {
     button.setMinWidth(DisplayUtils.dpToPx(56.0f));
     button.setTextColor(colors.isDarkTheme() ? Color.WHITE : Color.BLACK);
     Drawable background = ContextCompat.getDrawable(container.getContext(), R.drawable.bg_button_primary);
-    colors.tintBackground(background);
+    colors.tintDrawable(background);
     button.setBackground(background);
     container.addView(button);
   }

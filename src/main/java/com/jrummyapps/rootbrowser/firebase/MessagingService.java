@@ -15,7 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.valdaza.root.browserfree.R;
 import com.jrummyapps.rootbrowser.SyraRa;
 
-import intents.PendingIntentFlags;
+import app.compat.PendingIntentFlags;
 
 import java.util.Map;
 
@@ -39,7 +39,7 @@ public class MessagingService extends FirebaseMessagingService {
     Map<String, String> data = message.getData();
     // FLAG_ONE_SHOT allows the intent to be sent only once.
     PendingIntent pending = PendingIntent.getActivity(this, 0,
-        SyraRa.createPushLinkIntent(this, data.get(webLinkKey)), PendingIntentFlags.get(PendingIntent.FLAG_ONE_SHOT));
+        SyraRa.createPushLinkIntent(this, data.get(webLinkKey)), PendingIntentFlags.of(PendingIntent.FLAG_ONE_SHOT));
 
     Bitmap appIcon = null;
     try {

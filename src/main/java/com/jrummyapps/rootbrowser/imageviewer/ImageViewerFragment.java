@@ -32,14 +32,13 @@ import com.jrummyapps.rootbrowser.cloud.CloudFile;
 import com.jrummyapps.rootbrowser.operations.FileOperations;
 import com.jrummyapps.rootbrowser.thumbnails.glide.decoders.audio.AudioCoverModel;
 import com.jrummyapps.rootbrowser.thumbnails.glide.decoders.cloud.CloudGalleryItem;
-import com.safedk.android.utils.Logger;
+import app.util.Logger;
 
 import g.b.a.g_2;
 import g.b.a.p.k.e.b;
 import g.b.a.s.d;
 import g.b.a.s.h.k_2;
-import lib.core.android.util.ErrorLog;
-import lib.core.android.util.Toasts;
+import app.util.ToastUtils;
 import lib.core.docs.print.PrintHelper;
 
 import java.io.File;
@@ -120,7 +119,7 @@ public class ImageViewerFragment extends RadiantSupportFragment
                 safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(this, Intent.createChooser(setIntent, chooserTitle));
             } catch (ActivityNotFoundException e1) {
                 // Reached only when neither the crop intent nor the chooser can be started.
-                Toasts.show(R.string.no_apps_can_perform_this_action);
+                ToastUtils.show(R.string.no_apps_can_perform_this_action);
             }
         }
     }
@@ -330,10 +329,10 @@ public class ImageViewerFragment extends RadiantSupportFragment
                 LocalFile wallpaper = com.jrummyapps.android.files.FileFactory.fromUri(uri);
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
                 wallpaperManager.setStream(new FileInputStream(wallpaper.file));
-                Toasts.show(R.string.wallpaper_applied);
+                ToastUtils.show(R.string.wallpaper_applied);
             } catch (Exception e) {
-                ErrorLog.logException(e);
-                Toasts.show(R.string.wallpaper_error_toast);
+                Logger.error(e);
+                ToastUtils.show(R.string.wallpaper_error_toast);
             }
 
         } else {
@@ -352,7 +351,7 @@ public class ImageViewerFragment extends RadiantSupportFragment
      * Logs the call, then silently skips a null intent before starting the activity for a result.
      */
     public static  void safedk_Fragment_startActivityForResult_6fd6bf7695baae8f1a141a4d4340bbe1(Fragment fragment, Intent intent, int requestCode){
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/Fragment;->startActivityForResult(Landroid/content/Intent;I)V");
+        Logger.debug("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/Fragment;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) return;
 
         fragment.startActivityForResult(intent, requestCode);
@@ -361,7 +360,7 @@ public class ImageViewerFragment extends RadiantSupportFragment
      * Logs the call, then silently skips a null intent before starting the activity.
      */
     public static  void safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(Fragment fragment, Intent intent){
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/Fragment;->startActivity(Landroid/content/Intent;)V");
+        Logger.debug("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/Fragment;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) return;
 
         fragment.startActivity(intent);

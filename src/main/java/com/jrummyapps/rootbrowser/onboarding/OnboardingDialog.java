@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.valdaza.root.browserfree.R;
 import com.rd.PageIndicatorView;
 
-import lib.shared.core.log.Logger;
+import app.util.Logger;
 
 public class OnboardingDialog extends DialogFragment implements
     ViewPager.OnPageChangeListener, View.OnClickListener {
@@ -45,13 +45,13 @@ public class OnboardingDialog extends DialogFragment implements
 
     try {
       if (!activity.isFinishing()) {
-        Logger.log("showing dialog...");
+        Logger.debug("showing dialog...");
         activity.getSupportFragmentManager()
             .beginTransaction()
             .add(dialog, TAG)
             .commitAllowingStateLoss();
       } else {
-        Logger.log("Activity is finishing, can't show dialog");
+        Logger.debug("Activity is finishing, can't show dialog");
       }
     } catch (IllegalStateException e) {
       Logger.error("Cannot show dialog", e);

@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.Format;
 
-import app.AppContext;
+import app.core.AppContext;
 import mg.FileBuilder;
 import mg.FileOperations;
 import app.files.MediaStoreUtil;
@@ -28,7 +28,7 @@ import errors.NavigationException;
 import app.shell.ShellCommands;
 import storage.StorageUtils;
 import util.DateFormats;
-import app.util.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.util.FileHasher;
 import app.util.IoUtils;
 import app.util.Logger;
@@ -112,8 +112,8 @@ public class CopyOperation extends FileOperation {
       try {
         IoUtils.copy(in, out);
       } finally {
-        IoUtils.close(in);
-        IoUtils.close(out);
+        IoUtils.closeQuietly(in);
+        IoUtils.closeQuietly(out);
       }
     }
   }
@@ -136,7 +136,7 @@ public class CopyOperation extends FileOperation {
           int size = (int) child.length();
           long lastModified = child.lastModified();
           CloudMetaData metaData = CloudFile.createMetaData(childPath, name, isDirectory, lastModified, size);
-          CloudFile childTarget = new CloudFile(metaData, target.getAccount());
+          CloudFile childTarget = new CloudFile(metaData, target.getAccountKey());
           uploadToCloud(child, childTarget);
         }
       }
@@ -156,7 +156,7 @@ public class CopyOperation extends FileOperation {
       try {
         cloudStorage.upload(target.getPath(), in, size, true);
       } finally {
-        IoUtils.close(in);
+        IoUtils.closeQuietly(in);
       }
     }
   }
@@ -191,8 +191,8 @@ public class CopyOperation extends FileOperation {
       try {
         IoUtils.copy(in, out);
       } finally {
-        IoUtils.close(in);
-        IoUtils.close(out);
+        IoUtils.closeQuietly(in);
+        IoUtils.closeQuietly(out);
       }
     }
   }
@@ -214,7 +214,7 @@ public class CopyOperation extends FileOperation {
           int size = (int) cloudFile.length();
           long lastModified = cloudFile.lastModified();
           CloudMetaData metaData = CloudFile.createMetaData(childPath, name, isDirectory, lastModified, size);
-          CloudFile childTarget = new CloudFile(metaData, target.getAccount());
+          CloudFile childTarget = new CloudFile(metaData, target.getAccountKey());
           copyCloudToCloud(cloudFile, childTarget);
         }
       }
@@ -226,18 +226,18 @@ public class CopyOperation extends FileOperation {
         CloudStorage targetStorage = target.getStorage();
         targetStorage.upload(target.getPath(), in, sourceSize, true);
       } finally {
-        IoUtils.close(in);
+        IoUtils.closeQuietly(in);
       }
     }
   }
 
   /**
    * The modified time is always copied. Mode and owner are copied only with su available and both
-   * paths on shared storage, and are skipped when the permission is null.
+   * paths outside user storage, and are skipped when the permission is null.
    */
   private void copyAttributes(LocalFile from, LocalFile to) {
     to.setLastModified(from.lastModified());
-    if (RootUtils.isSuAvailable() && StorageUtils.isOnSharedStorage(from) && StorageUtils.isOnSharedStorage(to)) {
+    if (RootUtils.isSuAvailable() && StorageUtils.requiresRoot(from) && StorageUtils.requiresRoot(to)) {
       FilePermission permission = from.getPermission();
       if (permission != null) {
         ShellCommands.chmod(permission.mode, to);
@@ -263,16 +263,16 @@ public class CopyOperation extends FileOperation {
         String formatted = Formatter.formatShortFileSize(AppContext.getContext(), file.length());
         file.getExtras().putString("primary_info", formatted);
       }
-      if (StorageUtils.isOnSharedStorage(file)) {
+      if (StorageUtils.requiresRoot(file)) {
         file.getExtras().putString("secondary_info", file.getPermission().symbolic);
         if (file.isSymlink()) {
-          // On shared storage a symlink shows its target path in place of the size.
+          // Outside user storage a symlink shows its target path in place of the size.
           file.getExtras().putString("primary_info", file.getSymlinkTarget());
         }
       } else {
         long lastModified = file.lastModified();
         // Recent times use the short format and older ones the long format.
-        Format formatter = TimeUtils.isRecent(lastModified) ? DateFormats.shortFormat() : DateFormats.longFormat();
+        Format formatter = TimeUtils.isRecent(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
         String formatted = formatter.format(lastModified);
         file.getExtras().putString("secondary_info", formatted);
       }
@@ -298,7 +298,7 @@ public class CopyOperation extends FileOperation {
       long lastModified = file.lastModified();
       // A time of 0 is taken as unknown, and no secondary_info is set.
       if (lastModified != 0) {
-        Format f = TimeUtils.isRecent(lastModified) ? DateFormats.shortFormat() : DateFormats.longFormat();
+        Format f = TimeUtils.isRecent(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
         String formatted = f.format(lastModified);
         file.getExtras().putString("secondary_info", formatted);
       }
@@ -346,13 +346,13 @@ public class CopyOperation extends FileOperation {
 
           copyFile(source, target);
           if (target instanceof LocalFile) {
-            // The media scan runs only for targets not on shared storage.
-            if (!StorageUtils.isOnSharedStorage((LocalFile) target)) {
+            // The media scan runs only for targets in user storage.
+            if (!StorageUtils.requiresRoot((LocalFile) target)) {
               MediaStoreUtil.scanFile((LocalFile) target);
             }
           }
           updateInfo(target);
-          EventBus.post(FileOperationResult.fromOperationInfo(operation, i));
+          EventBus.getDefault().post(FileOperationResult.fromOperationInfo(operation, i));
         } catch (Exception e) {
           Logger.error(e, "Error copying " + source + " to " + target);
           // A failure is kept per index and the loop moves on to the next file.

@@ -10,7 +10,7 @@ import app.files.MediaStoreUtil;
 import errors.NavigationException;
 import app.shell.ShellCommands;
 import storage.StorageUtils;
-import app.util.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.util.Logger;
 
 import root.RootUtils;
@@ -150,17 +150,17 @@ public class DeleteOperation extends FileOperation {
         // Set whether or not the delete worked, but not when an exception escapes.
         operationInfo.done[i] = true;
         if (deleted) {
-          if (file instanceof LocalFile && StorageUtils.isOnSharedStorage((LocalFile) file)) {
-            // Media records are removed only for local files on shared storage.
+          if (file instanceof LocalFile && !StorageUtils.requiresRoot((LocalFile) file)) {
+            // Media records are removed only for local files in user storage.
             MediaStoreUtil.deleteMediaFiles((LocalFile) file);
           }
-          EventBus.post(FileOperationResult.fromOperationInfo(operationInfo, i));
+          EventBus.getDefault().post(FileOperationResult.fromOperationInfo(operationInfo, i));
         } else {
           Logger.warn("Error deleting " + file.getPath());
           operationInfo.errors[i] = new Exception("Error deleting " + file.getPath());
         }
       } catch (Exception e1) {
-        Logger.exception(e1, "Error deleting " + file.getPath());
+        Logger.error(e1, "Error deleting " + file.getPath());
         operationInfo.errors[i] = e1;
       }
     }

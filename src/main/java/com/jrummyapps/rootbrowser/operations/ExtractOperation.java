@@ -22,15 +22,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
-import kh.StorageUtils;
+import storage.StorageUtils;
 
-import mf.AppContext;
+import app.core.AppContext;
 
 import mg.FileBuilder;
 import mg.FileOperations;
 
 import app.util.ArrayUtils;
-import app.util.Events;
+import org.greenrobot.eventbus.EventBus;
 import app.util.FileHasher;
 import app.util.IoUtils;
 import app.util.Logger;
@@ -93,14 +93,14 @@ public class ExtractOperation extends FileOperation {
       // beside it, built from FileHasher.fileName(file).
       if (file.path.equals(outputDir.path)) {
         LocalFile dir = new LocalFile(outputDir.getParent(), FileHasher.fileName(file));
-        outputDir = new LocalFile(FileBuilder.withUniqueName(dir).build());
+        outputDir = new LocalFile(FileBuilder.of(dir).build());
       }
 
       // create the output directory if it doesn't exist
       if (operation.type != OperationType.EXTRACT_SELECTED &&
-          !outputDir.isDirectory() && FileOperations.createDirectory(outputDir)) {
+          !outputDir.isDirectory() && FileOperations.mkdirs(outputDir)) {
         FileInfoLoader.populateInfo(outputDir);
-        Events.post(new FileOperationResult(OperationType.EXTRACT, file, outputDir));
+        EventBus.getDefault().post(new FileOperationResult(OperationType.EXTRACT, file, outputDir));
       }
 
       TarArchiveEntry tarArchiveEntry;
@@ -130,17 +130,17 @@ public class ExtractOperation extends FileOperation {
 
         if (tarArchiveEntry.isDirectory()) {
           // the file is a directory so create it
-          if (!FileOperations.createDirectory(newFile)) {
+          if (!FileOperations.mkdirs(newFile)) {
             throw new IOException("Error creating directory: " + newFile);
           }
 
           FileInfoLoader.populateInfo(newFile);
-          Events.post(new FileOperationResult(OperationType.EXTRACT, file, newFile));
+          EventBus.getDefault().post(new FileOperationResult(OperationType.EXTRACT, file, newFile));
 
         } else {
           LocalFile parent = newFile.getParentFile();
           if (parent != null && !parent.exists()) {
-            FileOperations.createDirectory(parent);
+            FileOperations.mkdirs(parent);
           }
 
           FileOutputStream fos = null;
@@ -199,14 +199,14 @@ public class ExtractOperation extends FileOperation {
 
       if (archivePath.path.equals(outputDir.path)) {
         LocalFile dir = new LocalFile(outputDir.getParent(), FileHasher.fileName(archivePath));
-        outputDir = new LocalFile(FileBuilder.withUniqueName(dir).build());
+        outputDir = new LocalFile(FileBuilder.of(dir).build());
       }
 
       // create the output directory if it doesn't exist
       if (operation.type != OperationType.EXTRACT_SELECTED &&
-          !outputDir.isDirectory() && FileOperations.createDirectory(outputDir)) {
+          !outputDir.isDirectory() && FileOperations.mkdirs(outputDir)) {
         FileInfoLoader.populateInfo(outputDir);
-        Events.post(new FileOperationResult(OperationType.EXTRACT, archivePath, outputDir));
+        EventBus.getDefault().post(new FileOperationResult(OperationType.EXTRACT, archivePath, outputDir));
       }
 
       ISimpleInArchive simpleInArchive = inArchive.getSimpleInterface();
@@ -235,17 +235,17 @@ public class ExtractOperation extends FileOperation {
         }
 
         if (entry.isFolder()) {
-          if (!FileOperations.createDirectory(newFile)) {
+          if (!FileOperations.mkdirs(newFile)) {
             throw new IOException("Error creating directory: " + newFile);
           }
 
           FileInfoLoader.populateInfo(newFile);
-          Events.post(new FileOperationResult(OperationType.EXTRACT, archivePath, newFile));
+          EventBus.getDefault().post(new FileOperationResult(OperationType.EXTRACT, archivePath, newFile));
 
         } else {
           LocalFile parent = newFile.getParentFile();
           if (parent != null && !parent.exists()) {
-            FileOperations.createDirectory(parent);
+            FileOperations.mkdirs(parent);
           }
 
           FileSink sink = new FileSink(newFile);
@@ -267,7 +267,7 @@ public class ExtractOperation extends FileOperation {
 
           if (result == ExtractOperationResult.OK) {
             FileInfoLoader.populateInfo(newFile);
-            Events.post(new FileOperationResult(OperationType.EXTRACT, archivePath, newFile));
+            EventBus.getDefault().post(new FileOperationResult(OperationType.EXTRACT, archivePath, newFile));
           } else {
             getOperation().errors[0] = new Exception("Extraction failed for " + entry.getPath());
           }
@@ -358,7 +358,7 @@ public class ExtractOperation extends FileOperation {
                 if (newFile instanceof LocalFile) {
                   // rename the destination file
                   LocalFile dst = (LocalFile) newFile;
-                  dst = new LocalFile(FileBuilder.withUniqueName(dst).build());
+                  dst = new LocalFile(FileBuilder.of(dst).build());
                   newFile = dst;
                 } else if (newFile instanceof CloudFile) {
                   newFile = CloudFileNaming.findAvailableName((CloudFile) newFile);
@@ -391,12 +391,12 @@ public class ExtractOperation extends FileOperation {
         // scan file so media can be viewed in the app.
         if (newFile instanceof LocalFile &&
             operation.type != OperationType.EXTRACT_SELECTED &&
-            !StorageUtils.isVirtual((LocalFile) newFile)) {
-          // The media scan is skipped for EXTRACT_SELECTED and for virtual storage.
-          MediaStoreUtil.scanRecursively((LocalFile) newFile, AppContext.get(), false);
-          MediaStoreUtil.broadcastMountedMedia(AppContext.get(), (LocalFile) newFile);
+            !StorageUtils.requiresRoot((LocalFile) newFile)) {
+          // The media scan is skipped for EXTRACT_SELECTED and for paths outside user storage.
+          MediaStoreUtil.scanRecursively((LocalFile) newFile, AppContext.getContext(), false);
+          MediaStoreUtil.broadcastMountedMedia(AppContext.getContext(), (LocalFile) newFile);
         }
-        Events.post(FileOperationResult.fromOperationInfo(operation, i));
+        EventBus.getDefault().post(FileOperationResult.fromOperationInfo(operation, i));
       } catch (Exception e) {
         Logger.error(e, "Error extracting " + file + " to " + newFile);
         operation.errors[i] = e;

@@ -1,9 +1,9 @@
 package com.jrummyapps.rootbrowser.operations;
 
 import app.files.FileActions;
-import app.util.Events;
+import org.greenrobot.eventbus.EventBus;
 
-import events.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -42,7 +42,7 @@ public abstract class FileOperation {
   }
 
   protected void finish() {
-    Events.unregister(this);
+    EventBus.getDefault().unregister(this);
     // A cancelled or paused operation keeps its status, gets no end time and sends no FINISHED
     // event.
     switch (operation.status) {
@@ -61,7 +61,7 @@ public abstract class FileOperation {
   protected void prepare() {
     // Registering before the work starts lets a CancelEvent reach this operation while it runs;
     // finish() unregisters it.
-    Events.register(this);
+    EventBus.getDefault().register(this);
     if (listener != null) {
       listener.dispatch(OperationListener.OperationState.PREPARING, operation);
     }
@@ -79,7 +79,7 @@ public abstract class FileOperation {
     if (operation.totalBytes == 0) {
       int fileCount = operation.fileCount;
       for (int i = 0; i < fileCount; i++) {
-        operation.addProgress(FileActions.getSize(operation.sources[i]), i);
+        operation.addProgress(FileActions.getFileSize(operation.sources[i]), i);
       }
     }
 
@@ -113,7 +113,7 @@ public abstract class FileOperation {
     }
   }
 
-  @EventHandler(threadMode = ThreadMode.POSTING)
+  @Subscribe(threadMode = ThreadMode.POSTING)
   public void onCancelEvent(CancelEvent event) {
     // The int operationId widens to long for the comparison.
     if (event.operationId == operation.operationId) {

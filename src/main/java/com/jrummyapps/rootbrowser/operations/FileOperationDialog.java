@@ -18,17 +18,16 @@ import com.jrummyapps.rootbrowser.ui.CircleProgressLayout;
 
 import java.util.Locale;
 
-import mf.AppContext;
+import app.core.AppContext;
 
 import app.util.ContextUtils;
-import app.util.Events;
+import org.greenrobot.eventbus.EventBus;
 import app.util.Logger;
 
-import app.files.FormatUtils;
-
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import wg.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * Progress dialog for one operation. It reacts only to StateChangeEvents with the same operation
@@ -75,7 +74,7 @@ public class FileOperationDialog extends DialogFragment implements View.OnClickL
         break;
 
       case STARTED:
-        titleView.setText(info.getTitle(AppContext.get()));
+        titleView.setText(info.getTitle(AppContext.getContext()));
         // Once started, the spinner stays hidden. The flag is saved so that recreation keeps it
         // hidden too.
         showProgressBar = false;
@@ -85,7 +84,7 @@ public class FileOperationDialog extends DialogFragment implements View.OnClickL
       case UPDATE:
         progressLayout.setProgress(operation.getPercent());
         fileNameView.setText(operation.getProgressText());
-        remainingTimeView.setText(FormatUtils.formatSize(operation.getRemainingSeconds()));
+        remainingTimeView.setText(operation.formatRemainingTime());
         sizeView.setText(operation.getProgressSummary());
         // Locale.US keeps the percentage digits ASCII whatever the device locale.
         progressTextView.setText(String.format(Locale.US, "%d%%", operation.getPercent()));
@@ -114,9 +113,9 @@ public class FileOperationDialog extends DialogFragment implements View.OnClickL
    */
   @Override public void onClick(View view) {
     if (view == cancelButton) {
-      Events.post(new FileOperation.CancelEvent(info.getOperationId()));
+      EventBus.getDefault().post(new FileOperation.CancelEvent(info.getOperationId()));
     } else if (view == pauseButton) {
-      Events.post(new OperationIdEvent(info.getOperationId()));
+      EventBus.getDefault().post(new OperationIdEvent(info.getOperationId()));
     }
     dismiss();
   }
@@ -126,7 +125,7 @@ public class FileOperationDialog extends DialogFragment implements View.OnClickL
     super.onCreate(savedInstanceState);
     // Registered here and unregistered in onDismiss, so events arrive only while the dialog is
     // showing.
-    Events.register(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -144,7 +143,7 @@ public class FileOperationDialog extends DialogFragment implements View.OnClickL
         R.layout.rb_dialog_file_operation, null, false);
     progressLayout = (CircleProgressLayout) view.findViewById(R.id.progress);
     circularProgressBar = (CircularProgressBar) view.findViewById(R.id.pb_circle);
-    titleView = (TextView) view.findViewById(com.ogury.ad.R.id.title);
+    titleView = (TextView) view.findViewById(R.id.title);
     fileNameView = (TextView) view.findViewById(R.id.filename);
     pauseButton = (TextView) view.findViewById(R.id.btn1);
     cancelButton = (TextView) view.findViewById(R.id.btn2);
@@ -154,7 +153,7 @@ public class FileOperationDialog extends DialogFragment implements View.OnClickL
 
     progressLayout.setSecondaryProgressColor(helper.getSecondaryProgressColor());
     progressLayout.setBackgroundColor(helper.getBackgroundColor());
-    progressLayout.setProgressColor(helper.getProgressColor());
+    progressLayout.setProgressColor(helper.getAccentColor());
 
     pauseButton.setOnClickListener(this);
     cancelButton.setOnClickListener(this);
@@ -172,13 +171,13 @@ public class FileOperationDialog extends DialogFragment implements View.OnClickL
 
   @Override public void onDismiss(DialogInterface dialog) {
     super.onDismiss(dialog);
-    Events.unregister(this);
+    EventBus.getDefault().unregister(this);
   }
 
   /**
    * Delivered on the main thread, so views can be updated directly.
    */
-  @zp.j_2(threadMode = ThreadMode.MAIN) public void onEvent(FileOperation.StateChangeEvent event) {
+  @Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(FileOperation.StateChangeEvent event) {
     final OperationInfo op = event.operation;
     if (op.getOperationId() == info.getOperationId()) {
       handleState(event.state, op);

@@ -9,12 +9,12 @@ import cloud.CloudFileNaming;
 
 import java.io.IOException;
 
-import kh.StorageUtils;
+import storage.StorageUtils;
 
 import mg.FileBuilder;
 import mg.FileOperations;
 
-import app.util.Events;
+import org.greenrobot.eventbus.EventBus;
 import app.util.Logger;
 
 import app.files.MediaStoreUtil;
@@ -56,18 +56,18 @@ public class MoveOperation extends CopyOperation {
 
   private void moveCloudToLocal(CloudFile src, LocalFile dst) throws IOException {
     copyFile(src, dst);
-    src.getClient().delete(src.getPath());
+    src.getStorage().delete(src.getPath());
   }
 
   private void moveCloudToCloud(CloudFile src, CloudFile dst) throws IOException {
     // Within the same cloud the move happens on the server. Between different clouds it is a copy
     // plus delete.
-    if (src.getCloudId().equals(dst.getCloudId())) {
-      src.getClient().move(src.getPath(), dst.getPath());
+    if (src.getAccountKey().equals(dst.getAccountKey())) {
+      src.getStorage().move(src.getPath(), dst.getPath());
     } else {
       // different clouds
       copyFile(src, dst);
-      src.getClient().delete(src.getPath());
+      src.getStorage().delete(src.getPath());
     }
   }
 
@@ -100,7 +100,7 @@ public class MoveOperation extends CopyOperation {
               case KEEP:
                 if (dst instanceof LocalFile) {
                   LocalFile localFile = ((LocalFile) dst);
-                  localFile = new LocalFile(FileBuilder.withUniqueName(localFile).build());
+                  localFile = new LocalFile(FileBuilder.of(localFile).build());
                   dst = localFile;
                 } else if (dst instanceof CloudFile) {
                   dst = CloudFileNaming.findAvailableName((CloudFile) dst);
@@ -116,17 +116,17 @@ public class MoveOperation extends CopyOperation {
 
         moveFile(src, dst);
 
-        // Media entries for the old location are removed and the new location is scanned. Virtual
-        // storage is skipped.
-        if (src instanceof LocalFile && !StorageUtils.isVirtual((LocalFile) src)) {
+        // Media entries for the old location are removed and the new location is scanned. Paths
+        // outside user storage are skipped.
+        if (src instanceof LocalFile && !StorageUtils.requiresRoot((LocalFile) src)) {
           MediaStoreUtil.deleteMediaFiles((LocalFile) src);
         }
 
-        if (dst instanceof LocalFile && !StorageUtils.isVirtual((LocalFile) dst)) {
+        if (dst instanceof LocalFile && !StorageUtils.requiresRoot((LocalFile) dst)) {
           MediaStoreUtil.scanFile((LocalFile) dst);
         }
         updateInfo(dst);
-        Events.post(FileOperationResult.fromOperationInfo(operation, i));
+        EventBus.getDefault().post(FileOperationResult.fromOperationInfo(operation, i));
       } catch (Exception e) {
         Logger.error(e, "Error moving " + src + " to " + dst);
         operation.errors[i] = e;

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.format.Formatter;
@@ -24,17 +25,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.files.FileActions;
 import app.files.FileProxyParcels;
+import app.files.NotificationChannels;
 import app.util.BitmapUtils;
-import app.util.Checks;
+import app.util.Preconditions;
 import app.util.FileHasher;
 import app.util.Logger;
 
 import archive.ArchiveFormat2;
 import archive.CompressionLevel;
 import archive.CompressionType;
-import compat.PendingIntentFlags;
-import core.AppContext;
-import exceptions.NavigationException;
+import app.compat.PendingIntentFlags;
+import app.core.AppContext;
+import errors.NavigationException;
 
 /**
  * Describes one file operation and carries its progress between components; exists, actions,
@@ -196,7 +198,7 @@ public class OperationInfo implements Parcelable {
     this.done = new boolean[this.fileCount];
   }
 
-  public OperationInfo setListener(ArchiveFormat2 listener) {
+  public OperationInfo setArchiveFormat(ArchiveFormat2 listener) {
     this.listener = listener;
     return this;
   }
@@ -206,12 +208,12 @@ public class OperationInfo implements Parcelable {
     return this;
   }
 
-  public OperationInfo setConflictListener(CompressionType l) {
+  public OperationInfo setCompressionType(CompressionType l) {
     this.conflictListener = l;
     return this;
   }
 
-  public OperationInfo setCompletionListener(CompressionLevel listener) {
+  public OperationInfo setCompressionLevel(CompressionLevel listener) {
     this.completionListener = listener;
     return this;
   }
@@ -263,9 +265,11 @@ public class OperationInfo implements Parcelable {
   public Notification buildNotification(Context context) {
     Intent intent = new Intent(context, FileOperationActivity.class);
     intent.putExtra("notification_id", operationId);
-    PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.resolve(PendingIntent.FLAG_UPDATE_CURRENT));
+    PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.of(PendingIntent.FLAG_UPDATE_CURRENT));
 
-    notificationBuilder = new Notification.Builder(context)
+    notificationBuilder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                              ? new Notification.Builder(context, NotificationChannels.getGeneralChannelId(context))
+                              : new Notification.Builder(context))
                               .setSmallIcon(R.drawable.rb_stat_sys_progress)
                               .setLargeIcon(BitmapUtils.toBitmap(ContextCompat.getDrawable(context, R.mipmap.ic_launcher_file_manager)))
                               .setContentTitle(getTitle(context))
@@ -341,7 +345,7 @@ public class OperationInfo implements Parcelable {
   }
 
   public String formatRemainingTime() {
-    return FileActions.formatDuration(getRemainingSeconds());
+    return FileActions.formatDuration((int) getRemainingSeconds());
   }
 
   public String getProgressText() {
@@ -397,7 +401,7 @@ public class OperationInfo implements Parcelable {
   }
 
   public String getProgressSummary() {
-    String total = Formatter.formatFileSize(AppContext.get(), totalBytes);
+    String total = Formatter.formatFileSize(AppContext.getContext(), totalBytes);
     String units = "";
     for (char c : total.toCharArray()) {
       if (Character.isLetter(c)) {
@@ -415,7 +419,7 @@ public class OperationInfo implements Parcelable {
     char u = units.toLowerCase(Locale.US).charAt(0);
     String done = FileActions.formatSize(bytesDone, u, true);
     if (done.equals("0" + units)) {
-      done = FileHasher.formatBytes(bytesDone);
+      done = FileHasher.formatSize(bytesDone);
     }
     return done + "/" + total;
   }
@@ -430,7 +434,7 @@ public class OperationInfo implements Parcelable {
   }
 
   public long getRemainingSeconds() {
-    return (long) (((totalBytes - bytesDone) / getSpeed()) * 1000);
+    return (long) ((totalBytes - bytesDone) / getSpeed());
   }
 
   public ConflictAction[] getActions() {
@@ -577,12 +581,12 @@ public class OperationInfo implements Parcelable {
         case EXTRACT_SELECTED:
         case EXTRACT:
         case COMPRESS:
-          Checks.checkNotNull(sources, "You must set the source");
-          Checks.checkNotNull(targets, "You must set the target");
+          Preconditions.checkNotNull(sources, "You must set the source");
+          Preconditions.checkNotNull(targets, "You must set the target");
           break;
         // Delete is the only type that needs no targets.
         case DELETE:
-          Checks.checkNotNull(sources, "You must set the source");
+          Preconditions.checkNotNull(sources, "You must set the source");
           break;
         default:
           throw new UnsupportedOperationException("unknown operation: " + type);
@@ -592,7 +596,7 @@ public class OperationInfo implements Parcelable {
 
     public OperationBuilder setLocalTarget(LocalFile root) {
       // Sources must be set first; each target gets the source's name under root, index for index.
-      Checks.checkNotNull(sources, "You must set the source before setting the destination");
+      Preconditions.checkNotNull(sources, "You must set the source before setting the destination");
       this.targets = new LocalFile[sources.length];
       for (int i = 0; i < this.targets.length; i++) {
         this.targets[i] = new LocalFile(root, this.sources[i].getName());
@@ -601,7 +605,7 @@ public class OperationInfo implements Parcelable {
     }
 
     public OperationBuilder setCloudTarget(CloudFile root) {
-      Checks.checkNotNull(sources, "You must set the source before setting the destination");
+      Preconditions.checkNotNull(sources, "You must set the source before setting the destination");
       this.targets = new CloudFile[sources.length];
       for (int i = 0; i < this.targets.length; i++) {
         String parentPath = root.getPath();
@@ -611,7 +615,7 @@ public class OperationInfo implements Parcelable {
         String path = parentPath + ("/".equals(parentPath) ? "" : "/") + fileName;
         int size = (int) this.sources[i].length();
         CloudMetaData metadata = CloudFile.createMetaData(path, fileName, this.sources[i].isDirectory(), this.sources[i].lastModified(), size);
-        this.targets[i] = new CloudFile(metadata, root.getStorage());
+        this.targets[i] = new CloudFile(metadata, root.getAccountKey());
       }
       return this;
     }

@@ -6,19 +6,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.jrummyapps.android.widget.observablescrollview.ObservableGridView;
+import com.github.ksoichiro.android.observablescrollview.ObservableGridView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 
 import app.util.DisplayUtils;
 import app.files.ScrollStateReader;
-
-import observable.ScrollCallbacks;
-import observable.ScrollState;
 
 /**
  * Slides the quick return view up while the grid scrolls down and back down while it scrolls up.
  * Translation stays between 0 and -quickReturnHeight.
  */
-public class QuickReturnGridView extends ObservableGridView implements ScrollCallbacks {
+public class QuickReturnGridView extends ObservableGridView implements ObservableScrollViewCallbacks {
 
   /**
    * Caps the movement per event at 3dp, so the header slides gradually instead of jumping.
@@ -30,6 +29,16 @@ public class QuickReturnGridView extends ObservableGridView implements ScrollCal
   private boolean quickReturnEnabled = true;
   private int lastScrollY;
   private float lastTouchY;
+  /**
+   * Also told about every scroll, since the grid keeps its own callbacks.
+   */
+  private ObservableScrollViewCallbacks scrollListener;
+  /**
+   * 0 shows items as they are; any other effect fades in the items that scroll into view.
+   */
+  private int transitionEffect;
+  private int lastFirstVisible;
+  private int lastLastVisible;
 
   public QuickReturnGridView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -83,14 +92,46 @@ public class QuickReturnGridView extends ObservableGridView implements ScrollCal
     // This is updated even when disabled or during a drag, so the next delta starts from the
     // current position.
     lastScrollY = scrollY;
+    animateNewItems();
+    if (scrollListener != null) {
+      scrollListener.onScrollChanged(scrollY, firstScroll, dragging);
+    }
+  }
+
+  private void animateNewItems() {
+    int first = getFirstVisiblePosition();
+    int last = getLastVisiblePosition();
+    if (transitionEffect != 0) {
+      for (int position = first; position <= last; position++) {
+        if (position < lastFirstVisible || position > lastLastVisible) {
+          View child = getChildAt(position - first);
+          child.setAlpha(0f);
+          child.animate().alpha(1f).setDuration(300).start();
+        }
+      }
+    }
+    lastFirstVisible = first;
+    lastLastVisible = last;
   }
 
   @Override public void onDownMotionEvent() {
-
+    if (scrollListener != null) {
+      scrollListener.onDownMotionEvent();
+    }
   }
 
   @Override public void onUpOrCancelMotionEvent(ScrollState scrollState) {
+    if (scrollListener != null) {
+      scrollListener.onUpOrCancelMotionEvent(scrollState);
+    }
+  }
 
+  public void setScrollListener(ObservableScrollViewCallbacks scrollListener) {
+    this.scrollListener = scrollListener;
+  }
+
+  public void setTransitionEffect(int transitionEffect) {
+    this.transitionEffect = transitionEffect;
   }
 
   public boolean isDragging() {

@@ -16,12 +16,12 @@ import com.jrummyapps.android.files.LocalFile;
 import java.util.HashMap;
 
 import storage.StorageUtils;
-import storage.StorageVolume;
+import storage.StorageVolume2;
 import storage.VariantStorage;
 
 import app.util.IoUtils;
 
-import core.AppContext;
+import app.core.AppContext;
 
 /**
  * File count and byte total for one directory, built from media store rows. It can be passed in a
@@ -51,14 +51,14 @@ public class DirectorySize implements Parcelable {
       throw new DirectorySizeException("path == null");
     }
 
-    StorageVolume storage = StorageUtils.getStorageVolume(path);
+    StorageVolume2 storage = StorageUtils.getStorageVolume(path);
     if (storage == null) {
       throw new DirectorySizeException("Unknown storage for " + path);
     }
 
-    StorageVolume.VolumeType volumeType = storage.getType();
+    StorageVolume2.Type volumeType = storage.getType();
     // Other volume types are rejected, because only these are queried through the media store.
-    if (volumeType != StorageVolume.VolumeType.PRIMARY && volumeType != StorageVolume.VolumeType.REMOVABLE) {
+    if (volumeType != StorageVolume2.Type.PRIMARY && volumeType != StorageVolume2.Type.REMOVABLE) {
       throw new DirectorySizeException("Cannot query media store for files on " + path);
     }
 

@@ -14,7 +14,7 @@ import java.text.Format;
 import java.util.HashMap;
 import java.util.List;
 
-import core.AppContext;
+import app.core.AppContext;
 
 import util.DateFormats;
 import app.util.Logger;
@@ -59,7 +59,7 @@ public class FileInfoLoader {
         populateArchiveInfo((ArchiveEntry) file);
       }
     } catch (Exception e) {
-      Logger.logException(e);
+      Logger.error(e);
     }
   }
 
@@ -116,7 +116,7 @@ public class FileInfoLoader {
     if (StorageUtils.requiresRoot(localFile)) {
       FilePermission permission = localFile.getPermission();
       if (permission != null) {
-        localFile.getExtras().putString("secondary_info", permission.permissionString);
+        localFile.getExtras().putString("secondary_info", permission.symbolic);
       }
       if (localFile.isSymlink()) {
         localFile.getExtras().putString("primary_info", localFile.getSymlinkTarget());
@@ -191,7 +191,7 @@ public class FileInfoLoader {
         if (rootOpsEnabled) {
           FilePermission permission = file.getPermission();
           if (permission != null) {
-            file.getExtras().putString("secondary_info", permission.permissionString);
+            file.getExtras().putString("secondary_info", permission.symbolic);
           }
           if (file.isSymlink()) {
             file.getExtras().putString("primary_info", file.getSymlinkTarget());
@@ -204,7 +204,7 @@ public class FileInfoLoader {
       }
     } catch (Exception e) {
       // Files handled before an exception keep the extras already set.
-      Logger.logException(e);
+      Logger.error(e);
     }
   }
 

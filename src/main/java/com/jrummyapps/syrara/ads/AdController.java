@@ -12,7 +12,7 @@ import com.torverel.ivorysdk.core.Ivory_Java;
 import premium.PremiumState;
 import remoteconfig.RemoteConfigHelper;
 import analytics.AdsTracker;
-import core.AppContext;
+import app.core.AppContext;
 
 public abstract class AdController {
 
@@ -84,7 +84,7 @@ public abstract class AdController {
       if (ivory.Ads.IsInterstitialLoaded("interstitial_1") && !interstitialShown) {
         interstitialShown = true;
 
-        AdsTracker.getInstance(AppContext.get()).onPrestitialStart();
+        AdsTracker.getInstance(AppContext.getContext()).onPrestitialStart();
 
         ivory.Events.Emit("show_prestitial", (e, data) -> onPrestitialEvent(e, data));
       }
@@ -92,7 +92,7 @@ public abstract class AdController {
   }
 
   private static void onPrestitialEvent(String e, String data) {
-    AdsTracker.getInstance(AppContext.get()).onPrestitialEnd();
+    AdsTracker.getInstance(AppContext.getContext()).onPrestitialEnd();
   }
 
   public static void registerAdListeners() {

@@ -31,7 +31,7 @@ import com.jrummyapps.syrara.ui.playpauseanimation.PlayPauseView;
 import artwork.FileAlbumArtwork;
 import app.delegate.BaseActivity;
 import app.files.FileActions;
-import app.util.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.util.Logger;
 import app.util.ToastUtils;
 
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import theme.ThemeColors;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AudioPlayerActivity extends BaseActivity
   implements DiscreteSeekBar.OnProgressChangeListener, View.OnClickListener {
@@ -174,7 +174,7 @@ public class AudioPlayerActivity extends BaseActivity
   public int getThemeResId() {
     //noinspection ResourceType
     return getThemeColors()
-      .isDark()
+      .isDarkTheme()
       ? android.R.style.Theme_DeviceDefault_Dialog_NoActionBar
       : android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar;
   }
@@ -215,7 +215,7 @@ public class AudioPlayerActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     setFinishOnTouchOutside(true);
     setContentView(R.layout.rb_activity_musicplayer);
-    EventBus.register(this);
+    EventBus.getDefault().register(this);
 
     albumArt = (ImageView) findViewById(R.id.album_art);
     progressCircle = (CircularProgressBar) findViewById(R.id.progressCircle);
@@ -239,7 +239,7 @@ public class AudioPlayerActivity extends BaseActivity
     previousButton.setOnClickListener(this);
 
     int color =
-      getThemeColors().getMode() == ThemeColors.Mode.DARK ? 0xFFFFFFFF : 0xDE000000;
+      getThemeColors().isDarkTheme() ? 0xFFFFFFFF : 0xDE000000;
     titleText.setTextColor(color);
     artistText.setTextColor(color);
     progressText.setTextColor(color);
@@ -352,7 +352,7 @@ public class AudioPlayerActivity extends BaseActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.unregister(this);
+    EventBus.getDefault().unregister(this);
     finishing = true;
     unbindService(serviceConnection);
     // Skipped on configuration changes, where isFinishing() is false. Playback left running keeps

@@ -33,7 +33,7 @@ import app.events.EventLogger;
 import app.files.AndroidUtils;
 import app.files.FileActions;
 import app.notification.AlbumArtNotificationTarget;
-import app.util.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.util.Logger;
 import sorting.FileSortComparator;
 
@@ -108,7 +108,7 @@ public class AudioPlayerService extends Service {
           // MEDIA_ERROR_TIMED_OUT
         case 100:
           // MEDIA_ERROR_SERVER_DIED
-          EventBus.post(new PlaybackErrorEvent());
+          EventBus.getDefault().post(new PlaybackErrorEvent());
           return true;
         default:
           return false;
@@ -120,7 +120,7 @@ public class AudioPlayerService extends Service {
       if (what == 701 || what == 702) {
         // 701 - MediaPlayer.MEDIA_INFO_BUFFERING_START
         // 702 - MediaPlayer.MEDIA_INFO_BUFFERING_END
-        EventBus.post(new PlaybackStateEvent(what == MediaPlayer.MEDIA_INFO_BUFFERING_START));
+        EventBus.getDefault().post(new PlaybackStateEvent(what == MediaPlayer.MEDIA_INFO_BUFFERING_START));
         return true;
       }
       return false;
@@ -128,7 +128,7 @@ public class AudioPlayerService extends Service {
 
     @Override
     public void onPrepared(MediaPlayer player) {
-      EventBus.post(new PlaybackStateEvent(false));
+      EventBus.getDefault().post(new PlaybackStateEvent(false));
       // Start before refreshing the notification so isPlaying() selects the pause icon.
       player.start();
       if (notificationEnabled && collapsedViews != null) {
@@ -203,7 +203,7 @@ public class AudioPlayerService extends Service {
       album = null;
     }
 
-    EventBus.post(new TrackInfoEvent(audioFile, album, artist, title));
+    EventBus.getDefault().post(new TrackInfoEvent(audioFile, album, artist, title));
 
     // This needs the RemoteViews and builder to exist already; play() builds the notification
     // before it calls this method.
@@ -228,7 +228,7 @@ public class AudioPlayerService extends Service {
       Class<?> subtitleControllerAnchorClass = Class.forName("android.media.SubtitleController$Anchor");
       Class<?> subtitleControllerListenerClass = Class.forName("android.media.SubtitleController$Listener");
       Constructor constructor = subtitleControllerClass.getConstructor(new Class[]{Context.class, mediaTimeProviderClass, subtitleControllerListenerClass});
-      Object subtitleInstance = constructor.newInstance(new Object[]{AppContext.get(), null, null});
+      Object subtitleInstance = constructor.newInstance(new Object[]{AppContext.getContext(), null, null});
 
       Field f = subtitleControllerClass.getDeclaredField("mHandler");
       f.setAccessible(true);
@@ -305,7 +305,7 @@ public class AudioPlayerService extends Service {
     String channelId = "";
     // Notification channels exist only from Android O; older versions ignore the channel id.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      channelId = FileActions.createNotificationChannel(this, "channel", "Main channel");
+      channelId = FileActions.ensureChannel(this, "channel", "Main channel");
     }
     notificationBuilder = new NotificationCompat.Builder(this, channelId);
     // FLAG_NO_CLEAR keeps the user's clear-all from dismissing the notification.
@@ -330,7 +330,7 @@ public class AudioPlayerService extends Service {
     LocalFile playingFile = intent.getParcelableExtra("com.jrummyapps.syrara.audioplayer.EXTRA_FILE");
 
     if (playingFile == null) {
-      Logger.log("No file to play");
+      Logger.debug("No file to play");
       return;
     }
 
@@ -380,7 +380,7 @@ public class AudioPlayerService extends Service {
   private void updateNotification() {
 
     // When notifications are not allowed, even the play/pause icons are left unchanged.
-    if (!AndroidUtils.canNotify(getApplicationContext())) {
+    if (!AndroidUtils.areNotificationsEnabled(getApplicationContext())) {
       return;
     }
 
@@ -426,8 +426,8 @@ public class AudioPlayerService extends Service {
 
   public void play() {
     EventLogger.newEvent("audio_player")
-        .put("event", "play")
-        .log();
+        .putObject("event", "play")
+        .send();
 
     try {
       // MediaPlayer accepts setDataSource only in the idle state, so reset comes first even when a
@@ -442,7 +442,7 @@ public class AudioPlayerService extends Service {
       if (notificationEnabled && notificationBuilder == null) {
         startForegroundNotification(playlist.get(currentIndex));
       }
-      EventBus.post(new PlaybackStateEvent(true));
+      EventBus.getDefault().post(new PlaybackStateEvent(true));
       updateMetadata(playlist.get(currentIndex));
     }
     catch (IOException e) {
@@ -522,7 +522,7 @@ public class AudioPlayerService extends Service {
           // Removes the notification and stops the service, then pauses so no audio continues
           // while it shuts down.
           case ACTION_STOP:
-            EventBus.post(new StopEvent());
+            EventBus.getDefault().post(new StopEvent());
             stopForeground(true);
             stopSelf();
             if (player != null) {

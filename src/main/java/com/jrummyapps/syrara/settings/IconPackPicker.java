@@ -14,13 +14,13 @@ import app.icons2.IconManager;
 import app.icons2.IconProvider;
 import app.ui.IconPackAdapter;
 import com.jrummyapps.android.widget.jazzylistview.JazzyGridView;
-import com.ogury.ad.R;
+import com.valdaza.root.browserfree.R;
 
 public class IconPackPicker extends BaseAppCompatActivity implements AdapterView.OnItemClickListener {
 
   @Override
   public int getLayoutResId() {
-    return getThemeHelper().getLayoutResId();
+    return getThemeColors().getThemeResId();
   }
 
   void selectIconPack(AdapterView<?> parent, View view, int position) {
@@ -31,7 +31,7 @@ public class IconPackPicker extends BaseAppCompatActivity implements AdapterView
     TextView title = (TextView) view.findViewById(R.id.title);
     EntranceAnimation.SLIDE_IN_UP.animate(title);
     adapter.notifyDataSetChanged();
-    getThemeHelper().getRefreshNotifier().notifyChanged();
+    getThemeColors().notifyChanged();
   }
 
   @Override

@@ -42,7 +42,7 @@ public class IconPackPreference extends Preference {
   protected void onBindView(View view) {
     super.onBindView(view);
     Drawable drawable = IconManager.getInstance().getTypeIcon(FileType.FOLDER);
-    ImageView imageView = (ImageView) view.findViewById(com.cloudrail.si.R.id.image);
+    ImageView imageView = (ImageView) view.findViewById(R.id.image);
     imageView.setImageDrawable(drawable);
   }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 import app.core.AppContext;
 import app.events.EventLogger;
 import app.files.FileActions;
-import app.prefs.PreferenceStore;
+import prefs.PreferenceStore;
 import viewholder.CachedViewHolder;
 import viewholder.ViewHolder;
 
@@ -33,19 +33,19 @@ public class LauncherIconPreference extends ListPreference {
     DEFAULT("0", R.mipmap.ic_launcher_root_browser, R.string.launcher_icon_default) {
       @Override
       ComponentName getComponentName() {
-        return new ComponentName(AppContext.get(), "com.valdaza.apps.root.browser.activities.SyraRaActivity");
+        return new ComponentName(AppContext.getContext(), "com.valdaza.apps.root.browser.activities.SyraRaActivity");
       }
     },
     CABINET("1", R.mipmap.ic_launcher_file_manager, R.string.launcher_icon_cabinet) {
       @Override
       ComponentName getComponentName() {
-        return new ComponentName(AppContext.get(), "com.jrummyapps.syrara.SyraRaCabinet");
+        return new ComponentName(AppContext.getContext(), "com.jrummyapps.syrara.SyraRaCabinet");
       }
     },
     CLASSIC("2", R.mipmap.ic_launcher_root_browser_classic, R.string.launcher_icon_classic) {
       @Override
       ComponentName getComponentName() {
-        return new ComponentName(AppContext.get(), "com.jrummyapps.syrara.SyraRaClassic");
+        return new ComponentName(AppContext.getContext(), "com.jrummyapps.syrara.SyraRaClassic");
       }
     };
 
@@ -93,8 +93,8 @@ public class LauncherIconPreference extends ListPreference {
   }
 
   private void updateLauncherIcon(String key) {
-    PackageManager packageManager = AppContext.get().getPackageManager();
-    ActivityManager activityManager = (ActivityManager) AppContext.get()
+    PackageManager packageManager = AppContext.getContext().getPackageManager();
+    ActivityManager activityManager = (ActivityManager) AppContext.getContext()
         .getSystemService(Context.ACTIVITY_SERVICE);
 
     for (LauncherIcon icon : LauncherIcon.values()) {
@@ -127,7 +127,7 @@ public class LauncherIconPreference extends ListPreference {
   @Override
   protected void onBindView(View view) {
     super.onBindView(view);
-    iconView = (ImageView) view.findViewById(com.cloudrail.si.R.id.image);
+    iconView = (ImageView) view.findViewById(R.id.image);
     Drawable drawable = FileActions.getLauncherIcon(getContext());
     iconView.setImageDrawable(drawable);
   }
@@ -171,8 +171,8 @@ public class LauncherIconPreference extends ListPreference {
         @Override
         public void onClick(View v) {
           EventLogger.newEvent("changed_launcher_icon")
-              .put("name", icon.name())
-              .log();
+              .putObject("name", icon.name())
+              .send();
 
           PreferenceStore.getInstance().putString("root_browser_launcher_icon", icon.key);
           persistString(icon.key);

@@ -9,9 +9,9 @@ import android.preference.SwitchPreference;
 
 import com.valdaza.root.browserfree.R;
 
-import app.prefs.PreferenceStore;
+import prefs.PreferenceStore;
 import app.settings.ThemeFragment;
-import app.util.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.util.StringUtils;
 
 public class SettingsFragment extends ThemeFragment {
@@ -83,17 +83,17 @@ public class SettingsFragment extends ThemeFragment {
     if (preference == animationPref) {
       String value = (String) newValue;
       setAnimationSummary(value);
-      EventBus.post(new SyraRaSettings.AnimationChanged(value));
+      EventBus.getDefault().post(new SyraRaSettings.AnimationEvent(value));
       return true;
     }
 
     if (preference == navBarPref2) {
-      EventBus.post(new SyraRaSettings.NavBarChanged((Boolean) newValue));
+      EventBus.getDefault().post(new SyraRaSettings.QuickReturnEvent((Boolean) newValue));
       return true;
     }
 
     if (preference == classicButtonPref) {
-      EventBus.post(new SyraRaSettings.ClassicButtonChanged((Boolean) newValue));
+      EventBus.getDefault().post(new SyraRaSettings.ClassicButtonEvent((Boolean) newValue));
       return true;
     }
 

@@ -18,11 +18,10 @@ import app.icons2.CircleIconProvider;
 import app.icons2.DefaultIconProvider;
 import app.icons2.IconProvider;
 import app.icons2.RoundedIconProvider;
-import app.permissions.PermissionManager;
-import app.prefs.PreferenceStore;
-import app.settings.EasterEgg;
-import app.util.ActivityHelper;
-import app.util.EventBus;
+import permissions.PermissionManager;
+import prefs.PreferenceStore;
+import app.settings.AboutFragment;
+import org.greenrobot.eventbus.EventBus;
 import app.util.HttpCache;
 import app.util.PathTitle;
 import app.util.ToastUtils;
@@ -30,15 +29,16 @@ import okhttp3.Request;
 import okhttp3.Response;
 import premium.PremiumChangedEvent;
 import premium.PremiumState;
+import theme.ThemeColors;
 
 import org.json.JSONObject;
 
-public class SyraRaSettings extends MainPreferenceActivity implements EasterEgg.OnEasterEggListener {
+public class SyraRaSettings extends MainPreferenceActivity implements AboutFragment.OnEasterEggListener {
 
   /**
    * Get the icon provider set by the user
    */
-  public static IconProvider getIconPack() {
+  public static IconProvider getIconProvider() {
     String iconPackKey = PreferenceStore.getInstance().getString("rb_icon_pack", "circle");
     switch (iconPackKey) {
       case "circle":
@@ -65,38 +65,43 @@ public class SyraRaSettings extends MainPreferenceActivity implements EasterEgg.
     }
   }
 
-  public static final class AnimationChanged {
+  public static final class AnimationEvent {
 
-    public final String value;
+    public final String animation;
 
-    public AnimationChanged(String value) {
-      this.value = value;
+    public AnimationEvent(String animation) {
+      this.animation = animation;
     }
   }
 
-  public static final class NavBarChanged {
+  public static final class QuickReturnEvent {
 
     public final boolean enabled;
 
-    public NavBarChanged(boolean enabled) {
+    public QuickReturnEvent(boolean enabled) {
       this.enabled = enabled;
     }
   }
 
-  public static final class ClassicButtonChanged {
+  public static final class ClassicButtonEvent {
 
-    public final boolean enabled;
+    public final boolean visible;
 
-    public ClassicButtonChanged(boolean enabled) {
-      this.enabled = enabled;
+    public ClassicButtonEvent(boolean visible) {
+      this.visible = visible;
     }
   }
 
   @Override
+  protected int[] getTabTitleResIds() {
+    return new int[]{R.string.settings, R.string.about};
+  }
+
+  @Override
   protected Fragment createFragment(int position) {
-    if (getTitleRes(position) == R.string.settings) {
+    if (getTabTitleRes(position) == R.string.settings) {
       return new SettingsFragment();
-    } else if (getTitleRes(position) == R.string.about) {
+    } else if (getTabTitleRes(position) == R.string.about) {
       return new app.ui.AboutFragment();
     } else {
       return super.createFragment(position);
@@ -109,7 +114,7 @@ public class SyraRaSettings extends MainPreferenceActivity implements EasterEgg.
 
     if (clickCount == 3) {
       PremiumState.setPremiumUser(true);
-      EventBus.post(new PremiumChangedEvent());
+      EventBus.getDefault().post(new PremiumChangedEvent());
       ToastUtils.show("(\u3064\u25d5\u0c6a\u25d5)\u3064\u2501\u2606\uff9f.*\uff65\uff61\uff9f");
       return;
     }
@@ -128,7 +133,7 @@ public class SyraRaSettings extends MainPreferenceActivity implements EasterEgg.
           Request request = new Request.Builder()
               .url(url)
               .build();
-          Response response = HttpCache.execute2(request, 3);
+          Response response = HttpCache.execute(request, 3);
           if (response.isSuccessful()) {
             return new JSONObject(response.body().string()).getJSONObject("value")
                 .getString("joke");
@@ -144,13 +149,13 @@ public class SyraRaSettings extends MainPreferenceActivity implements EasterEgg.
         AlertDialog dialog = new AlertDialog.Builder(activity)
             .setCancelable(false)
             .setMessage(new PathTitle()
-                .setText(joke)
+                .append(joke)
                 .build())
             .setNegativeButton("FALSE", null)
             .setPositiveButton("TRUE", null)
             .create();
         dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ActivityHelper.getInstance().getAccentColor());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ThemeColors.from(activity).getAccentColor());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -184,7 +189,7 @@ public class SyraRaSettings extends MainPreferenceActivity implements EasterEgg.
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                          @NonNull int[] grantResults) {
-    if (PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults)) return;
+    if (PermissionManager.getInstance().handleResult(requestCode, permissions, grantResults)) return;
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 }

@@ -129,7 +129,7 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
   };
 
   @Override public int getLayoutResId() {
-    return getThemeConfig().getThemeResId();
+    return getThemeColors().getThemeResId();
   }
 
   @Override protected void onCreate(Bundle arg0) {
@@ -146,7 +146,7 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
     tableContainer = findViewById( R.id.sqlite_table_layout);
     progressView = findViewById( R.id.pb_circle);
 
-    columnHeaderRow.setBackgroundColor(getThemeConfig().getPrimaryColor());
+    columnHeaderRow.setBackgroundColor(getThemeColors().getPrimaryColor());
 
     tableScroller.setScrollChangeListner(this);
     columnsScroller.setScrollChangeListener(this);
@@ -280,7 +280,7 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
       }
     } catch (Exception e) {
       // On failure the displayed values are left as they were.
-      ToastUtils.showFormatted("%s: %s", getString(R.string.error), e.getMessage());
+      ToastUtils.show("%s: %s", getString(R.string.error), e.getMessage());
     }
   }
 
@@ -545,7 +545,7 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
       if (csvFile != null) {
         FileIntentPickerDialog.builder(csvFile).show(SQLiteEditorActivity.this);
       } else {
-        ToastUtils.showText("Error creating CSV file");
+        ToastUtils.show("Error creating CSV file");
       }
     }
   }

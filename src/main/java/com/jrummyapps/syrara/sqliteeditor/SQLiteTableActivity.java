@@ -29,7 +29,7 @@ import mg.IntentFiles;
 public class SQLiteTableActivity extends BaseAppCompatActivity {
 
   @Override public int getLayoutResId() {
-    return getThemeConfig().getThemeResId();
+    return getThemeColors().getThemeResId();
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class SQLiteTableActivity extends BaseAppCompatActivity {
         getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
       } catch (Exception e) {
         // On failure the activity stays open with no list.
-        ToastUtils.showText("Error opening database");
+        ToastUtils.show("Error opening database");
         Logger.error(e);
       }
     }

@@ -141,7 +141,7 @@ public class VideoPlayerActivity extends Activity {
         try {
             startPlayback();
         } catch (Exception e) {
-            ToastUtils.showMessage("Error playing video");
+            ToastUtils.show("Error playing video");
             finish();
         }
     }

@@ -32,7 +32,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Set;
 
-import utils.ByteArrays;
 import app.util.Logger;
 import app.util.ToastUtils;
 
@@ -66,9 +65,9 @@ import storage.access.StorageAccessManager;
 
 import mg.IntentFiles;
 
-import settings.AppSettingsActivity;
+import com.jrummyapps.syrara.settings.SyraRaSettings;
 
-import ui.BackHandlingFragment;
+import ui.BackHandler;
 
 import permissions.PermissionManager;
 
@@ -174,7 +173,7 @@ public class TextEditorActivity extends DrawerActivity implements
     }
 
     @Override
-    public int getLayoutResId() {
+    protected int getContentLayoutResId() {
         return R.layout.editor__fullscreen_drawerlayout;
     }
 
@@ -189,7 +188,7 @@ public class TextEditorActivity extends DrawerActivity implements
             return;
         }
 
-        getSupportActionBar().H("untitled");
+        getSupportActionBar().setSubtitle("untitled");
         getFragmentManager()
                 .beginTransaction()
                 .replace(R.id.content_frame, new CodeEditorFragment())
@@ -208,7 +207,7 @@ public class TextEditorActivity extends DrawerActivity implements
 
         FilePrefs.getInstance().addRecentFile(file);
         String fileNameTitle = "<small>" + file.name + "</small>";
-        getSupportActionBar().H(Html.fromHtml(fileNameTitle));
+        getSupportActionBar().setSubtitle(Html.fromHtml(fileNameTitle));
         getFragmentManager()
                 .beginTransaction()
                 .replace(R.id.content_frame, FileReaderFragment.newInstance(file))
@@ -262,14 +261,14 @@ public class TextEditorActivity extends DrawerActivity implements
     }
 
     @Override
-    public void onSaveFileSelected(File file) {
+    public void onFileSelected(File file) {
         // Updated before forwarding so that load events for the new file pass the equality check
         // in onEvent.
         currentFile = new LocalFile(file);
 
         Fragment fragment = getFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment instanceof SaveAsDialog.FileSelectedListener) {
-            ((SaveAsDialog.FileSelectedListener) fragment).onSaveFileSelected(file);
+            ((SaveAsDialog.FileSelectedListener) fragment).onFileSelected(file);
         }
     }
 
@@ -285,7 +284,7 @@ public class TextEditorActivity extends DrawerActivity implements
             openDocumentPicker();
         } else if (itemId == R.id.action_settings) {
             try {
-                startActivity(new Intent(this, AppSettingsActivity.class));
+                startActivity(new Intent(this, SyraRaSettings.class));
             } catch (Exception e) {
                 startActivity(new Intent(this, MainPreferenceActivity.class));
             }
@@ -311,7 +310,7 @@ public class TextEditorActivity extends DrawerActivity implements
                 // openFile added the file to the recent list, so listeners reload the drawer menu.
                 EventBus.getDefault().post(new RecentFilesChangedEvent());
             } else {
-                ToastUtils.showMessageRes(R.string.error_opening_document);
+                ToastUtils.show(R.string.error_opening_document);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -321,7 +320,7 @@ public class TextEditorActivity extends DrawerActivity implements
     @Override
     public void onBackPressed() {
         Fragment frag = getFragmentManager().findFragmentById(R.id.content_frame);
-        if (frag instanceof BackHandlingFragment && ((BackHandlingFragment) frag).onBackPressed()) {
+        if (frag instanceof BackHandler && ((BackHandler) frag).onBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -402,7 +401,7 @@ public class TextEditorActivity extends DrawerActivity implements
                         openDocumentPicker();
                         break;
                     default:
-                        Logger.logMessage("Received invalid permission result command");
+                        Logger.debug("Received invalid permission result command");
                         break;
                 }
             } else {
@@ -470,8 +469,8 @@ public class TextEditorActivity extends DrawerActivity implements
             // highlighting is redrawn.
             if (codeEditor.getEditor().getHighlighter() != null && filePrefs.getColorTheme().getId().equals(ColorThemes.current.getId())) {
                 ColorThemes.current = new ColorThemeImpl();
-                codeEditor.setColorTheme(ColorThemes.current.getColorScheme(this));
-                codeEditor.getEditor().refreshHighlighting();
+                codeEditor.setColorTheme(ColorThemes.current.getSyntaxColorTheme(this));
+                codeEditor.getEditor().highlightNow();
             }
         }
     }
@@ -504,12 +503,10 @@ public class TextEditorActivity extends DrawerActivity implements
             // any file with the preference off, falls through to the text editors below.
             if (PreferenceStore.getInstance().getBoolean("display_hex_dump", true) &&
                     length <= 1048576 && FileLoadTask.isBinary(event.data.toByteArray())) {
-                Byte[] dataObject = ByteArrays.toObjectArray(event.data.toByteArray());
                 HexDumpTask task = new HexDumpTask(currentFile);
-                // The boxed array is passed as the single varargs element. The thread pool
-                // executor lets this task run alongside other AsyncTasks rather than queue behind
-                // them.
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Byte[][]{dataObject});
+                // The thread pool executor lets this task run alongside other AsyncTasks rather
+                // than queue behind them.
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, event.data.toByteArray());
             } else if (length < 17000) {
                 CodeEditorFragment codeFragment = CodeEditorFragment.newInstance(event.file, event.getText(), event.charset);
                 getFragmentManager()
@@ -525,7 +522,7 @@ public class TextEditorActivity extends DrawerActivity implements
             }
         } else {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().H(null);
+                getSupportActionBar().setSubtitle(null);
             }
 
             EmptyEditorFragment frag = new EmptyEditorFragment();
@@ -538,7 +535,7 @@ public class TextEditorActivity extends DrawerActivity implements
                     .beginTransaction()
                     .replace(R.id.content_frame, frag)
                     .commit();
-            Logger.logError(event.error);
+            Logger.error(event.error);
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.valdaza.root.browserfree.R;
-import com.jrummyapps.android.widget.fab.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 /**
  * Moves the floating actions menu up while a snackbar is shown so the snackbar does not cover it.

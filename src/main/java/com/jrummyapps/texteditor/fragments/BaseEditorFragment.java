@@ -28,11 +28,11 @@ import com.jrummyapps.android.widget.cpb.CircularProgressBar;
 import com.jrummyapps.texteditor.activities.TextEditorActivity;
 
 import g.f.a.d.MainHandler;
-import g.f.a.r.Logger;
+import app.util.Logger;
 import g.f.a.r.FileUtils;
 import g.f.a.r.KeyboardUtils;
 import g.f.a.r.SubtitleBuilder;
-import g.f.a.r.ToastUtils;
+import app.util.ToastUtils;
 import g.f.c.a.ColorThemeDialog;
 import g.f.c.a.EncodingDialog;
 import g.f.c.a.GoToLineDialog;
@@ -55,7 +55,7 @@ import java.nio.charset.Charset;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Holds the open file and the text last loaded or saved, kept in content with its encoding.
@@ -203,7 +203,7 @@ public abstract class BaseEditorFragment extends RadiantFragment
 
   }
 
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(FileLoadedEvent event) {
     // Events for other files are ignored. The subtitle is refreshed while reading is still true,
     // so the title shows no modified marker.
@@ -219,19 +219,19 @@ public abstract class BaseEditorFragment extends RadiantFragment
     }
   }
 
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(FileLoadErrorEvent event) {
 
   }
 
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(FileLoadingEvent event) {
     if (event.file.equals(file)) {
       this.reading = true;
     }
   }
 
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(SaveFileTask event) {
     if (!event.file.equals(file)) return;
 

@@ -22,7 +22,7 @@ import com.jrummyapps.android.directorypicker.DirectoryPickerLauncher;
 import com.jrummyapps.android.fileproperties.activities.FilePropertiesActivity;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.texteditor.widget.WebEditor;
-import com.safedk.android.utils.Logger;
+import app.util.Logger;
 
 import lib.shared.base.os.Handlers;
 import lib.shared.base.utils.ErrorUtils;
@@ -64,7 +64,7 @@ public class WebEditorFragment extends BaseEditorFragment {
 
   /** Logs the call and starts the activity unless the intent is null. */
   public static void safeStartActivity(Fragment fragment, Intent intent) {
-    Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Fragment;->startActivity(Landroid/content/Intent;)V");
+    Logger.debug("SafeDK-Special|SafeDK: Call> Landroid/app/Fragment;->startActivity(Landroid/content/Intent;)V");
     if (intent == null) {
       return;
     }

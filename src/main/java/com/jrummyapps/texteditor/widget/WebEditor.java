@@ -13,7 +13,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.jrummyapps.syrara.R;
+import com.valdaza.root.browserfree.R;
 
 import overlay.EditorOverlay;
 import editor.prefs.EditorPreferences;
@@ -77,8 +77,8 @@ public class WebEditor extends WebView {
     editorSettings = new EditorPreferences(context);
     overlay = new EditorOverlay(this);
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WebEditor);
-    fontFamily = a.getString(3);
-    textSize = a.getInt(9, editorSettings.getWebViewTextSize());
+    fontFamily = a.getString(R.styleable.WebEditor_fontFamily);
+    textSize = a.getInt(R.styleable.WebEditor_textSize, editorSettings.getWebViewTextSize());
     a.recycle();
 
     // An empty or missing font attribute falls back to the saved preference. Text size already

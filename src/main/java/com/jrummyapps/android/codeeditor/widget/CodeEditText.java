@@ -25,7 +25,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jrummyapps.android.codeeditor.R;
+import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.codeeditor.syntaxhighlight.SyntaxHighlighter;
 import com.jrummyapps.android.codeeditor.syntaxhighlight.themes.SyntaxColorTheme;
 
@@ -442,21 +442,21 @@ public class CodeEditText extends EditText {
         final EditorPreferences prefs = new EditorPreferences(getContext());
         final TypedArray        a     = context.obtainStyledAttributes(attrs, R.styleable.a);
 
-        showLineNumbers = a.getBoolean(R.styleable.g, prefs.isLineNumbers());
-        wrapLines = a.getBoolean(R.styleable.l, prefs.isLineWrap());
+        showLineNumbers = a.getBoolean(R.styleable.a_g, prefs.isLineNumbers());
+        wrapLines = a.getBoolean(R.styleable.a_l, prefs.isLineWrap());
 
-        final int     textSize         = a.getInt(R.styleable.k, prefs.getTextSize());
-        final boolean editHistory      = a.getBoolean(R.styleable.f, true);
-        final boolean highlighterOn    = a.getBoolean(R.styleable.i, prefs.isSyntaxHighlight());
-        final String  syntaxExt        = a.getString(R.styleable.c);
-        final String  fontName         = a.getString(R.styleable.e);
-        final String  highlighterTheme = a.getString(R.styleable.j);
+        final int     textSize         = a.getInt(R.styleable.a_k, prefs.getTextSize());
+        final boolean editHistory      = a.getBoolean(R.styleable.a_f, true);
+        final boolean highlighterOn    = a.getBoolean(R.styleable.a_i, prefs.isSyntaxHighlight());
+        final String  syntaxExt        = a.getString(R.styleable.a_c);
+        final String  fontName         = a.getString(R.styleable.a_e);
+        final String  highlighterTheme = a.getString(R.styleable.a_j);
 
         final String  theme            = (highlighterTheme != null ? highlighterTheme : "syntaxcolorthemes/notepadplusplus.json");
-        final int     editHistoryRange = a.getInt(R.styleable.h, 1000);
+        final int     editHistoryRange = a.getInt(R.styleable.a_h, 1000);
 
         // Auto-indent defaults on only when a syntax extension is given.
-        autoIndent = a.getBoolean(R.styleable.b, !TextUtils.isEmpty(syntaxExt));
+        autoIndent = a.getBoolean(R.styleable.a_b, !TextUtils.isEmpty(syntaxExt));
 
         // density must be set before the setTextSize call below, which scales the line-number
         // paint by it.
@@ -596,7 +596,7 @@ public class CodeEditText extends EditText {
      * Reapplies the item from edits.undo(): the oldText span at item.position is replaced by
      * newText, and the cursor lands after newText. Ctrl+Y reaches this through R.id.c.
      */
-    public void undo() {
+    public void redo() {
         final EditItem item = edits.undo();
 
         if(item == null) {
@@ -635,7 +635,7 @@ public class CodeEditText extends EditText {
      * Reverts the item from edits.redo(): the newText span is replaced by oldText, and the cursor
      * lands after oldText. Ctrl+Z reaches this through R.id.d.
      */
-    public void redo() {
+    public void undo() {
         final EditItem item = edits.redo();
 
         if(item == null) {
@@ -828,12 +828,12 @@ public class CodeEditText extends EditText {
     @Override
     public boolean onTextContextMenuItem(int id) {
 
-        // R.id.d reverts through redo() and R.id.c reapplies through undo(). onKeyDown maps Ctrl+Z
+        // R.id.d reverts through undo() and R.id.c reapplies through redo(). onKeyDown maps Ctrl+Z
         // to R.id.d and Ctrl+Y to R.id.c.
         if(id == R.id.d) {
-            this.redo();
-        } else if(id == R.id.c) {
             this.undo();
+        } else if(id == R.id.c) {
+            this.redo();
         } else {
             return super.onTextContextMenuItem(id);
         }
@@ -1004,7 +1004,7 @@ public class CodeEditText extends EditText {
         }
 
         /**
-         * Returns the reverted item at position and moves past it. CodeEditText.undo() applies
+         * Returns the reverted item at position and moves past it. CodeEditText.redo() applies
          * that item forward, so this is the reapply step.
          */
         EditItem undo() {
@@ -1019,7 +1019,7 @@ public class CodeEditText extends EditText {
         }
 
         /**
-         * Steps position back and returns the item just before it. CodeEditText.redo() reverts
+         * Steps position back and returns the item just before it. CodeEditText.undo() reverts
          * that item, so this is the revert step.
          */
         EditItem redo() {

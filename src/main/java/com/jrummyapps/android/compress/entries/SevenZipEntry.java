@@ -151,8 +151,14 @@ public class SevenZipEntry implements ArchiveEntry {
     }
 
     @Override
-    public boolean isSymbolicLink() {
+    public boolean isSymlink() {
         return false;
+    }
+
+    @Override
+    @NonNull
+    public String getSymlinkTarget() {
+        return path;
     }
 
     @Override

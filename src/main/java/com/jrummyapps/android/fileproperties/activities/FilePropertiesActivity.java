@@ -66,8 +66,8 @@ import wallpapers.WallpaperSource;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the file properties and information
@@ -100,7 +100,7 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
 
       snackbar.X();
     } catch (Exception ignore) {
-      ToastUtils.showToast(R.string.copied_to_clipboard);
+      ToastUtils.show(R.string.copied_to_clipboard);
     }
   }
 
@@ -129,7 +129,7 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
       // A SecurityException falls back silently; any other failure is logged. Both cases use the
       // bundled header drawable.
       if (!(e instanceof SecurityException)) {
-        Logger.logError(e);
+        Logger.error(e);
       }
     }
 
@@ -228,9 +228,9 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
 
   @Override
   public int getLayoutResId() {
-    if (getThemeColors().getThemeMode() == ThemeColors.Mode.DARK)
+    if (getThemeColors().isDarkTheme())
       return R.style.Radiant_MaterialViewPager_Dark;
-    else if (ThemeColors.isLightColor(getThemeColors().getToolbarColor()))
+    else if (getThemeColors().isLightToolbar())
       return R.style.Radiant_MaterialViewPager_Light_DarkActionBar;
     else
       return R.style.Radiant_MaterialViewPager_Light;
@@ -303,8 +303,8 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
 
     this.file = IntentFiles.getFile(getIntent());
     if (file == null) {
-      Logger.logError(new NullPointerException("Error loading file from intent"));
-      ToastUtils.showToast("Error loading file");
+      Logger.error(new NullPointerException("Error loading file from intent"));
+      ToastUtils.show("Error loading file");
       finish();
       return;
     }
@@ -350,7 +350,7 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
 
       boolean hasRootName = StorageUtils.isSpecialDirectory(this.file);
       hasRootName = hasRootName || StorageUtils.isStorageDirectory(this.file);
-      actionBar.I(hasRootName ? StorageUtils.getDisplayName(this.file) : this.file.name);
+      actionBar.I(hasRootName ? StorageUtils.getStorageName(this.file) : this.file.name);
 
       // Alpha 0 starts the title invisible; onScroll blends it in as the header scrolls away.
       materialViewPager.getToolbar().setTitleTextColor(0x00FFFFFF);
@@ -429,7 +429,7 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
   public void onScroll(View view, float alpha) {
     int color = materialViewPager.getPagerTitleStrip().getIndicatorColor();
     // The title takes the indicator colour, blended by the scroll alpha.
-    materialViewPager.getToolbar().setTitleTextColor(ColorUtils.blend(color, alpha));
+    materialViewPager.getToolbar().setTitleTextColor(ColorUtils.adjustAlpha(color, alpha));
   }
 
   private final Runnable slideshowRunnable = new Runnable() {

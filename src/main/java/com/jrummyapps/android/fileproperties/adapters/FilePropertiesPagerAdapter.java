@@ -13,7 +13,7 @@ import com.jrummyapps.android.fileproperties.fragments.LargeFilesFragment;
 import com.jrummyapps.android.fileproperties.fragments.PermissionsFragment;
 import com.jrummyapps.android.files.LocalFile;
 
-import lib.common.core.app.AppContext;
+import app.core.AppContext;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class FilePropertiesPagerAdapter extends FragmentPagerAdapter {
 
   @Override
   public CharSequence getPageTitle(int position) {
-    return AppContext.get().getString(titles.get(position));
+    return AppContext.getContext().getString(titles.get(position));
   }
 
   public void setDescription(String description) {

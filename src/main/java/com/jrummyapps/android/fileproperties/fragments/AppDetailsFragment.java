@@ -66,13 +66,13 @@ import app.util.IntentFactory;
 import app.util.Logger;
 import app.util.PackageNames;
 import app.util.StringUtils;
-import util.TaskRunner;
+import bolts.Task;
 
 import icons.IconBuilder;
 
-import storagestats.StorageUtils;
+import storage.StorageUtils;
 
-import core.AppContext;
+import app.core.AppContext;
 
 import piechart.PieSlice;
 
@@ -86,7 +86,7 @@ import scrolling.ScrollViewHelper;
 
 import theme.ThemeColors;
 
-import base.BaseFragment2;
+import ui.BaseFragment2;
 
 public class AppDetailsFragment extends BaseFragment2 {
 
@@ -130,7 +130,7 @@ public class AppDetailsFragment extends BaseFragment2 {
     }
     // The mask drops the alpha byte so exactly six hex digits remain. For example, 0xFF2196F3
     // becomes "#2196F3".
-    String hex = String.format("#%06X", (0xFFFFFF & ThemeColors.from(getActivity()).getAccent()));
+    String hex = String.format("#%06X", (0xFFFFFF & ThemeColors.from(getActivity()).getAccentColor()));
     String spannableText = "<strong>" + statName.toUpperCase() + "<font color='" + hex + "'>" + pad + "</font></strong>" + Formatter.formatFileSize(getActivity(), amount);
     textView.setText(Html.fromHtml(spannableText));
     textView.setCompoundDrawables(drawable, null, null, null);
@@ -209,7 +209,7 @@ public class AppDetailsFragment extends BaseFragment2 {
     Uri uri = Uri.parse("apk:" + packageInfo.applicationInfo.sourceDir);
     ImageView icon = (ImageView) findView(R.id.launcher_icon);
     Picasso.get().load(uri).into(icon);
-    ((TextView) findView(R.id.app_name)).setText(PackageNames.Resolver.getInstance().getLabel(packageInfo.applicationInfo));
+    ((TextView) findView(R.id.app_name)).setText(PackageNames.LabelResolver.getInstance().getLabel(packageInfo.applicationInfo));
   }
 
   private void bindPropertiesSection() {
@@ -297,8 +297,8 @@ public class AppDetailsFragment extends BaseFragment2 {
   private void bindStorageChart() {
     if (diskUsage == null) return;
     ThemeColors themeColors = ThemeColors.from(getActivity());
-    int primaryColor = themeColors.getPrimary();
-    int secondaryColor = themeColors.getSecondary();
+    int primaryColor = themeColors.getPrimaryColor();
+    int secondaryColor = themeColors.getAccentColor();
     int tertiaryColor = themeColors.getTertiary();
     // Equal primary and secondary colors would make two slices indistinguishable, so primary is
     // darkened.
@@ -335,8 +335,8 @@ public class AppDetailsFragment extends BaseFragment2 {
     long totalSize = appSize + cacheSize + dataSize;
 
     ThemeColors themeColors = ThemeColors.from(getActivity());
-    int primaryColor = themeColors.getPrimary();
-    int secondaryColor = themeColors.getSecondary();
+    int primaryColor = themeColors.getPrimaryColor();
+    int secondaryColor = themeColors.getAccentColor();
     int tertiaryColor = themeColors.getTertiary();
     if (primaryColor == secondaryColor) {
       primaryColor = ColorUtils.darken(primaryColor);
@@ -359,7 +359,7 @@ public class AppDetailsFragment extends BaseFragment2 {
         // With su, the package's cache directories are deleted through the shell. Without it, the
         // system app-info screen is opened so the user can clear them there.
         if (RootUtils.isSuAvailable()) {
-          TaskRunner.execute(new Runnable() {
+          Task.BACKGROUND_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
               try {
@@ -378,7 +378,7 @@ public class AppDetailsFragment extends BaseFragment2 {
 
                 // Sizes are re-requested on the main thread once deletion finishes. If the package
                 // cannot be found, nothing is deleted and no refresh happens.
-                AppContext.getMainHandler().post(new Runnable() {
+                AppContext.getHandler().post(new Runnable() {
                   @Override
                   public void run() {
                     requestPackageSize();
@@ -402,8 +402,8 @@ public class AppDetailsFragment extends BaseFragment2 {
             public void run() {
               // pm clear runs in the root shell and wipes both data and cache. Sizes are refreshed
               // afterwards.
-              Shell.Runner.run("pm clear " + packageInfo.packageName);
-              AppContext.getMainHandler().post(new Runnable() {
+              Shell.SU.run("pm clear " + packageInfo.packageName);
+              AppContext.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                   requestPackageSize();
@@ -498,7 +498,7 @@ public class AppDetailsFragment extends BaseFragment2 {
     // instead, so loader stays null and there is nothing to cancel.
     if (savedInstanceState == null) {
       loader = new AppInfoLoader(file);
-      TaskRunner.execute(loader);
+      Task.BACKGROUND_EXECUTOR.execute(loader);
     } else {
       restoreState(savedInstanceState);
     }
@@ -575,7 +575,7 @@ public class AppDetailsFragment extends BaseFragment2 {
       );
     } catch (Exception e) {
       EventBus.getDefault().post(new StatsFailure());
-      Logger.logError(e);
+      Logger.error(e);
     }
   }
 

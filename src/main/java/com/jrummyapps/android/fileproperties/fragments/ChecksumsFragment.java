@@ -27,7 +27,7 @@ import com.jrummyapps.android.radiant.RadiantTheme;
 import com.jrummyapps.android.radiant.fragments.RadiantSupportFragment;
 import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
 
-import lib.common.core.utils.ToastUtils;
+import app.util.ToastUtils;
 import lib.common.core.views.LayoutViews;
 
 import java.lang.reflect.Field;

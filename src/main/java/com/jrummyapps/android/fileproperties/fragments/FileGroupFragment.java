@@ -22,7 +22,7 @@ import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
 
-import app.AppContext;
+import app.core.AppContext;
 
 import app.icons2.IconManager;
 
@@ -43,10 +43,10 @@ import scroll.ScrollViewHelper;
 
 import theme.ThemeColors;
 
-import base.BaseFragment2;
+import ui.BaseFragment2;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one card per file-type group for the scanned directory, giving each group's file count,
@@ -123,7 +123,7 @@ public class FileGroupFragment extends BaseFragment2 {
     // Builds card text such as "12 files, 3.4 MB", with the count formatted for the default
     // locale.
     String files = getString(R.string.files).toLowerCase();
-    int cardColor = ThemeColors.get(getActivity()).getCardColor();
+    int cardColor = ThemeColors.from(getActivity()).getCardBackgroundColor();
     for (FileGroup group : groups) {
 
       CardView card = new CardView(getActivity());

@@ -33,7 +33,7 @@ import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
 
 import lib.common.core.drawable.BadgeDrawable;
 import lib.common.core.text.label.PercentLabel;
-import lib.common.core.utils.ColorUtils;
+import app.util.ColorUtils;
 import lib.common.core.utils.DimenUtils;
 
 import java.text.NumberFormat;

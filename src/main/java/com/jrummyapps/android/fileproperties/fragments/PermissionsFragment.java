@@ -33,7 +33,7 @@ import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
 
 import common.shared.core.app.ContextHolder;
 import common.shared.core.dialogs.uid.UidPickerDialog;
-import common.shared.core.util.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -3,7 +3,7 @@ package com.jrummyapps.android.fileproperties.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.AppContext;
+import app.core.AppContext;
 
 /**
  * A title and value pair. The title can be changed later, and originalTitle keeps the title given

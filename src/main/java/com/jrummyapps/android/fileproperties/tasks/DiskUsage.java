@@ -9,7 +9,7 @@ import android.os.StatFs;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.storage.MountPoint;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import storage.StorageUtils;
 
@@ -17,7 +17,7 @@ import app.util.Logger;
 
 /**
  * Background task that measures the volume holding file and fills the size and space fields, then
- * posts itself on the default EventDispatcher.
+ * posts itself on the default EventBus.
  */
 public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable {
 
@@ -75,7 +75,7 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
 
     @Override
     public void onPostExecute(Void v) {
-        EventDispatcher.getDefault().post(this);
+        EventBus.getDefault().post(this);
     }
 
     @Override

@@ -24,9 +24,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.AppContext;
+import app.core.AppContext;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import fonts.FontFileParser;
 
@@ -41,7 +41,7 @@ import app.util.StringUtils;
 
 /**
  * Background task that fills generalList for any file, and typeList for audio, bitmap, font and
- * video files, then posts itself on the default EventDispatcher. Other types leave typeList empty.
+ * video files, then posts itself on the default EventBus. Other types leave typeList empty.
  */
 public class FileInformation extends AsyncTask<Void, Void, Void> implements Parcelable {
 
@@ -158,7 +158,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
     public static List<FileMeta> imageMetadata(File file) {
         List<FileMeta> metaList = new ArrayList<>();
 
-        int[] dimensions = BitmapUtils.getImageDimensions(file.getAbsolutePath());
+        int[] dimensions = BitmapUtils.getImageSize(file.getAbsolutePath());
         // A zero width or height means the size could not be read, so no Dimensions row is added.
         if (!(dimensions[0] == 0 || dimensions[1] == 0)) {
             metaList.add(new FileMeta("Dimensions", String.format(Locale.ENGLISH, "%d x %d", dimensions[0], dimensions[1])));
@@ -243,7 +243,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
         }
         // Size and MIME type are listed for regular files only.
         if (localFile.isFile()) {
-            final String filesize = Formatter.formatFileSize(AppContext.get(), localFile.length());
+            final String filesize = Formatter.formatFileSize(AppContext.getContext(), localFile.length());
             final String mediaType = MimeTypes.getInstance().getMimeType(localFile);
             metaList.add(new FileMeta(R.string.size, filesize));
             metaList.add(new FileMeta(R.string.mime_type, mediaType));
@@ -254,7 +254,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
             if (stat.inode != -1) {
                 metaList.add(new FileMeta(R.string.inode, Long.toString(stat.inode)));
             }
-            metaList.add(new FileMeta(R.string.permissions, stat.symbolicPermissions + "/" + stat.octalPermissions));
+            metaList.add(new FileMeta(R.string.permissions, stat.symbolic + "/" + stat.mode));
             metaList.add(new FileMeta(R.string.uid, String.format(Locale.ENGLISH, "%d/%s", stat.uid, stat.getUserName())));
             metaList.add(new FileMeta(R.string.gid, String.format(Locale.ENGLISH, "%d/%s", stat.gid, stat.getGroupName())));
         }
@@ -264,17 +264,17 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
     public static String storageLocation(File file) {
         // Internal storage and SD card checks run before any path-based naming, so they win over
         // it.
-        if (StorageUtils.isInternalStorage(file) || StorageUtils.isOnInternalStorage(file)) {
-            return AppContext.get().getString(R.string.internal_storage);
+        if (StorageUtils.isPrimaryStorageRoot(file) || StorageUtils.isInPrimaryStorage(file)) {
+            return AppContext.getContext().getString(R.string.internal_storage);
         }
-        if (StorageUtils.isSdCard(file) || StorageUtils.isOnSdCard(file)) {
-            return AppContext.get().getString(R.string.sdcard);
+        if (StorageUtils.isSecondaryStorageRoot(file) || StorageUtils.isInSecondaryStorage(file)) {
+            return AppContext.getContext().getString(R.string.sdcard);
         }
         File parent = file.getParentFile();
         // Entries directly inside a top-level directory, such as /system/app, are reported as the
         // root directory.
         if (parent == null || TextUtils.equals(parent.getParent(), "/")) {
-            return AppContext.get().getString(R.string.root_directory);
+            return AppContext.getContext().getString(R.string.root_directory);
         }
 
         // Otherwise the first segment of the resolved path names the location. /vendor/lib/x.so
@@ -286,7 +286,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
         separatorIndex = separatorIndex == -1 ? relative.length() : separatorIndex;
         final String name = relative.substring(0, separatorIndex);
         if (name.equals("data")) {
-            return AppContext.get().getString(R.string.user_data);
+            return AppContext.getContext().getString(R.string.user_data);
         }
         return StringUtils.toTitleCase(name);
     }
@@ -380,7 +380,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
     public void onPostExecute(Void nil) {
         // Listeners receive this instance only after both lists are filled on the background
         // thread.
-        EventDispatcher.getDefault().post(this);
+        EventBus.getDefault().post(this);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 
-import com.jrummyapps.android.template.R;
+import com.valdaza.root.browserfree.R;
 
 import app.events.EventLogger;
 import app.navigation.TabPagerActivity;
@@ -23,10 +23,12 @@ public class MainPreferenceActivity extends TabPagerActivity {
     private static final int[] titleIds = new int[]{
             R.string.tab_theme,
             R.string.tab_about,
+            R.string.tab_support,
     };
     private static final int[] iconIds = new int[]{
             R.drawable.ic_tab_theme,
             R.drawable.ic_tab_about,
+            R.drawable.ic_tab_support,
     };
 
     @Override

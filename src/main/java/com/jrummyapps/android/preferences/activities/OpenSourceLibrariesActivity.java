@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jrummyapps.android.template.R;
+import com.valdaza.root.browserfree.R;
 import com.squareup.picasso.Picasso;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class OpenSourceLibrariesActivity extends BaseAppCompatActivity {
 
     @Override
     public int getLayoutResId() {
-        return getThemeColors().getLayoutResId();
+        return getThemeColors().getThemeResId();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class OpenSourceLibrariesActivity extends BaseAppCompatActivity {
             if (ls != null) libraries.addAll(ls);
         }
         setContentView(R.layout.activity_open_source_libraries);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The "id" extra selects which raw JSON resource is listed.
         final int id = getIntent().getIntExtra("id", R.raw.open_source_libraries);
@@ -113,7 +113,7 @@ public class OpenSourceLibrariesActivity extends BaseAppCompatActivity {
             public void onClick(View v) {
                 // If no app can view the URL, the tap is ignored.
                 try {
-                    startActivity(IntentFactory.getViewIntent(url));
+                    startActivity(IntentFactory.newViewIntent(url));
                 } catch (ActivityNotFoundException ignored) {
                 }
             }
@@ -269,15 +269,15 @@ public class OpenSourceLibrariesActivity extends BaseAppCompatActivity {
                     try {
                         String access_token = "YOUR_GITHUB_ACCESS_TOKEN";
                         String url = "https://api.github.com/users/" + Uri.parse(library.url).getPathSegments().get(0) + "?access_token=" + access_token;
-                        HttpRequest request = new HttpRequest.Builder().url(url).build();
-                        HttpCache.enqueue(request, 2, new HttpCallback() {
+                        Request request = new Request.Builder().url(url).build();
+                        HttpCache.enqueue(request, 2, new Callback() {
                             @Override
-                            public void onFailure(HttpCall call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 Logger.error(e);
                             }
 
                             @Override
-                            public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.body().string());
                                     int pics_s = imageView.getContext().getResources().getDimensionPixelSize(R.dimen.avatar_size);

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import app.report.Shell;
-import app.AppContext;
+import app.core.AppContext;
 import util.DensityUtils;
 
 /**
@@ -82,7 +82,7 @@ public class RootCheck implements Parcelable {
     public static RootCheck detect() {
         long startTime = System.currentTimeMillis();
 
-        String idInfo = Shell.SU.run("id").getOutput();
+        String idInfo = Shell.SU.run("id").toText();
         // Root is judged by the su shell reporting uid 0 in its "id" output.
         boolean isRoot = idInfo.contains("uid=0");
 
@@ -127,7 +127,7 @@ public class RootCheck implements Parcelable {
      */
     public static KnownRootApp detectRootApp() {
         // Returns null when no entry matches.
-        Context c = AppContext.get();
+        Context c = AppContext.getContext();
         PackageManager pm = c.getPackageManager();
 
         boolean shouldCheckPrivacyGuard = true;

@@ -40,7 +40,7 @@ public class SuCheck implements Parcelable {
             if (binary != null) {
                 LocalFile file = new LocalFile(binary);
                 String suOutput = Shell.SU.version(false);
-                FilePermission perm = FilePermission.of(file.path);
+                FilePermission perm = FilePermission.fromPath(file.path);
                 // found is always true on this path.
                 boolean found = true;
                 // Either a version reply or an executable file counts as executable.

@@ -19,7 +19,7 @@ import com.jrummyapps.android.radiant.ThemeColors;
 import com.jrummyapps.android.widget.discreteseekbar.DiscreteSeekBar;
 
 import lib.core.android.util.Dimens;
-import lib.core.android.util.EventPoster;
+import org.greenrobot.eventbus.EventBus;
 import lib.core.android.util.Theme;
 
 import java.math.BigDecimal;
@@ -47,7 +47,7 @@ public class FileListingResizerDialog extends BottomSheetDialogFragment {
         // Cancelling undoes the live changes by posting the factor the dialog was opened with, or
         // 1.0 if none was given.
         ResizeFactorEvent resize = new ResizeFactorEvent(getArguments().getDouble("factor", getArguments().getDouble("factor", 1d)));
-        EventPoster.post(resize);
+        EventBus.getDefault().post(resize);
         super.onCancel(dialog);
     }
 
@@ -128,7 +128,7 @@ public class FileListingResizerDialog extends BottomSheetDialogFragment {
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 factor = factors.get(value);
                 final ResizeFactorEvent resize = new ResizeFactorEvent(factor);
-                EventPoster.post(resize);
+                EventBus.getDefault().post(resize);
                 // Reaching exactly 1.0 acts as a detent. It gives haptic feedback and blocks
                 // touches for 550 ms so the thumb rests at 100%.
                 if (factor == 1) {

@@ -98,7 +98,7 @@ public class SQLField implements Parcelable {
           return;
         }
       } catch (NumberFormatException e) {
-        Logger.d(e, "Cannot set field to %s when the type is %d", value, type);
+        Logger.debug(e, "Cannot set field to %s when the type is %d", value, type);
       }
     }
     this.value = value;

@@ -21,11 +21,11 @@ import com.google.android.material.snackbar.Snackbar;
 import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.files.LocalFile;
 
+import app.cmdparams.FileBrowserFragment;
 import app.delegate.BaseAppCompatActivity;
 import editor.FileReaderFragment;
 import app.fileio.FileLoadTask;
 import mg.IntentFiles;
-import picker.PathPicker;
 import scriptexecutor.ScriptExecutorFragment;
 import app.util.PathTitle;
 import app.util.ToastUtils;
@@ -38,22 +38,22 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the file in a reader fragment first. Once that file's text has loaded, it swaps in the
  * script executor fragment.
  */
-public class ScriptExecutorActivity extends BaseAppCompatActivity implements PathPicker.OnPathSelectedListener {
+public class ScriptExecutorActivity extends BaseAppCompatActivity implements FileBrowserFragment.OnPathSelectedListener {
 
   private LocalFile file;
 
   @Override public int getLayoutResId() {
-    return getConfig().getLayoutResId();
+    return getThemeColors().getThemeResId();
   }
 
   /**
    * Passes the picked path on only when the fragment currently in the content container listens
    * for paths.
    */
-  @Override public void onPathSelected(String path) {
+  @Override public void setParams(String path) {
     Fragment fragment = getFragmentManager().findFragmentById(android.R.id.content);
-    if (fragment instanceof PathPicker.OnPathSelectedListener) {
-      ((PathPicker.OnPathSelectedListener) fragment).onPathSelected(path);
+    if (fragment instanceof FileBrowserFragment.OnPathSelectedListener) {
+      ((FileBrowserFragment.OnPathSelectedListener) fragment).setParams(path);
     }
   }
 
@@ -62,7 +62,7 @@ public class ScriptExecutorActivity extends BaseAppCompatActivity implements Pat
     // Registered before the early finish() below, so the unregister in onDestroy always has a
     // matching registration.
     EventBus.getDefault().register(this);
-    file = IntentFiles.fromIntent(getIntent());
+    file = IntentFiles.getFile(getIntent());
 
     if (getIntent() != null && getIntent().getAction() != null) {
       // With this action, the "path" extra replaces any file taken from the intent itself.
@@ -87,7 +87,7 @@ public class ScriptExecutorActivity extends BaseAppCompatActivity implements Pat
       return;
     }
 
-    getSupportActionBar().setTitle(new PathTitle().withName(file.name).build());
+    getSupportActionBar().setTitle(new PathTitle().append(file.name).build());
 
     // The reader fragment is added only after the permission result arrives. Request code 87 must
     // match the check in onRequestPermissionsResult.

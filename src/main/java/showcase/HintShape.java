@@ -1,0 +1,9 @@
+package showcase;
+
+/**
+ * The shape of the hole a HintView cuts around its target.
+ */
+public enum HintShape {
+  CIRCLE,
+  ROUNDED_RECTANGLE
+}

@@ -1,0 +1,118 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The program's start with Robolectric as its host (README, "Start"): Robolectric creates the
+ * application named in the manifest; this launches the manifest's launcher activity as a launcher
+ * does, or with the intent given by -Dstart.action and -Dstart.data (a file path), idles the main
+ * looper while the program works, writes a PNG of the window to -Dstart.png and prints the texts
+ * the window shows. -Dstart.drawer=open taps the toolbar's navigation button first.
+ * Not a test: the build's test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class StartHarness {
+
+  @Test
+  public void start() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    Intent intent = launcher;
+    String action = System.getProperty("start.action", "");
+    String data = System.getProperty("start.data", "");
+    if (!action.isEmpty() || !data.isEmpty()) {
+      intent = new Intent(action.isEmpty() ? Intent.ACTION_VIEW : action).setComponent(launcher.getComponent());
+      if (!data.isEmpty()) {
+        intent.setData(Uri.fromFile(new File(data).getAbsoluteFile()));
+      }
+    }
+    ActivityInfo info = context.getPackageManager().getActivityInfo(launcher.getComponent(), 0);
+    String className = info.targetActivity != null ? info.targetActivity : info.name;
+    Class<? extends Activity> activityClass = Class.forName(className).asSubclass(Activity.class);
+    System.out.println("START " + intent + " -> " + className);
+
+    Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+    idle(Long.getLong("start.wait", 3000));
+    if ("open".equals(System.getProperty("start.drawer"))) {
+      Toolbar toolbar = activity.findViewById(context.getResources()
+          .getIdentifier("toolbar", "id", context.getPackageName()));
+      findNavigationButton(toolbar).performClick();
+      idle(1000);
+    }
+
+    View decor = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    decor.draw(new Canvas(bitmap));
+    File png = new File(System.getProperty("start.png", "target/start.png")).getAbsoluteFile();
+    png.getParentFile().mkdirs();
+    try (OutputStream out = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("SCREENSHOT " + png);
+    printTexts(decor);
+  }
+
+  /**
+   * Runs what the main looper has due while the program's background work finishes.
+   */
+  private static void idle(long millis) throws InterruptedException {
+    for (long waited = 0; waited < millis; waited += 100) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Thread.sleep(100);
+    }
+  }
+
+  private static View findNavigationButton(ViewGroup toolbar) {
+    for (int i = 0; i < toolbar.getChildCount(); i++) {
+      View child = toolbar.getChildAt(i);
+      if (child instanceof android.widget.ImageButton) {
+        return child;
+      }
+    }
+    throw new IllegalStateException("no navigation button");
+  }
+
+  private static void printTexts(View view) {
+    if (!view.isShown()) {
+      return;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      System.out.println("TEXT " + ((TextView) view).getText());
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        printTexts(group.getChildAt(i));
+      }
+    }
+  }
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Firebase's RemoteMessage: a push message's data, read from the extras of the intent
+ * that delivers it.
+ */
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+
+  private final Map<String, String> data = new HashMap<>();
+
+  public RemoteMessage(Bundle bundle) {
+    if (bundle != null) {
+      for (String key : bundle.keySet()) {
+        Object value = bundle.get(key);
+        if (value instanceof String) {
+          data.put(key, (String) value);
+        }
+      }
+    }
+  }
+
+  public Map<String, String> getData() {
+    return data;
+  }
+
+}

@@ -1,0 +1,78 @@
+/*
+ * Stand-in for DiscreteSeekBar (the discrete-seekbar library, not served): a SeekBar over the
+ * range min..max, reporting values in that range to an OnProgressChangeListener.
+ */
+package com.jrummyapps.android.widget.discreteseekbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.SeekBar;
+
+public class DiscreteSeekBar extends SeekBar {
+
+  private int min;
+  private int max = 100;
+  private OnProgressChangeListener listener;
+
+  public DiscreteSeekBar(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+      @Override
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (listener != null) listener.onProgressChanged(DiscreteSeekBar.this, min + progress, fromUser);
+      }
+
+      @Override
+      public void onStartTrackingTouch(SeekBar seekBar) {
+        if (listener != null) listener.onStartTrackingTouch(DiscreteSeekBar.this);
+      }
+
+      @Override
+      public void onStopTrackingTouch(SeekBar seekBar) {
+        if (listener != null) listener.onStopTrackingTouch(DiscreteSeekBar.this);
+      }
+    });
+  }
+
+  public void setOnProgressChangeListener(OnProgressChangeListener listener) {
+    this.listener = listener;
+  }
+
+  /** Keeps the current value where the new range allows. */
+  @Override
+  public synchronized void setMin(int min) {
+    int value = getProgress();
+    this.min = min;
+    updateRange(value);
+  }
+
+  @Override
+  public synchronized void setMax(int max) {
+    int value = getProgress();
+    this.max = max;
+    updateRange(value);
+  }
+
+  private void updateRange(int value) {
+    super.setMax(Math.max(0, max - min));
+    setProgress(value);
+  }
+
+  @Override
+  public synchronized void setProgress(int value) {
+    super.setProgress(Math.max(0, Math.min(value, max) - min));
+  }
+
+  @Override
+  public synchronized int getProgress() {
+    return min + super.getProgress();
+  }
+
+  public interface OnProgressChangeListener {
+    void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
+
+    void onStartTrackingTouch(DiscreteSeekBar seekBar);
+
+    void onStopTrackingTouch(DiscreteSeekBar seekBar);
+  }
+}
