@@ -214,7 +214,7 @@ public class ArchiveDialog extends DialogFragment implements OnItemSelectedListe
         nameField.addTextChangedListener(this);
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .o(R.string.create_archive)
+                .setTitle(R.string.create_archive)
                 .setView(view)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(R.string.create, new DialogInterface.OnClickListener() {

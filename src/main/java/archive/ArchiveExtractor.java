@@ -89,13 +89,12 @@ public class ArchiveExtractor {
                     return;
                 }
             }
-            if (DialogHelper.isAvailable()) {
-                DialogHelper.open((SyraRa) activity, target);
+            if (DialogHelper.isPickMode()) {
+                DialogHelper.pickFile((SyraRa) activity, target);
             } else {
                 FileIntentPickerDialog.builder(target)
-                        .setIntent(FileActions.createIntent(activity, target))
-                        .setAutoOpen(autoOpen ? 1 : 0)
-                        .setCancelable(true)
+                        .addOpenWithApps(FileActions.getOpenWithOptions(activity, target))
+                        .setMode(autoOpen ? 1 : 0)
                         .show(activity);
             }
         } else {
@@ -123,16 +122,16 @@ public class ArchiveExtractor {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.of(PendingIntent.FLAG_UPDATE_CURRENT));
         String channelId = NotificationChannels.getGeneralChannelId(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .B(R.drawable.ic_open_file_notification)
+                .setSmallIcon(R.drawable.ic_open_file_notification)
                 .setLargeIcon(icon)
-                .l(target.getName())
-                .k(context.getString(R.string.touch_to_open))
-                .x(true)
-                .g(true)
-                .j(pendingIntent);
+                .setContentTitle(target.getName())
+                .setContentText(context.getString(R.string.touch_to_open))
+                .setShowWhen(true)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is derived from the current time rather than fixed.
-        manager.notify(String.valueOf(System.currentTimeMillis()).hashCode(), builder.b());
+        manager.notify(String.valueOf(System.currentTimeMillis()).hashCode(), builder.build());
     }
 
     private static boolean isWithin(File dir, File file) {

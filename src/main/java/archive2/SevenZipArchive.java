@@ -91,7 +91,7 @@ public class SevenZipArchive extends Archive<SevenZipArchive, SevenZipEntry> {
                 if (TextUtils.isEmpty(inArchiveItem.getPath())) {
                     entries.add(SevenZipEntry.fromArchiveItem(getFile(), inArchiveItem));
                 } else {
-                    entries.add(new SevenZipEntry(inArchiveItem).setCrc(getFile().path).setIndex(i));
+                    entries.add(new SevenZipEntry(inArchiveItem).setArchivePath(getFile().path).setIndex(i));
                 }
             }
         } catch (IOException ioe) {
@@ -108,7 +108,7 @@ public class SevenZipArchive extends Archive<SevenZipArchive, SevenZipEntry> {
 
     @Override
     protected SevenZipEntry newEntry(String path) {
-        return new SevenZipEntry(path, getFile().lastModified()).setCrc(getFile().path);
+        return new SevenZipEntry(path, getFile().lastModified()).setArchivePath(getFile().path);
     }
 
     @Override

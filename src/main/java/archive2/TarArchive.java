@@ -12,8 +12,9 @@ import java.util.zip.GZIPInputStream;
 
 import app.util.IoUtils;
 
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+
 import tar.TarInputStream;
-import bzip2.BZip2InputStream;
 import archive.ArchiveException;
 
 public class TarArchive extends Archive<TarArchive, TarArchiveEntry> {
@@ -39,7 +40,7 @@ public class TarArchive extends Archive<TarArchive, TarArchiveEntry> {
             if (tarFile.path.endsWith(".gz")) {
                 tarIn = new TarInputStream(new GZIPInputStream(in));
             } else if (tarFile.path.endsWith(".bz2")) {
-                tarIn = new TarInputStream(new BZip2InputStream(in));
+                tarIn = new TarInputStream(new BZip2CompressorInputStream(in));
             } else {
                 tarIn = new TarInputStream(in);
             }

@@ -26,13 +26,13 @@ import com.jrummyapps.rootbrowser.operations.OperationListener;
 import org.greenrobot.eventbus.Subscribe;
 import app.compat.PendingIntentFlags;
 import app.core.AppContext;
-import app.dialogs.DialogHelper;
 import app.files.AndroidUtils;
 import app.files.FileActions;
 import app.files.IconLoader;
 import app.files.NotificationChannels;
 import org.greenrobot.eventbus.EventBus;
 import app.util.Logger;
+import dialogs.DialogHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -143,8 +143,8 @@ public class CloudFileOpener {
                 .setLargeIcon(icon)
                 .setContentTitle(localFile.getName())
                 .setContentText(context.getString(R.string.touch_to_open))
-                .x(true)
-                .g(true)
+                .setShowWhen(true)
+                .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is time-based, so each notification is posted separately instead of replacing an
@@ -200,14 +200,13 @@ public class CloudFileOpener {
                 return;
             }
         }
-        if (DialogHelper.isLocalFileDialogEnabled()) {
-            DialogHelper.showLocalFileDialog((SyraRa) activity, localFile);
+        if (DialogHelper.isPickMode()) {
+            DialogHelper.pickFile((SyraRa) activity, localFile);
 
         } else {
             FileIntentPickerDialog.builder(localFile)
-                    .setActions(FileActions.getActions(activity, localFile))
-                    .setSelectMode(pickerOption ? 1 : 0)
-                    .setCheckable(true)
+                    .addOpenWithApps(FileActions.getOpenWithOptions(activity, localFile))
+                    .setMode(pickerOption ? 1 : 0)
                     .show(activity);
         }
     }
@@ -234,14 +233,14 @@ public class CloudFileOpener {
      * Only CANCELED and FINISHED end the subscription; other states keep it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(OperationListener.StateChangeEvent event) {
+    public void onEvent(FileOperation.StateChangeEvent event) {
         if (operation != null && event.operation.getOperationId() == operation.getOperationId()) {
-            FileOperation.State state = event.state;
-            if (state == FileOperation.State.CANCELED) {
+            OperationListener.OperationState state = event.state;
+            if (state == OperationListener.OperationState.CANCELED) {
                 // Drops whatever the cancelled copy left, so the next open downloads again.
                 localFile.delete();
                 EventBus.getDefault().unregister(CloudFileOpener.this);
-            } else if (state == FileOperation.State.FINISHED) {
+            } else if (state == OperationListener.OperationState.FINISHED) {
                 // Set the last modified so we can determine whether the cloud file has been modified
                 localFile.setLastModified(cloudFile.lastModified());
                 openLocal();

@@ -2,7 +2,7 @@ package fileproperties;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.fileproperties.fragments.AppDetailsFragment;
@@ -17,7 +17,7 @@ import app.checksum.FilePropertiesFragment;
 import app.checksum.LargeFilesFragment;
 import app.checksum.PermissionsFragment;
 
-public class FilePropertiesPagerAdapter extends h0_2 {
+public class FilePropertiesPagerAdapter extends FragmentPagerAdapter {
 
   private final List<Integer> tabTitleIds;
   private final LocalFile file;
@@ -34,7 +34,7 @@ public class FilePropertiesPagerAdapter extends h0_2 {
    * page title in the message.
    */
   @Override
-  public Fragment b(int position) {
+  public Fragment getItem(int position) {
     int res_id = tabTitleIds.get(position);
     if (res_id == R.string.details) {
       return AppDetailsFragment.newInstance(file);
@@ -65,6 +65,14 @@ public class FilePropertiesPagerAdapter extends h0_2 {
   @Override
   public int getCount() {
     return tabTitleIds.size();
+  }
+
+  /**
+   * Tabs are removed from the list when a scan finds no files, so every page is placed again.
+   */
+  @Override
+  public int getItemPosition(Object object) {
+    return POSITION_NONE;
   }
 
   @Override

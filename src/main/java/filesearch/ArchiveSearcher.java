@@ -50,6 +50,7 @@ public class ArchiveSearcher implements Searcher<ArchiveEntry> {
               if (listener != null) {
                 listener.onFileFound(child);
               }
+              result.add(child);
             }
           }
         }

@@ -16,7 +16,7 @@ import util.DateFormats;
 
 import app.core.AppContext;
 
-import dates.DateUtils;
+import app.files.FileActions;
 
 import storage.StorageUtils;
 
@@ -57,7 +57,7 @@ public class LocalSearcher implements Searcher<LocalFile> {
 
       final long lastModified = file.lastModified();
       // A directory modified today shows a time of day; older ones show a date.
-      Format format = DateUtils.isToday(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
+      Format format = FileActions.isToday(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
       file.getExtras().putString("secondary_info", format.format(lastModified));
     }
   }

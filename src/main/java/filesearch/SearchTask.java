@@ -44,7 +44,7 @@ public class SearchTask extends AsyncTask<FileProxy, FileProxy, List<FileProxy>>
           case TAR:
           case SEVENZIP: {
             // archive files are searched from the archive's root entry
-            startDir = this.archive.getRoot();
+            startDir = this.archive.rootEntry();
             final Archive archive = this.archive;
             searcher = new ArchiveSearcher(archive, new SearchListener<ArchiveEntry>() {
 

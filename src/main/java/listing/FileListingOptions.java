@@ -71,7 +71,7 @@ public class FileListingOptions {
             value = "file://" + directory.getPath();
         } else if (directory instanceof ArchiveEntry) {
             ArchiveEntry archiveEntry = (ArchiveEntry) directory;
-            value = "archive://" + archiveEntry.getPath() + "@" + archiveEntry.getCrc();
+            value = "archive://" + archiveEntry.getPath() + "@" + archiveEntry.getArchivePath();
         } else if (directory instanceof CloudFile) {
             CloudFile cloudFile = (CloudFile) directory;
             value = CloudProvider.fromStorage(cloudFile.getStorage()).getKey() + "://" + cloudFile.getPath();

@@ -9,6 +9,7 @@ import com.valdaza.root.browserfree.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -21,24 +22,19 @@ import app.core.AppContext;
 public final class StorageUtils {
 
   /**
-   * Folders where binaries such as su are kept: the folders on PATH, then the usual su places.
+   * Folders where binaries such as su are kept: the usual su places, then the folders on PATH.
    */
   public static final String[] BINARY_PATHS;
 
   static {
-    Set<String> paths = new LinkedHashSet<>();
+    Set<String> paths = new LinkedHashSet<>(Arrays.asList(
+        "/sbin", "/system/bin", "/system/xbin", "/su/bin", "/su/xbin", "/system/sbin", "/vendor/bin",
+        "/data/local/xbin", "/data/local/bin", "/data/local", "/system/bin/failsafe"));
     String path = System.getenv("PATH");
     if (path != null) {
       for (String dir : path.split(":")) {
         if (!dir.isEmpty()) paths.add(dir);
       }
-    }
-    String[] known = {
-        "/sbin", "/system/bin", "/system/xbin", "/su/bin", "/su/xbin", "/system/sbin", "/vendor/bin",
-        "/data/local/xbin", "/data/local/bin", "/data/local", "/system/bin/failsafe"
-    };
-    for (String dir : known) {
-      paths.add(dir);
     }
     BINARY_PATHS = paths.toArray(new String[0]);
   }
@@ -89,11 +85,13 @@ public final class StorageUtils {
   }
 
   /**
-   * @return true for a path outside user storage (/system, /data, ...): it keeps owners and
-   *     modes, is not in the media store, and its changes may need root
+   * @return true for a path outside user storage and the app's own folder (/system, /data, ...):
+   *     it keeps owners and modes, is not in the media store, and its changes may need root
    */
   public static boolean requiresRoot(@NonNull File file) {
-    return getStorageVolume(file.getAbsolutePath()) == null;
+    String path = file.getAbsolutePath();
+    String appDir = AppContext.getContext().getFilesDir().getParent();
+    return getStorageVolume(path) == null && !path.equals(appDir) && !path.startsWith(appDir + File.separator);
   }
 
   /**

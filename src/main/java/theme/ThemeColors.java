@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.valdaza.root.browserfree.R;
 
+import app.util.ColorUtils;
 import menus.MenuTinter;
 
 /**
@@ -54,8 +55,6 @@ public class ThemeColors {
       {android.R.attr.state_enabled}
   };
 
-  private static ThemeColors instance;
-
   private final SharedPreferences prefs;
   private final int stockPrimary;
   private final int stockAccent;
@@ -74,30 +73,23 @@ public class ThemeColors {
    * @return the app's colours. The colours are the same for every screen, so the context only
    * serves to reach the application.
    */
-  public static synchronized ThemeColors from(@NonNull Context context) {
-    if (instance == null) {
-      Context app = context.getApplicationContext();
-      instance = new ThemeColors(app != null ? app : context);
-    }
-    return instance;
+  public static ThemeColors from(@NonNull Context context) {
+    Context app = context.getApplicationContext();
+    return new ThemeColors(app != null ? app : context);
   }
 
   /**
    * @return true when the colour's brightness (0 black to 1 white) is below the threshold.
    */
   public static boolean isDark(int color, double threshold) {
-    double brightness =
-        (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
-    return brightness < threshold;
+    return ColorUtils.isDarkColor(color, threshold);
   }
 
   /**
-   * @return the colour with its red, green and blue scaled by factor (0.85 gives a darker shade),
-   * alpha kept.
+   * @return the colour with its brightness scaled by factor (0.85 gives a darker shade).
    */
   public static int shade(int color, float factor) {
-    return Color.argb(Color.alpha(color), (int) (Color.red(color) * factor),
-        (int) (Color.green(color) * factor), (int) (Color.blue(color) * factor));
+    return ColorUtils.darken(color, factor);
   }
 
   public int getPrimaryColor() {
@@ -135,7 +127,7 @@ public class ThemeColors {
     return !isDark(getPrimaryColor(), 0.75);
   }
 
-  /** Theming is always on; the delegates ask so that they skip it otherwise. */
+  /** Theming is always on; the delegates ask before theming a screen. */
   public boolean isThemeEnabled() {
     return true;
   }
@@ -160,11 +152,11 @@ public class ThemeColors {
   }
 
   public int getRippleColor() {
-    return (getAccentColor() & 0x00FFFFFF) | 0x66000000;
+    return ColorUtils.adjustAlpha(getAccentColor(), 0.4F);
   }
 
   public int getSecondaryProgressColor() {
-    return (getAccentColor() & 0x00FFFFFF) | 0x4D000000;
+    return ColorUtils.adjustAlpha(getAccentColor(), 0.3F);
   }
 
   public int getCardBackgroundColor() {

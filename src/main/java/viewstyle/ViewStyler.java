@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 
+import app.util.ColorUtils;
 import app.util.ReflectionHelper;
 
 /**
@@ -20,7 +21,7 @@ public class ViewStyler {
    * Colours the selection highlight of a search field's text.
    */
   public static void tintSearchText(SearchView.SearchAutoComplete text, int color) {
-    text.setHighlightColor((color & 0x00FFFFFF) | 0x66000000);
+    text.setHighlightColor(ColorUtils.adjustAlpha(color, 0.4F));
   }
 
   /**

@@ -3,6 +3,7 @@ package app.checksum;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -23,9 +24,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
-
-import java.lang.reflect.Field;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 
 import scroll.ScrollViewHelper;
 
@@ -67,21 +66,10 @@ public class ChecksumFragment extends BaseFragment2 {
   }
 
   /**
-   * Writes the private fields mErrorView and mCurTextColor through reflection. Any failure is
-   * printed and the error text keeps its current colour.
+   * Colours the error text: green when the checksums match, red when they differ.
    */
   static void setErrorTextColor(TextInputLayout inputLayout, int color) {
-    try {
-      Field mErrorViewField = TextInputLayout.class.getDeclaredField("mErrorView");
-      mErrorViewField.setAccessible(true);
-      final TextView mErrorView = (TextView) mErrorViewField.get(inputLayout);
-
-      Field mCurTextColorField = TextView.class.getDeclaredField("mCurTextColor");
-      mCurTextColorField.setAccessible(true);
-      mCurTextColorField.set(mErrorView, color);
-    } catch (Exception e) {
-      e.printStackTrace();
-    }
+    inputLayout.setErrorTextColor(ColorStateList.valueOf(color));
   }
 
   @Override
@@ -102,11 +90,14 @@ public class ChecksumFragment extends BaseFragment2 {
   }
 
   /**
-   * Runs on the main thread, so views are updated directly. result.file is not compared with this
-   * fragment's file. Unknown algorithm names are ignored.
+   * Runs on the main thread, so views are updated directly. Results for other files are ignored,
+   * and so are unknown algorithm names.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(ChecksumResult result) {
+    if (!file.equals(result.file)) {
+      return;
+    }
     switch (result.algorithm) {
       case "MD5":
         md5Section.setText(R.id.textview_checksum, result.checksum);
@@ -187,9 +178,9 @@ public class ChecksumFragment extends BaseFragment2 {
       // back to a toast.
       try {
         Snackbar snackbar = Snackbar.make(getView(), R.string.copied_to_clipboard, Snackbar.LENGTH_LONG);
-        TextView textView = (TextView) snackbar.H().findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(0xFFFFFFFF);
-        snackbar.X();
+        snackbar.show();
       } catch (Exception e) {
         ToastUtils.show(R.string.copied_to_clipboard);
       }

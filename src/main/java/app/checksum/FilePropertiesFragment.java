@@ -24,7 +24,7 @@ import com.jrummyapps.android.fileproperties.tasks.DiskUsage;
 import com.jrummyapps.android.fileproperties.tasks.FileInformation;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.widget.SimpleDivider;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 
 import app.icons2.CircleIconDrawable;
 import app.util.ColorUtils;
@@ -37,13 +37,13 @@ import java.util.Locale;
 
 import app.fileinfo.DirectoryScanTask;
 
-import chart.PieSlice;
+import com.jrummyapps.android.charts.PieSlice;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import scrollview.ScrollViewHelper;
+import scroll.ScrollViewHelper;
 
 import texticon.TextIconBuilder;
 
@@ -252,9 +252,9 @@ public class FilePropertiesFragment extends BaseFragment2
 			fileSlice = new PieSlice(diskUsage.size, fileSizeColor);
 			freeSlice = new PieSlice(diskUsage.freeSpace, freeColor);
 			otherSlice = new PieSlice(diskUsage.usedSpace - diskUsage.size, usedColor);
-			pieChart.addSlice(fileSlice);
-			pieChart.addSlice(freeSlice);
-			pieChart.addSlice(otherSlice);
+			pieChart.addPieSlice(fileSlice);
+			pieChart.addPieSlice(freeSlice);
+			pieChart.addPieSlice(otherSlice);
 		}
 
 		fileSizeText.setText(Html.fromHtml("<strong>" + getString(R.string.file_size) + "</strong> <small>" + Formatter.formatFileSize(getActivity(), diskUsage.size) + "</small>"));
@@ -414,9 +414,12 @@ public class FilePropertiesFragment extends BaseFragment2
 		if (file.equals(update.root))
 		{
 			// The scanned size replaces the size from DiskUsage, so the file slice grows while the
-			// scan runs.
-			diskUsage.size = update.size;
-			updateFolderStats(diskUsage.size, update.fileCount, update.dirCount);
+			// scan runs. The DiskUsage result may not have arrived yet.
+			if (diskUsage != null)
+			{
+				diskUsage.size = update.size;
+			}
+			updateFolderStats(update.size, update.fileCount, update.dirCount);
 			updateDiskUsagePieChart2();
 		}
 	}

@@ -16,11 +16,12 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.valdaza.root.browserfree.R;
-import com.jrummyapps.android.filepicker.FileOpener;
+import com.jrummyapps.android.filepicker.FileIntentPickerDialog;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.squareup.picasso.Picasso;
 
+import app.files.FileActions;
 import app.icons2.IconManager;
 import app.util.DisplayUtils;
 
@@ -33,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import scrollview.ScrollViewHelper;
+import scroll.ScrollViewHelper;
 
 import sorting.FileSortComparator;
 
@@ -98,7 +99,7 @@ public class LargeFilesFragment extends BaseFragment2
 			cardView.setCardBackgroundColor(backgroundColor);
 			iconBackground.setClickable(false);
 
-			Drawable iconDrawable = IconManager.getInstance().getIcon(file);
+			Drawable iconDrawable = IconManager.getInstance().getFileIcon(file);
 			// Picasso loads a 48dp cropped thumbnail and falls back to the file-type icon when
 			// loading fails.
 			Picasso.get().load(file).resize(dpPadding, dpPadding).centerCrop().error(iconDrawable).into(icon);
@@ -115,7 +116,9 @@ public class LargeFilesFragment extends BaseFragment2
 				@Override
 				public void onClick(View v)
 				{
-					FileOpener.from(file).open(getActivity());
+					FileIntentPickerDialog.builder(file)
+							.addOpenWithApps(FileActions.getOpenWithOptions(getActivity(), file))
+							.show(getActivity());
 				}
 			});
 		}

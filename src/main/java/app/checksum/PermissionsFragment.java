@@ -26,21 +26,21 @@ import ui.BaseFragment2;
 import app.dordera.DordeRaDialog;
 import mg.UidRegistry;
 import app.util.ToastUtils;
-import app.widget.ScrollViewHelper;
+import scroll.ScrollViewHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.fileproperties.models.Uid;
 import com.jrummyapps.android.files.FilePermission;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import zp.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -325,7 +325,7 @@ public class PermissionsFragment extends BaseFragment2 implements View.OnClickLi
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Paired with the call in onDestroy, which runs for the same fragment instance.
-    c_2.c().n(this);
+    EventBus.getDefault().register(this);
   }
 
   @Nullable
@@ -338,7 +338,7 @@ public class PermissionsFragment extends BaseFragment2 implements View.OnClickLi
   @Override
   public void onDestroy() {
     super.onDestroy();
-    c_2.c().p(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -371,7 +371,7 @@ public class PermissionsFragment extends BaseFragment2 implements View.OnClickLi
     ObservableScrollView scrollView = (ObservableScrollView) view
         .findViewById(R.id.observablescrollview);
 
-    ScrollViewHelper.attach(getActivity(), scrollView, null);
+    ScrollViewHelper.setup(getActivity(), scrollView, null);
 
     ownerSpecialBox = (CheckBox) view.findViewById(R.id.permissions_owner_special);
     ownerReadBox = (CheckBox) view.findViewById(R.id.permissions_owner_read);
@@ -521,7 +521,7 @@ public class PermissionsFragment extends BaseFragment2 implements View.OnClickLi
 
     @Override
     protected void onPostExecute(ArrayList<Uid> uids) {
-      c_2.c().j(uids);
+      EventBus.getDefault().post(uids);
     }
   }
 

@@ -31,6 +31,7 @@ import mg.UidRegistry;
 import sdk.SdkVersions;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Loads details of the package in file and posts them in stages: package info, permissions, launch
@@ -129,7 +130,7 @@ public class AppInfoLoader implements Runnable {
         return;
       }
 
-      zp.c_2.c().j(new PackageInfoEvent(file, packageInfo));
+      EventBus.getDefault().post(new PackageInfoEvent(file, packageInfo));
 
       final ArrayList<AppPermission> appPermissions = new ArrayList<AppPermission>();
       // Packages that request no permissions have no array at all
@@ -172,7 +173,7 @@ public class AppInfoLoader implements Runnable {
         if (cancelled) {
           return;
         }
-        zp.c_2.c().j(new PermissionsEvent(file, sortedAppPermissions));
+        EventBus.getDefault().post(new PermissionsEvent(file, sortedAppPermissions));
       }
 
       Intent launchIntent = null;
@@ -187,7 +188,7 @@ public class AppInfoLoader implements Runnable {
       } catch (PackageManager.NameNotFoundException ignored) {
         // The package is not installed
       } finally {
-        zp.c_2.c().j(new LaunchIntentEvent(file, launchIntent, isInstalled));
+        EventBus.getDefault().post(new LaunchIntentEvent(file, launchIntent, isInstalled));
       }
 
       // Package name and version code are always listed. Data dir, uid and times are listed only
@@ -208,7 +209,7 @@ public class AppInfoLoader implements Runnable {
       if (cancelled) {
         return;
       }
-      zp.c_2.c().j(new FileMetaListEvent(file, metas));
+      EventBus.getDefault().post(new FileMetaListEvent(file, metas));
 
       // Get app certificate
       PackageInfo pak = PackageNames.getPackageInfo(file, PackageManager.GET_SIGNATURES);
@@ -227,12 +228,12 @@ public class AppInfoLoader implements Runnable {
           if (cancelled) {
             return;
           }
-          zp.c_2.c().j(new SingleMetaEvent(file, new FileMeta(R.string.signature, allSignatures.toString())));
+          EventBus.getDefault().post(new SingleMetaEvent(file, new FileMeta(R.string.signature, allSignatures.toString())));
         }
       }
 
       // Posted without a cancellation check.
-      zp.c_2.c().j(new SingleMetaEvent(file, new FileMeta(R.string.target_sdk,
+      EventBus.getDefault().post(new SingleMetaEvent(file, new FileMeta(R.string.target_sdk,
           SdkVersions.describe(packageInfo.applicationInfo.targetSdkVersion))));
 
       try {
@@ -252,7 +253,7 @@ public class AppInfoLoader implements Runnable {
                 System.out.println(parser.getAttributeName(i));
                 if (parser.getAttributeName(i).equals("minSdkVersion")) {
                   int minSdkVer = Integer.parseInt(parser.getAttributeValue(i));
-                  zp.c_2.c().j(new SingleMetaEvent(file,
+                  EventBus.getDefault().post(new SingleMetaEvent(file,
                       new FileMeta(R.string.min_sdk, SdkVersions.describe(minSdkVer))));
                 }
               }

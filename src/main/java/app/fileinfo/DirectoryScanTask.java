@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Set;
 
 import storage.StorageUtils;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Walks root recursively, totalling file sizes. Progress is posted at most once per pollDelayMs.
@@ -122,12 +123,12 @@ public class DirectoryScanTask extends AsyncTask<Void, DirectoryScanTask.Progres
 
   @Override
   protected void onPostExecute(ScanResult result) {
-    zp.c_2.c().j(result);
+    EventBus.getDefault().post(result);
   }
 
   @Override
   protected void onProgressUpdate(ProgressUpdate... values) {
-    zp.c_2.c().j(values[0]);
+    EventBus.getDefault().post(values[0]);
   }
 
   private void scanDirectory(LocalFile directory, FileVisitor visitor) {

@@ -3,6 +3,7 @@ package app.fileinfo;
 import com.jrummyapps.android.files.LocalFile;
 
 import app.shell.ShellCommands;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs chown with both arguments off the main thread and posts the file with its success flag.
@@ -24,14 +25,14 @@ public class PairedFileTask extends BaseFileTask {
 
   @Override
   protected FileTaskResult doInBackground(Void... voids) {
-    boolean success = ShellCommands.chown(arg1, arg2, append, file);
+    boolean success = ShellCommands.chownFull(arg1, arg2, append, false, file);
     return new FileTaskResult(file, success);
   }
 
   @Override
   protected void onPostExecute(FileTaskResult result) {
     // Runs on the main thread, so subscribers receive the result there.
-    zp.c_2.c().j(result);
+    EventBus.getDefault().post(result);
   }
 
 }

@@ -3,6 +3,7 @@ package app.fileinfo;
 import android.os.SystemClock;
 import android.text.format.Formatter;
 
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.jaredrummler.android.processes.models.Stat;
 import com.jaredrummler.android.processes.models.Statm;
@@ -18,6 +19,7 @@ import util.DateFormats;
 
 import app.core.AppContext;
 import mg.UidRegistry;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts one result for every running process whose name equals processName, and none if nothing
@@ -48,39 +50,39 @@ public class ProcessInfoLoader implements Runnable {
     final ArrayList<FileMeta> metas = new ArrayList<>();
 
     // STAT
-    metas.add(new FileMeta(R.string.process_name, process.b));
-    metas.add(new FileMeta(R.string.policy, process.d ? "fg" : "bg"));
-    metas.add(new FileMeta(R.string.pid, Integer.toString(process.c)));
+    metas.add(new FileMeta(R.string.process_name, process.name));
+    metas.add(new FileMeta(R.string.policy, process.foreground ? "fg" : "bg"));
+    metas.add(new FileMeta(R.string.pid, Integer.toString(process.pid)));
     // Each section has its own try, so a failure leaves the rows already added and the later
     // sections intact.
     try {
-      Stat stat = process.l();
+      Stat stat = process.stat();
 
-      metas.add(new FileMeta(R.string.ppid, Integer.toString(stat.l())));
+      metas.add(new FileMeta(R.string.ppid, Integer.toString(stat.ppid())));
 
-      // Wall-clock now minus uptime gives boot time, plus stat.n() times 10 ms. For example, 500
+      // Wall-clock now minus uptime gives boot time, plus stat.starttime() times 10 ms. For example, 500
       // adds 5000 ms.
       final long startTime =
-          System.currentTimeMillis() - SystemClock.elapsedRealtime() + stat.n() * 10L;
+          System.currentTimeMillis() - SystemClock.elapsedRealtime() + stat.starttime() * 10L;
       final Format format = DateFormats.getDateTimeFormat();
       metas.add(new FileMeta(R.string.start_time, format.format(startTime)));
 
       // Integer division. For example, 250 gives 2.
-      long cpuTime = (stat.o() + stat.p()) / 100;
+      long cpuTime = (stat.stime() + stat.utime()) / 100;
       metas.add(new FileMeta(R.string.cpu_time, Long.toString(cpuTime)));
 
-      metas.add(new FileMeta(R.string.nice, Integer.toString(stat.d())));
+      metas.add(new FileMeta(R.string.nice, Integer.toString(stat.nice())));
 
       // 0 reads as non-real-time and 1 to 99 as real-time. Any other value adds no row.
-      int schedPriority = stat.m();
+      int schedPriority = stat.rt_priority();
       if (schedPriority == 0) {
         metas.add(new FileMeta(R.string.scheduling_priority, "non-real-time"));
       } else if (schedPriority >= 1 && schedPriority <= 99) {
         metas.add(new FileMeta(R.string.scheduling_priority, "real-time"));
       }
 
-      long user = stat.p();
-      long kernel = stat.o();
+      long user = stat.utime();
+      long kernel = stat.stime();
       long total = user + kernel;
       // Guards against division by zero. Percentages truncate, so 1 and 2 give 33% and 66%.
       if (total > 0) {
@@ -95,9 +97,9 @@ public class ProcessInfoLoader implements Runnable {
 
     // STATUS
     try {
-      Status status = process.n();
-      int uid = status.d();
-      int gid = status.c();
+      Status status = process.status();
+      int uid = status.getUid();
+      int gid = status.getGid();
       String uidName = UidRegistry.getName(uid);
       String gidName = UidRegistry.getName(gid);
       metas.add(new FileMeta(R.string.uid, String.format(Locale.ENGLISH, "%d/%s", uid, uidName)));
@@ -108,25 +110,25 @@ public class ProcessInfoLoader implements Runnable {
 
     // STATM
     try {
-      Statm statm = process.m();
+      Statm statm = process.statm();
       metas.add(new FileMeta(R.string.size,
-          Formatter.formatFileSize(AppContext.getContext(), statm.d())));
+          Formatter.formatFileSize(AppContext.getContext(), statm.getSize())));
       metas.add(new FileMeta(R.string.rss,
-          Formatter.formatFileSize(AppContext.getContext(), statm.c())));
+          Formatter.formatFileSize(AppContext.getContext(), statm.getResidentSetSize())));
     } catch (Exception e) {
       // no-op
     }
 
     // OOM ADJ
     try {
-      metas.add(new FileMeta(R.string.oom_adj, Integer.toString(process.f())));
+      metas.add(new FileMeta(R.string.oom_adj, Integer.toString(process.oom_adj())));
     } catch (Exception e) {
       // no-op
     }
 
     // OOM SCORE ADJ
     try {
-      metas.add(new FileMeta(R.string.oom_score_adj, Integer.toString(process.i())));
+      metas.add(new FileMeta(R.string.oom_score_adj, Integer.toString(process.oom_score_adj())));
     } catch (Exception e) {
       // no-op
     }
@@ -136,10 +138,10 @@ public class ProcessInfoLoader implements Runnable {
 
   @Override
   public void run() {
-    for (AndroidAppProcess appProcess : gf.a_2.a()) {
-      if (appProcess.o().equals(processName)) {
+    for (AndroidAppProcess appProcess : AndroidProcesses.getRunningAppProcesses()) {
+      if (appProcess.getPackageName().equals(processName)) {
         ArrayList<FileMeta> metas = buildProcessInfo(appProcess);
-        zp.c_2.c().j(new ProcessInfoResult(metas, appProcess.b));
+        EventBus.getDefault().post(new ProcessInfoResult(metas, appProcess.name));
       }
     }
   }

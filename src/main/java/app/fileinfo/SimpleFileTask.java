@@ -3,6 +3,7 @@ package app.fileinfo;
 import com.jrummyapps.android.files.LocalFile;
 
 import app.shell.ShellCommands;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs chmodWithOption off the main thread and posts the file with its success flag.
@@ -29,7 +30,7 @@ public class SimpleFileTask extends BaseFileTask {
   @Override
   protected void onPostExecute(FileTaskResult result) {
     // Runs on the main thread, so subscribers receive the result there.
-    zp.c_2.c().j(result);
+    EventBus.getDefault().post(result);
   }
 
 }

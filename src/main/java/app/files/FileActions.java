@@ -20,7 +20,7 @@ import com.jrummyapps.android.fileproperties.activities.FilePropertiesActivity;
 import com.jrummyapps.android.files.FileProxy;
 import com.jrummyapps.android.files.FileType;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.roottools.commands.FileEntryCommand;
+import com.jrummyapps.android.roottools.commands.LsCommands;
 import com.jrummyapps.rootbrowser.SyraRa;
 import com.jrummyapps.rootbrowser.cloud.CloudFile;
 import com.jrummyapps.syrara.settings.LauncherIconPreference;
@@ -332,7 +332,7 @@ public class FileActions {
                     return getFileTypeLabel(file);
                 }
             } else if (currentDir instanceof ArchiveEntry) {
-                return getFileTypeLabel(new LocalFile(((ArchiveEntry) currentDir).getCrc()));
+                return getFileTypeLabel(new LocalFile(((ArchiveEntry) currentDir).getArchivePath()));
             } else if (currentDir instanceof CloudFile) {
                 return AppContext.getContext().getString(((CloudFile) currentDir).getProvider().getTitleResId());
             } else {
@@ -416,7 +416,7 @@ public class FileActions {
                         if (!fi.canRead() && RootUtils.isSuAvailable() && fi.getEntry() == null) {
                             // Root is queried only for unreadable files, and only when no entry is
                             // attached yet, so a file already queried is not asked again.
-                            fi.withEntry(FileEntryCommand.query(fi.path));
+                            fi.withEntry(LsCommands.getEntry(fi.path));
                         }
                         size += fi.length();
                     }
@@ -425,7 +425,7 @@ public class FileActions {
         } else {
             // Same root query as for directory children, applied to a single file.
             if (!file.canRead() && RootUtils.isSuAvailable() && file.getEntry() == null) {
-                file.withEntry(FileEntryCommand.query(file.path));
+                file.withEntry(LsCommands.getEntry(file.path));
             }
             size += file.length();
         }

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 import app.core.AppContext;
 import storage.StorageUtils;
-import packages.PackageRepository;
+import com.jrummyapps.rootbrowser.packagemonitor.AndroidPackageMonitor;
 
 import app.util.Logger;
 import app.util.PackageNames;
@@ -75,7 +75,7 @@ public class AppIconProvider
     {
         database = AppFolderDatabase.getInstance();
         defaultUris = buildDefaultUris();
-        // Bounded by entry count: at most 1000 entries, keyed by file.c.
+        // Bounded by entry count: at most 1000 entries, keyed by file.path.
         uriCache = new LruCache<>(1000);
     }
 
@@ -310,21 +310,21 @@ public class AppIconProvider
         // folder that is not one of the listed directories.
         if (StorageUtils.isInPrimaryStorage(file) || StorageUtils.isInSecondaryStorage(file))
         {
-            final LocalFile parent = LocalFile.w(file.getParentFile());
+            final LocalFile parent = file.getParentFile();
             if (StorageUtils.isPrimaryStorageRoot(parent) || StorageUtils.isSecondaryStorageRoot(parent))
             {
-                folderName = file.d;
+                folderName = file.name;
             }
             else if (StorageUtils.isInPrimaryStorage(parent) || StorageUtils.isInSecondaryStorage(parent))
             {
-                String parentName = parent.d;
+                String parentName = parent.name;
                 if (parentName.equals(Environment.DIRECTORY_DCIM)
                         || parentName.equals(Environment.DIRECTORY_DOWNLOADS)
                         || parentName.equals(Environment.DIRECTORY_PICTURES)
                         || parentName.equals(Environment.DIRECTORY_MUSIC)
                         || parentName.equals(Environment.DIRECTORY_MOVIES))
                 {
-                    folderName = parentName + File.separator + file.d;
+                    folderName = parentName + File.separator + file.name;
                 }
             }
         }
@@ -374,10 +374,10 @@ public class AppIconProvider
             //Not found by folder name, try the known system and app paths
             Matcher matcher;
             String packageName;
-            if (uri == Uri.EMPTY && (matcher = UID_PATTERN.matcher(file.d)).matches())
+            if (uri == Uri.EMPTY && (matcher = UID_PATTERN.matcher(file.name)).matches())
             {
                 int uid = Integer.parseInt(matcher.group(1));
-                for (PackageInfo pkg : PackageRepository.getInstance().getInstalledPackages())
+                for (PackageInfo pkg : AndroidPackageMonitor.getInstance().getPackages())
                 {
                     if (pkg.applicationInfo.uid == uid)
                     {
@@ -389,23 +389,23 @@ public class AppIconProvider
 
             if (uri == Uri.EMPTY)
             {
-                if ((matcher = APP_DATA_PATH_PATTERN.matcher(file.c)).find())
+                if ((matcher = APP_DATA_PATH_PATTERN.matcher(file.path)).find())
                 {
                     packageName = matcher.group(3);
                     uri = packageUri(packageName);
                 }
-                else if ((matcher = APP_PACKAGE_PATH_PATTERN.matcher(file.c)).find())
+                else if ((matcher = APP_PACKAGE_PATH_PATTERN.matcher(file.path)).find())
                 {
                     packageName = matcher.group(3);
                     uri = packageUri(packageName);
 
                 }
-                else if (SYSTEM_APP_DIR_PATTERN.matcher(file.c).matches())
+                else if (SYSTEM_APP_DIR_PATTERN.matcher(file.path).matches())
                 {
                     // Directories that hold apps get the platform's default app icon.
                     uri = Uri.parse("android.resource://" + "android" + "/" + "drawable" + "/" + "sym_def_app_icon");
                 }
-                else if ((matcher = PROC_PID_PATTERN.matcher(file.c)).matches())
+                else if ((matcher = PROC_PID_PATTERN.matcher(file.path)).matches())
                 {
                     int pid = Integer.parseInt(matcher.group(1));
                     SparseArray<String> processNames = getRunningProcessNames();
@@ -415,12 +415,12 @@ public class AppIconProvider
                         uri = packageUri(packageName1);
                     }
                 }
-                else if ((matcher = SYSTEM_APP_PATH_PATTERN.matcher(file.c)).find())
+                else if ((matcher = SYSTEM_APP_PATH_PATTERN.matcher(file.path)).find())
                 {
-                    // Looks under file.c for the group 2 name plus ".apk"; for example, group
+                    // Looks under file.path for the group 2 name plus ".apk"; for example, group
                     // "Foo" gives "Foo.apk".
                     String apkName = matcher.group(2) + ".apk";
-                    File apkFile = new File(file.c, apkName);
+                    File apkFile = new File(file.path, apkName);
                     if (apkFile.exists())
                     {
                         uri = Uri.parse("apk:" + apkFile.getAbsolutePath());
@@ -428,19 +428,19 @@ public class AppIconProvider
                 }
             }
 
-            if (uri == Uri.EMPTY && file.c.endsWith(".apk@classes.dex"))
+            if (uri == Uri.EMPTY && file.path.endsWith(".apk@classes.dex"))
             {
                 //File is an apk dex file
-                if ((matcher = MULTI_DEX_PATH_PATTERN.matcher(file.d)).find())
+                if ((matcher = MULTI_DEX_PATH_PATTERN.matcher(file.name)).find())
                 {
                     packageName = matcher.group(5);
                     uri = packageUri(packageName);
                 }
             }
         }
-        else if (file.c.endsWith(".apk@classes.dex"))
+        else if (file.path.endsWith(".apk@classes.dex"))
         {
-            String path = '/' + file.d.replace("@classes.dex", "")
+            String path = '/' + file.name.replace("@classes.dex", "")
                     .replaceAll("@", "/");
             uri = Uri.parse("apk:" + path);
         }
@@ -467,7 +467,7 @@ public class AppIconProvider
     {
         synchronized (uriCache)
         {
-            Uri uri = uriCache.get(file.c);
+            Uri uri = uriCache.get(file.path);
             if (uri == Uri.EMPTY)
             {
                 return null;
@@ -475,7 +475,7 @@ public class AppIconProvider
             else
             {
                 uri = resolveUri(file);
-                uriCache.put(file.c, uri);
+                uriCache.put(file.path, uri);
                 if (uri == Uri.EMPTY)
                 {
                     return null;

@@ -121,7 +121,7 @@ public class ImageViewerFragment extends BaseFragment2 implements PhotoViewAttac
     // onOptionsItemSelected hold.
     if (file instanceof LocalFile) {
       inflater.inflate(R.menu.rb_image_viewer, menu);
-      getAppTheme().forMenu(menu).apply(getActivity());
+      getAppTheme().tintMenu(menu).apply(getActivity());
     }
     super.onCreateOptionsMenu(menu, inflater);
   }

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.core.AppContext;
+import exceptions.PackageLookupException;
 
 /** Looks up installed apps and APK files. */
 public final class PackageNames {
@@ -28,11 +29,15 @@ public final class PackageNames {
 
   /**
    * @return the package info of an APK file, its application info pointing at the file so its label
-   * and icon can be loaded; null if the file is no APK.
+   * and icon can be loaded.
+   * @throws PackageLookupException if the file can't be read as an APK.
    */
-  public static PackageInfo getPackageInfo(File apk, int flags) {
+  public static PackageInfo getPackageInfo(File apk, int flags) throws PackageLookupException {
     PackageInfo info = AppContext.getContext().getPackageManager().getPackageArchiveInfo(apk.getPath(), flags);
-    if (info != null && info.applicationInfo != null) {
+    if (info == null) {
+      throw new PackageLookupException("Cannot read the package of " + apk);
+    }
+    if (info.applicationInfo != null) {
       info.applicationInfo.sourceDir = apk.getPath();
       info.applicationInfo.publicSourceDir = apk.getPath();
     }

@@ -18,9 +18,6 @@ import androidx.core.graphics.PathParser;
 
 public class AnimatedSvgView extends View {
 
-  private static final long TRACE_TIME = 2000;
-  private static final long FILL_TIME = 1000;
-
   private final Paint tracePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private String[] glyphStrings = new String[0];
@@ -32,6 +29,10 @@ public class AnimatedSvgView extends View {
   private Path[] paths = new Path[0];
   private float[] lengths = new float[0];
   private long startTime = -1;
+  private int traceTime = 2000;
+  private int traceTimePerGlyph = 1000;
+  private int fillStart = 1200;
+  private int fillTime = 1000;
 
   public AnimatedSvgView(Context context) {
     this(context, null);
@@ -53,6 +54,30 @@ public class AnimatedSvgView extends View {
 
   public void setTraceColors(int[] traceColors) {
     this.traceColors = traceColors;
+  }
+
+  public void setFillColor(int color) {
+    fillColors = new int[]{color};
+  }
+
+  public void setTraceColor(int color) {
+    traceColors = new int[]{color};
+  }
+
+  public void setTraceTime(int traceTime) {
+    this.traceTime = traceTime;
+  }
+
+  public void setTraceTimePerGlyph(int traceTimePerGlyph) {
+    this.traceTimePerGlyph = traceTimePerGlyph;
+  }
+
+  public void setFillStart(int fillStart) {
+    this.fillStart = fillStart;
+  }
+
+  public void setFillTime(int fillTime) {
+    this.fillTime = fillTime;
   }
 
   public void setTraceResidueColor(int color) {
@@ -94,6 +119,12 @@ public class AnimatedSvgView extends View {
     invalidate();
   }
 
+  /** Shows the whole drawing at once, without animation. */
+  public void setToFinishedFrame() {
+    startTime = 0;
+    invalidate();
+  }
+
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
@@ -105,14 +136,16 @@ public class AnimatedSvgView extends View {
     if (startTime < 0) {
       return;
     }
-    long elapsed = SystemClock.uptimeMillis() - startTime;
-    float trace = Math.min(1f, elapsed / (float) TRACE_TIME);
-    float fill = Math.max(0f, Math.min(1f, (elapsed - TRACE_TIME) / (float) FILL_TIME));
+    long elapsed = startTime == 0 ? Long.MAX_VALUE / 2 : SystemClock.uptimeMillis() - startTime;
+    float fill = Math.max(0f, Math.min(1f, (elapsed - fillStart) / (float) Math.max(1, fillTime)));
     Path segment = new Path();
     for (int i = 0; i < paths.length; i++) {
+      // each glyph's trace starts a little later than the one before, all ending by traceTime
+      long traceStart = paths.length < 2 ? 0 : (long) (traceTime - traceTimePerGlyph) * i / (paths.length - 1);
+      float trace = Math.max(0f, Math.min(1f, (elapsed - traceStart) / (float) Math.max(1, traceTimePerGlyph)));
       segment.reset();
       new PathMeasure(paths[i], true).getSegment(0, lengths[i] * trace, segment, true);
-      tracePaint.setColor(fill > 0 ? color(traceResidueColors, i) : color(traceColors, i));
+      tracePaint.setColor(trace < 1 ? color(traceColors, i) : color(traceResidueColors, i));
       canvas.drawPath(segment, tracePaint);
       if (fill > 0) {
         fillPaint.setColor(color(fillColors, i));
@@ -120,7 +153,7 @@ public class AnimatedSvgView extends View {
         canvas.drawPath(paths[i], fillPaint);
       }
     }
-    if (fill < 1) {
+    if (fill < 1 || elapsed < traceTime) {
       postInvalidateOnAnimation();
     }
   }

@@ -12,9 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jrummyapps.syrara.R;
+import com.valdaza.root.browserfree.R;
 
-import common.android.ui.util.DimensionUtils;
+import app.util.DisplayUtils;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -59,9 +59,9 @@ public abstract class BaseChart extends ViewGroup {
     // with 2000 used when the attribute is absent.
     TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BaseChart, 0, 0);
     try {
-      DimensionUtils.dpToPx(4);
-      this.legendHeight = typedArray.getDimension(3, DimensionUtils.dpToPx(58));
-      this.legendTextSize = typedArray.getDimension(4, DimensionUtils.dpToPx(12));
+      DisplayUtils.dpToPx(4);
+      this.legendHeight = typedArray.getDimension(3, DisplayUtils.dpToPx(58));
+      this.legendTextSize = typedArray.getDimension(4, DisplayUtils.dpToPx(12));
       this.animationTime = typedArray.getInt(0, 2000);
       this.showDecimal = typedArray.getBoolean(5, false);
       this.legendColor = typedArray.getColor(2, 0xFF898989);
@@ -168,7 +168,7 @@ public abstract class BaseChart extends ViewGroup {
    * in converts it twice.
    */
   public void setLegendTextSize(float legendTextSize) {
-    this.legendTextSize = DimensionUtils.dpToPx(legendTextSize);
+    this.legendTextSize = DisplayUtils.dpToPx(legendTextSize);
   }
 
 
@@ -180,7 +180,7 @@ public abstract class BaseChart extends ViewGroup {
    * Only refreshes when there is data, so getData() must not return null.
    */
   public void setLegendHeight(float legendHeight) {
-    this.legendHeight = DimensionUtils.dpToPx(legendHeight);
+    this.legendHeight = DisplayUtils.dpToPx(legendHeight);
     if (getData().size() > 0) {
       refresh();
     }

@@ -6,6 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 
+import com.valdaza.root.browserfree.R;
+
 /**
  * Attribute values for MaterialViewPager, read from XML and carried through a Parcel.
  */
@@ -63,8 +65,8 @@ public class MaterialViewPagerSettings implements Parcelable {
       toolbarColor = a.getColor(R.styleable.MaterialViewPager_toolbarColor, 0);
       // getDimensionPixelOffset gives pixels when the attribute is set, and the default 200 is
       // returned as is. Rounded through pxToDp, 600 px at density 3.0 gives 200.
-      headerHeightDp = a.getDimensionPixelOffset(R.styleable.MaterialViewPager_headerHeight, 200);
-      headerHeightPx = Math.round(DensityUtils.pxToDp(context, headerHeightDp));
+      headerHeightPx = a.getDimensionPixelOffset(R.styleable.MaterialViewPager_headerHeight, 200);
+      headerHeightDp = Math.round(DensityUtils.pxToDp(context, headerHeightPx));
       toolbarHeightDp = a.getDimensionPixelOffset(R.styleable.MaterialViewPager_toolbarHeight, 60);
       parallaxFactor = a.getFloat(R.styleable.MaterialViewPager_parallaxFactor, 0.5f);
       overlayAlpha = a.getFloat(R.styleable.MaterialViewPager_overlayAlpha, 0f);

@@ -21,7 +21,7 @@ import app.core.AppContext;
 import mg.FileBuilder;
 import mg.FileOperations;
 import app.files.MediaStoreUtil;
-import common.TimeUtils;
+import app.files.FileActions;
 import app.files2.ProgressInputStream;
 import app.files2.ProgressListener;
 import errors.NavigationException;
@@ -271,8 +271,8 @@ public class CopyOperation extends FileOperation {
         }
       } else {
         long lastModified = file.lastModified();
-        // Recent times use the short format and older ones the long format.
-        Format formatter = TimeUtils.isRecent(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
+        // Times from today show the time of day and older ones the date.
+        Format formatter = FileActions.isToday(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
         String formatted = formatter.format(lastModified);
         file.getExtras().putString("secondary_info", formatted);
       }
@@ -298,7 +298,7 @@ public class CopyOperation extends FileOperation {
       long lastModified = file.lastModified();
       // A time of 0 is taken as unknown, and no secondary_info is set.
       if (lastModified != 0) {
-        Format f = TimeUtils.isRecent(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
+        Format f = FileActions.isToday(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
         String formatted = f.format(lastModified);
         file.getExtras().putString("secondary_info", formatted);
       }

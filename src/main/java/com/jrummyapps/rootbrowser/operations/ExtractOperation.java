@@ -47,8 +47,9 @@ import net.sf.sevenzipjbinding.simple.ISimpleInArchiveItem;
 
 import app.files.MediaStoreUtil;
 
-import tf.TarInputStream;
-import wf.BZip2InputStream;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+
+import tar.TarInputStream;
 
 /**
  * Extracts tar archives (plain, gzip or bzip2) and 7z archives into a target directory. When
@@ -84,7 +85,7 @@ public class ExtractOperation extends FileOperation {
       if (file.name.contains(".gz")) {
         tis = new TarInputStream(new GZIPInputStream(new BufferedInputStream(fis)));
       } else if (file.name.contains("bz")) {
-        tis = new TarInputStream(new BZip2InputStream(new BufferedInputStream(fis)));
+        tis = new TarInputStream(new BZip2CompressorInputStream(new BufferedInputStream(fis)));
       } else {
         tis = new TarInputStream(fis);
       }
@@ -295,21 +296,10 @@ public class ExtractOperation extends FileOperation {
   }
 
   /**
-   * Returns the target at the same index the name has in selectedPaths. A name not found falls
-   * back to index 0. Requires selectedPaths to be non-null.
+   * Returns where a selected entry goes: its own name in the folder of the target.
    */
   private LocalFile findSelectedFile(String name) {
-
-    int selectedIndex = 0;
-
-    for (int i = 0; i < selectedPaths.length; i++) {
-      if (selectedPaths[i].equals(name)) {
-        selectedIndex = i;
-        break;
-      }
-    }
-
-    return (LocalFile) getOperation().getTargets()[selectedIndex];
+    return new LocalFile(((LocalFile) getOperation().getTargets()[0]).getParentFile(), new File(name).getName());
   }
 
   /**

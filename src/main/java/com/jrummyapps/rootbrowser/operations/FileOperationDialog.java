@@ -172,6 +172,10 @@ public class FileOperationDialog extends DialogFragment implements View.OnClickL
   @Override public void onDismiss(DialogInterface dialog) {
     super.onDismiss(dialog);
     EventBus.getDefault().unregister(this);
+    // Opened from the notification, the dialog is all its activity shows.
+    if (getActivity() instanceof FileOperationActivity) {
+      getActivity().finish();
+    }
   }
 
   /**

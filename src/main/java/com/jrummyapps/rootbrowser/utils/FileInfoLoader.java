@@ -21,7 +21,7 @@ import app.util.Logger;
 
 import listing.FileListingOptions;
 
-import helpers.TimeUtils;
+import app.files.FileActions;
 import app.icons.AppIconProvider;
 
 import storage.StorageUtils;
@@ -42,7 +42,7 @@ public class FileInfoLoader {
 
     long lastModified = entry.lastModified();
     // Timestamps from today show as a time, and older ones as a date.
-    Format format = TimeUtils.isToday(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
+    Format format = FileActions.isToday(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
     entry.getExtras().putString("secondary_info", format.format(lastModified));
   }
 
@@ -65,7 +65,7 @@ public class FileInfoLoader {
 
   private static void populateLocalInfo(LocalFile localFile) {
     if (localFile.isDirectory()) {
-      if (FileListingOptions.isAppFolderIconsEnabled()) {
+      if (FileListingOptions.isShowAppFolderIcons()) {
         Uri iconUri = AppIconProvider.getInstance().getIconUri(localFile);
         if (iconUri != null) {
           localFile.getExtras().putParcelable("app_folder_uri", iconUri);
@@ -73,10 +73,11 @@ public class FileInfoLoader {
       }
 
       try {
-        HashMap<String, DirectorySize> sizes = DirectorySize.getSubdirectorySizes(localFile.path);
+        // The sizes of the parent's subdirectories hold this directory's own.
+        HashMap<String, DirectorySize> sizes = DirectorySize.getSubdirectorySizes(localFile.getParent());
 
         // When enabled, the label shows size and count. Otherwise it shows the count only.
-        boolean showExpensiveInfo = FileListingOptions.isDirectorySizeEnabled();
+        boolean showExpensiveInfo = FileListingOptions.isShowDirectorySize();
         DirectorySize directorySize = sizes.get(localFile.name);
         // A directory with no media store rows still gets a zero entry.
         if (directorySize == null && localFile.isDirectory()) {
@@ -123,7 +124,7 @@ public class FileInfoLoader {
       }
     } else {
       long lastModified = localFile.lastModified();
-      Format format = TimeUtils.isToday(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
+      Format format = FileActions.isToday(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
       localFile.getExtras().putString("secondary_info", format.format(lastModified));
     }
   }
@@ -133,7 +134,7 @@ public class FileInfoLoader {
    */
   public static void populateListInfo(LocalFile parent, List<LocalFile> files) {
     try {
-      if (FileListingOptions.isAppFolderIconsEnabled()) {
+      if (FileListingOptions.isShowAppFolderIcons()) {
         for (LocalFile localFile : files) {
           Uri iconUri = AppIconProvider.getInstance().getIconUri(localFile);
           if (iconUri != null) {
@@ -142,7 +143,7 @@ public class FileInfoLoader {
         }
       }
 
-      boolean showExpensiveInfo = FileListingOptions.isDirectorySizeEnabled();
+      boolean showExpensiveInfo = FileListingOptions.isShowDirectorySize();
       if (showExpensiveInfo) {
         try {
           HashMap<String, DirectorySize> sizes = DirectorySize.getSubdirectorySizes(parent.path);
@@ -154,7 +155,6 @@ public class FileInfoLoader {
             if (directorySize != null) {
               file.getExtras().putParcelable("directory_size", directorySize);
               file.getExtras().putString("primary_info", directorySize.toString());
-              file.getExtras().putString("primary_info", directorySize.getCountLabel());
             }
           }
         } catch (DirectorySize.DirectorySizeException e) {
@@ -198,7 +198,7 @@ public class FileInfoLoader {
           }
         } else {
           long lastModified = file.lastModified();
-          Format format = TimeUtils.isToday(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
+          Format format = FileActions.isToday(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
           file.getExtras().putString("secondary_info", format.format(lastModified));
         }
       }
@@ -219,7 +219,7 @@ public class FileInfoLoader {
     long lastModified = cloudFile.lastModified();
     // A zero timestamp leaves the secondary info unset.
     if (lastModified != 0) {
-      Format format = TimeUtils.isToday(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
+      Format format = FileActions.isToday(lastModified) ? DateFormats.getTimeFormat() : DateFormats.getDateFormat();
       cloudFile.getExtras().putString("secondary_info", format.format(lastModified));
     }
   }

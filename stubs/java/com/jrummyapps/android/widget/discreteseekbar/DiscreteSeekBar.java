@@ -1,10 +1,13 @@
 /*
  * Stand-in for DiscreteSeekBar (the discrete-seekbar library, not served): a SeekBar over the
- * range min..max, reporting values in that range to an OnProgressChangeListener.
+ * range min..max, reporting values in that range to an OnProgressChangeListener. The colors tint
+ * the bar, and the value shown by the library's bubble (formatted and transformed) is kept as the
+ * content description.
  */
 package com.jrummyapps.android.widget.discreteseekbar;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
@@ -13,22 +16,28 @@ public class DiscreteSeekBar extends SeekBar {
   private int min;
   private int max = 100;
   private OnProgressChangeListener listener;
+  private String indicatorFormatter = "%d";
+  private NumericTransformer transformer;
+  private boolean dragging;
 
   public DiscreteSeekBar(Context context, AttributeSet attrs) {
     super(context, attrs);
     super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        updateIndicator();
         if (listener != null) listener.onProgressChanged(DiscreteSeekBar.this, min + progress, fromUser);
       }
 
       @Override
       public void onStartTrackingTouch(SeekBar seekBar) {
+        dragging = true;
         if (listener != null) listener.onStartTrackingTouch(DiscreteSeekBar.this);
       }
 
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
+        dragging = false;
         if (listener != null) listener.onStopTrackingTouch(DiscreteSeekBar.this);
       }
     });
@@ -36,6 +45,38 @@ public class DiscreteSeekBar extends SeekBar {
 
   public void setOnProgressChangeListener(OnProgressChangeListener listener) {
     this.listener = listener;
+  }
+
+  public void setScrubberColor(int color) {
+    setProgressTintList(ColorStateList.valueOf(color));
+  }
+
+  public void setThumbColor(int thumbColor, int indicatorColor) {
+    setThumbTintList(ColorStateList.valueOf(thumbColor));
+  }
+
+  public void setRippleColor(int color) {
+    setBackgroundTintList(ColorStateList.valueOf(color));
+  }
+
+  public void setIndicatorFormatter(String formatter) {
+    this.indicatorFormatter = formatter;
+    updateIndicator();
+  }
+
+  public void setNumericTransformer(NumericTransformer transformer) {
+    this.transformer = transformer;
+    updateIndicator();
+  }
+
+  public boolean isDragging() {
+    return dragging;
+  }
+
+  private void updateIndicator() {
+    int value = getProgress();
+    if (transformer != null) value = transformer.transform(value);
+    if (indicatorFormatter != null) setContentDescription(String.format(indicatorFormatter, value));
   }
 
   /** Keeps the current value where the new range allows. */
@@ -66,6 +107,10 @@ public class DiscreteSeekBar extends SeekBar {
   @Override
   public synchronized int getProgress() {
     return min + super.getProgress();
+  }
+
+  public abstract static class NumericTransformer {
+    public abstract int transform(int value);
   }
 
   public interface OnProgressChangeListener {

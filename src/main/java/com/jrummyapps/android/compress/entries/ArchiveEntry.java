@@ -8,7 +8,7 @@ import com.jrummyapps.android.files.FileProxy;
 public interface ArchiveEntry extends FileProxy {
 
     /**
-     * May be null, as SevenZipEntry returns before setCrc is called.
+     * @return the path of the archive holding this entry
      */
-    String getCrc();
+    String getArchivePath();
 }

@@ -27,7 +27,7 @@ public class SevenZipEntry implements ArchiveEntry {
      * Stays -1 until given through a constructor, setIndex or a parcel.
      */
     private int index = -1;
-    private String crc;
+    private String archivePath;
     private final String path;
     private final String name;
     private final long lastModified;
@@ -38,7 +38,7 @@ public class SevenZipEntry implements ArchiveEntry {
     private Bundle extras;
     private boolean encrypted;
 
-    public SevenZipEntry(int index, String path, String name, boolean directory, long length, long lastModified, boolean encrypted, String crc) {
+    public SevenZipEntry(int index, String path, String name, boolean directory, long length, long lastModified, boolean encrypted, String archivePath) {
         this.index = index;
         this.path = path;
         this.name = name;
@@ -46,11 +46,11 @@ public class SevenZipEntry implements ArchiveEntry {
         this.length = length;
         this.lastModified = lastModified;
         this.encrypted = encrypted;
-        this.crc = crc;
+        this.archivePath = archivePath;
     }
 
     /**
-     * Leaves crc null and index -1.
+     * Leaves archivePath null and index -1.
      */
     public SevenZipEntry(ISimpleInArchiveItem in) throws SevenZipException {
         this.path = in.getPath();
@@ -74,8 +74,8 @@ public class SevenZipEntry implements ArchiveEntry {
     }
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them. crc, extras and parentPath are
-     * not carried, so crc is null afterwards.
+     * Reads fields in exactly the order writeToParcel writes them. archivePath, extras and parentPath
+     * are not carried, so archivePath is null afterwards.
      */
     protected SevenZipEntry(Parcel in) {
         this.path = in.readString();
@@ -166,8 +166,8 @@ public class SevenZipEntry implements ArchiveEntry {
         return 0;
     }
 
-    public SevenZipEntry setCrc(String crc) {
-        this.crc = crc;
+    public SevenZipEntry setArchivePath(String archivePath) {
+        this.archivePath = archivePath;
         return this;
     }
 
@@ -252,8 +252,8 @@ public class SevenZipEntry implements ArchiveEntry {
     }
 
     @Override
-    public String getCrc() {
-        return crc;
+    public String getArchivePath() {
+        return archivePath;
     }
 
     @Override

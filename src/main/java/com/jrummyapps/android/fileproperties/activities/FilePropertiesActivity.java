@@ -33,11 +33,12 @@ import app.util.ColorUtils;
 import app.util.DisplayUtils;
 import app.util.Logger;
 import app.util.ToastUtils;
+import app.files.FileActions;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.google.android.material.snackbar.Snackbar;
 import com.valdaza.root.browserfree.R;
-import com.jrummyapps.android.filepicker.FileLauncher;
+import com.jrummyapps.android.filepicker.FileIntentPickerDialog;
 import com.jrummyapps.android.files.FileType;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.materialviewpager.MaterialViewPager;
@@ -95,10 +96,10 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
     try {
       Snackbar snackbar = Snackbar.make(materialViewPager.getViewPager(), R.string.copied_to_clipboard, Snackbar.LENGTH_LONG);
 
-      TextView textView = snackbar.H().findViewById(R.id.snackbar_text);
+      TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
       textView.setTextColor(Color.WHITE);
 
-      snackbar.X();
+      snackbar.show();
     } catch (Exception ignore) {
       ToastUtils.show(R.string.copied_to_clipboard);
     }
@@ -158,7 +159,7 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
                 animator.setInterpolator(new AccelerateInterpolator());
                 animator.start();
                 // Once the file itself fills the header, the logo is faded out.
-                anim.AnimationType.FADE_OUT.build().build().animate(headerLogo);
+                headerLogo.animate().alpha(0f).setDuration(400).start();
               }
 
               @Override
@@ -177,7 +178,8 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
     NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     // Without an active Wi-Fi connection, no remote wallpaper is fetched and the bundled header is
     // used instead.
-    if (info == null || !info.isConnected() || info.getType() != ConnectivityManager.TYPE_WIFI) {
+    if (info == null || !info.isConnected() || info.getType() != ConnectivityManager.TYPE_WIFI
+        || WallpaperSource.values().length == 0) {
       picasso.load(R.drawable.materialviewpagerheader).error(def).into(headerImage, new Callback() {
         @Override
         public void onSuccess() {
@@ -240,8 +242,9 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(BaseFileTask.FileTaskResult result) {
     if (file.equals(result.file)) {
-      // Only page 0 is refreshed, and only when it is a FilePropertiesFragment.
-      Fragment fragment = findFragment(getSupportFragmentManager(), materialViewPager.getViewPager(), 0);
+      // The properties page shows the changed permissions, owner and group.
+      Fragment fragment = findFragment(getSupportFragmentManager(), materialViewPager.getViewPager(),
+          tabTitles.indexOf(R.string.properties));
       if (fragment instanceof FilePropertiesFragment) {
         ((FilePropertiesFragment) fragment).refreshFileInformation();
       }
@@ -338,11 +341,11 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
 
     androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.w(true);
-      actionBar.y(true);
-      actionBar.z(true);
-      actionBar.A(false);
-      actionBar.E(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setDisplayShowTitleEnabled(true);
+      actionBar.setDisplayUseLogoEnabled(false);
+      actionBar.setHomeButtonEnabled(true);
 
       // mutate() keeps the white tint from changing other users of the same navigation drawable.
       Drawable navIcon = materialViewPager.getToolbar().getNavigationIcon().mutate();
@@ -350,7 +353,7 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
 
       boolean hasRootName = StorageUtils.isSpecialDirectory(this.file);
       hasRootName = hasRootName || StorageUtils.isStorageDirectory(this.file);
-      actionBar.I(hasRootName ? StorageUtils.getStorageName(this.file) : this.file.name);
+      actionBar.setTitle(hasRootName ? StorageUtils.getStorageName(this.file) : this.file.name);
 
       // Alpha 0 starts the title invisible; onScroll blends it in as the header scrolls away.
       materialViewPager.getToolbar().setTitleTextColor(0x00FFFFFF);
@@ -399,13 +402,14 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
         finish();
         return true;
       case R.id.action_share:
-        FileLauncher.with(file)
-            .setType(1)
-            .launch(this);
+        FileIntentPickerDialog.builder(file)
+            .setMode(1)
+            .show(this);
         return true;
       case R.id.action_open_with:
-        FileLauncher.with(file)
-            .launch(this);
+        FileIntentPickerDialog.builder(file)
+            .addOpenWithApps(FileActions.getOpenWithOptions(this, file))
+            .show(this);
         return true;
       case R.id.action_copy_name:
         copyToClipboard("filename", file.getName());
@@ -446,8 +450,12 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
       imageLocation = 0;
     }
 
-    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-    Drawable default_ = wallpaperManager.getDrawable();
+    Drawable default_;
+    try {
+      default_ = WallpaperManager.getInstance(this).getDrawable();
+    } catch (SecurityException e) {
+      default_ = ContextCompat.getDrawable(this, R.drawable.materialviewpagerheader);
+    }
 
     // noFade and noPlaceholder let one slide replace the previous one directly.
     Picasso.get().load(images.get(imageLocation))

@@ -40,7 +40,7 @@ import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.storage.MountPoint;
 import com.jrummyapps.android.widget.SimpleDivider;
 import com.jrummyapps.android.widget.cpb.CircularProgressBar;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -68,13 +68,13 @@ import app.util.PackageNames;
 import app.util.StringUtils;
 import bolts.Task;
 
-import icons.IconBuilder;
+import texticon.TextIconBuilder;
 
 import storage.StorageUtils;
 
 import app.core.AppContext;
 
-import piechart.PieSlice;
+import com.jrummyapps.android.charts.PieSlice;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -82,7 +82,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import root.RootUtils;
 
-import scrolling.ScrollViewHelper;
+import scroll.ScrollViewHelper;
 
 import theme.ThemeColors;
 
@@ -117,8 +117,8 @@ public class AppDetailsFragment extends BaseFragment2 {
   }
 
   private void showStorageStat(int textViewId, String statName, long amount, long totalAmount, int color) {
-    IconBuilder iconBuilder = new IconBuilder(getActivity(), formatPercent(amount, totalAmount)).withStyle(0);
-    Drawable drawable = new CircleIconDrawable(iconBuilder, color, Color.WHITE);
+    Drawable icon = new TextIconBuilder(getActivity(), formatPercent(amount, totalAmount)).build(0);
+    Drawable drawable = new CircleIconDrawable(icon, color, Color.WHITE);
     drawable.setBounds(0, 0, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32));
 
     TextView textView = (TextView) findView(textViewId);
@@ -518,6 +518,7 @@ public class AppDetailsFragment extends BaseFragment2 {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(AppInfoLoader.PackageInfoEvent event) {
+    if (!file.equals(event.file)) return;
     packageInfo = event.packageInfo;
     // Process info, header and storage stats all depend on the package name, so they start only
     // once it is known.
@@ -528,6 +529,7 @@ public class AppDetailsFragment extends BaseFragment2 {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(AppInfoLoader.PermissionsEvent event) {
+    if (!file.equals(event.file)) return;
     permissions = event.permissions;
     bindPermissions();
   }
@@ -600,6 +602,7 @@ public class AppDetailsFragment extends BaseFragment2 {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(AppInfoLoader.LaunchIntentEvent event) {
+    if (!file.equals(event.file)) return;
     launcherIntent = event.intent;
     installedPackage = event.launchable;
     bindMainButton();
@@ -607,12 +610,14 @@ public class AppDetailsFragment extends BaseFragment2 {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(AppInfoLoader.FileMetaListEvent event) {
+    if (!file.equals(event.file)) return;
     apkMetadata = event.metas;
     bindPropertiesSection();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(AppInfoLoader.SingleMetaEvent event) {
+    if (!file.equals(event.file)) return;
     // Rows are added one at a time only for metas not already present, so a repeated event does
     // not duplicate a row. The row is appended without rebuilding the table.
     if (!apkMetadata.contains(event.meta)) {

@@ -20,7 +20,7 @@ import androidx.cardview.widget.CardView;
 
 import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 
 import app.core.AppContext;
 
@@ -274,7 +274,7 @@ public class FileGroupFragment extends BaseFragment2 {
     restoreState(savedInstanceState);
 
     ObservableScrollView scrollView = view.findViewById(R.id.observablescrollview);
-    ScrollViewHelper.bind(getActivity(), scrollView, null);
+    ScrollViewHelper.setup(getActivity(), scrollView, null);
   }
 
   public void restoreState(@Nullable Bundle savedInstanceState) {

@@ -48,7 +48,7 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
     public Void doInBackground(Void... nil) {
         try {
             size = file.length();
-            MountPoint mountPoint = MountPoint.findMountPoint(file.path);
+            MountPoint mountPoint = MountPoint.findMountPointOrNull(file.path);
 
             String systemPath;
             // With no matching mount point, the external storage directory is measured. A root
@@ -89,6 +89,7 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
         dest.writeLong(this.freeSpace);
         dest.writeLong(this.totalSpace);
         dest.writeLong(this.usedSpace);
+        dest.writeLong(this.size);
     }
 
     /**
@@ -99,5 +100,6 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
         this.freeSpace = in.readLong();
         this.totalSpace = in.readLong();
         this.usedSpace = in.readLong();
+        this.size = in.readLong();
     }
 }

@@ -34,7 +34,7 @@ import storage.StorageUtils;
 
 import app.util.FontLoader;
 import app.util.BitmapUtils;
-import util.DateUtils;
+import util.DateFormats;
 import app.util.Logger;
 import app.util.MimeTypes;
 import app.util.StringUtils;
@@ -233,7 +233,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
         if (!localFile.getCanonicalPath().equals(localFile.getAbsolutePath())) {
             metaList.add(new FileMeta(R.string.symlink, localFile.getCanonicalPath()));
         }
-        final Format dateFormat = DateUtils.getDateFormat();
+        final Format dateFormat = DateFormats.getDateFormat();
         final long lastModified = localFile.lastModified();
         // Timestamps at or below this cutoff, including 0, are shown as N/A instead of a date.
         if (lastModified > 1168473600000L) {

@@ -10,6 +10,10 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
+import com.bumptech.glide.module.AppGlideModule;
+import com.caverock.androidsvg.SVG;
 import com.jrummyapps.rootbrowser.cloud.CloudFile;
 
 import apps.AppModel;
@@ -20,18 +24,16 @@ import loaders.PackageModelLoader;
 import bitmaps.FileBitmapDecoder;
 import svg.SvgDecoder;
 import svg.SvgDrawableTranscoder;
-import l6.a_2;
-import t6.c_2;
-import z5.i_2;
 
 import java.io.File;
 import java.io.InputStream;
 
 @Keep
-public class SyraRaGlideModule extends a_2 {
+@GlideModule
+public class SyraRaGlideModule extends AppGlideModule {
 
   @Override public void applyOptions(@NonNull Context context, GlideBuilder builder) {
-    builder.b(new i_2());
+    builder.setArrayPool(new LruArrayPool());
   }
 
   /**
@@ -45,13 +47,13 @@ public class SyraRaGlideModule extends a_2 {
   @Override public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
     // Each model type gets a loader factory that yields an InputStream, so Glide can load images
     // for app, package and cloud entries through the normal request path.
-    registry.a(AppModel.class, InputStream.class, new AppModelLoader.Factory());
-    registry.a(PackageModel.class, InputStream.class, new PackageModelLoader.Factory());
-    registry.a(CloudFile.class, InputStream.class, new CloudFileLoader.Factory());
-    registry.o(File.class, Bitmap.class, new FileBitmapDecoder());
-    // SVG loading takes two steps: streams decode to c_2, then the transcoder below turns c_2 into
+    registry.append(AppModel.class, InputStream.class, new AppModelLoader.Factory());
+    registry.append(PackageModel.class, InputStream.class, new PackageModelLoader.Factory());
+    registry.append(CloudFile.class, InputStream.class, new CloudFileLoader.Factory());
+    registry.append(File.class, Bitmap.class, new FileBitmapDecoder());
+    // SVG loading takes two steps: streams decode to SVG, then the transcoder below turns SVG into
     // a PictureDrawable. Both registrations are needed.
-    registry.o(InputStream.class, c_2.class, new SvgDecoder());
-    registry.r(c_2.class, PictureDrawable.class, new SvgDrawableTranscoder());
+    registry.append(InputStream.class, SVG.class, new SvgDecoder());
+    registry.register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder());
   }
 }

@@ -11,7 +11,7 @@ import com.jrummyapps.android.files.LocalFile;
 import java.util.ArrayList;
 import java.util.List;
 
-import db.DatabaseOpener;
+import database.DatabaseOpener;
 
 /**
  * A loaded table. Each column holds one field per row, so a row number indexes every column's
