@@ -2,8 +2,9 @@ package anim;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 
 /**
  * Simple entrance and exit animations for a view: fades (optionally sliding up or down) and
@@ -20,6 +21,8 @@ public enum ViewAnimation {
 
     private final ViewAnimation animation;
     private long duration = 300;
+    private long delay;
+    private boolean hideOnEnd;
     private Listener listener;
 
     Builder(ViewAnimation animation) {
@@ -31,55 +34,71 @@ public enum ViewAnimation {
       return this;
     }
 
+    /** Waits this long before the animation starts; until then the view is left as it is. */
+    public Builder delay(long delay) {
+      this.delay = delay;
+      return this;
+    }
+
+    /** Makes the view invisible once the animation is over. */
+    public Builder hideOnEnd() {
+      this.hideOnEnd = true;
+      return this;
+    }
+
     public Builder listener(Listener listener) {
       this.listener = listener;
       return this;
     }
 
+    /**
+     * Each call runs its own animators, so animations played on one view at once (a fade-out and a
+     * delayed fade-in) keep their own listeners.
+     */
     public void playOn(final View view) {
       float shift = view.getHeight() / 4f;
-      switch (animation) {
-        case FADE_IN_UP:
-          view.setTranslationY(shift);
-          // fall through
-        case FADE_IN:
-          view.setAlpha(0f);
-          break;
-        case ZOOM_IN:
-          view.setAlpha(0f);
-          view.setScaleX(0.3f);
-          view.setScaleY(0.3f);
-          break;
-        default:
-          break;
-      }
-      ViewPropertyAnimator animator = view.animate().setDuration(duration);
+      AnimatorSet set = new AnimatorSet();
       switch (animation) {
         case FADE_IN:
+          set.playTogether(ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f),
+              ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f));
+          break;
         case FADE_IN_UP:
-          animator.alpha(1f).translationY(0f);
+          set.playTogether(ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f),
+              ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, shift, 0f));
           break;
         case FADE_OUT:
-          animator.alpha(0f);
+          set.play(ObjectAnimator.ofFloat(view, View.ALPHA, 0f));
           break;
         case FADE_OUT_DOWN:
-          animator.alpha(0f).translationY(shift);
+          set.playTogether(ObjectAnimator.ofFloat(view, View.ALPHA, 0f),
+              ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, shift));
           break;
         case ZOOM_IN:
-          animator.alpha(1f).scaleX(1f).scaleY(1f);
+          set.playTogether(ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f),
+              ObjectAnimator.ofFloat(view, View.SCALE_X, 0.3f, 1f),
+              ObjectAnimator.ofFloat(view, View.SCALE_Y, 0.3f, 1f));
           break;
         case ZOOM_OUT:
-          animator.alpha(0f).scaleX(0.3f).scaleY(0.3f);
+          set.playTogether(ObjectAnimator.ofFloat(view, View.ALPHA, 0f),
+              ObjectAnimator.ofFloat(view, View.SCALE_X, 0.3f),
+              ObjectAnimator.ofFloat(view, View.SCALE_Y, 0.3f));
           break;
       }
-      animator.setListener(new AnimatorListenerAdapter() {
+      set.setDuration(duration);
+      set.setStartDelay(delay);
+      set.addListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator a) {
+          if (hideOnEnd) {
+            view.setVisibility(View.INVISIBLE);
+          }
           if (listener != null) {
             listener.onEnd(new Event(view, animation));
           }
         }
       });
+      set.start();
     }
   }
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcelable;
 
+import com.jrummyapps.android.files.FileProvider;
 import com.jrummyapps.android.files.LocalFile;
 
 import app.core.AppContext;
@@ -24,13 +25,20 @@ public final class IntentFiles {
     return fromUri(intent.getData());
   }
 
-  /** @return the file a file path, file: URI or content: URI (through its _data column) names, or null. */
+  /**
+   * @return the file a file path, file: URI or content: URI names (this app's own file provider
+   * URIs map back to their path, other providers answer through their _data column), or null.
+   */
   public static LocalFile fromUri(Uri uri) {
     if (uri == null) {
       return null;
     }
     if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
       return uri.getPath() != null ? new LocalFile(uri.getPath()) : null;
+    }
+    if (FileProvider.authority.equals(uri.getAuthority()) && uri.getPath().startsWith("/root/")) {
+      // <root-path name="root" path="/"/> in res/xml/file_provider_paths.xml
+      return new LocalFile(uri.getPath().substring("/root".length()));
     }
     if ("content".equals(uri.getScheme())) {
       try (Cursor cursor = AppContext.getContext().getContentResolver()

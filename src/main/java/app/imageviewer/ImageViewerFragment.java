@@ -27,9 +27,11 @@ import audio.AudioCover;
 
 import ui.BaseFragment2;
 
-import cloud.CloudFileModel;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.compress.entries.ArchiveEntry;
 import com.jrummyapps.android.fileproperties.activities.FilePropertiesActivity;
@@ -43,19 +45,11 @@ import com.jrummyapps.android.widget.photoview.PhotoViewAttacher;
 import com.jrummyapps.rootbrowser.cloud.CloudFile;
 import com.jrummyapps.rootbrowser.imageviewer.ImageViewerActivity;
 
-import datasource.DataSource;
-
-import engine.LoadException;
-
 import mg.IntentFiles;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import request.RequestListener;
-
-import target.Target;
 
 /**
  * Shows one FileProxy in a zoomable PhotoView. Taps on the image or its container go to the
@@ -264,12 +258,12 @@ public class ImageViewerFragment extends BaseFragment2 implements PhotoViewAttac
       case AUDIO:
         AudioCover cover = new AudioCover(file.path);
         Glide.with(getActivity()).load(cover)
-            .k(R.drawable.ic_image_broken_white_64dp)
-            .W(null)
-            .d0(cover.getSignature())
-            .z0(new RequestListener<Drawable>() {
+            .error(R.drawable.ic_image_broken_white_64dp)
+            .placeholder(null)
+            .signature(cover.getSignature())
+            .listener(new RequestListener<Drawable>() {
               @Override
-              public boolean onLoadFailed(@Nullable LoadException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+              public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // Both outcomes hide the progress bar, so it never stays visible after the request
                 // settles.
                 progressBar.setVisibility(View.GONE);
@@ -288,14 +282,14 @@ public class ImageViewerFragment extends BaseFragment2 implements PhotoViewAttac
       default:
         Glide.with(getActivity())
             .load(file)
-            .W(null)
-            .k(R.drawable.ic_image_broken_white_64dp)
-            .G0(0.1f)
-            .i()
-            .m()
-            .z0(new RequestListener<Drawable>() {
+            .placeholder(null)
+            .error(R.drawable.ic_image_broken_white_64dp)
+            .thumbnail(0.1f)
+            .dontAnimate()
+            .fitCenter()
+            .listener(new RequestListener<Drawable>() {
               @Override
-              public boolean onLoadFailed(@Nullable LoadException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+              public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 return false;
               }
@@ -315,15 +309,15 @@ public class ImageViewerFragment extends BaseFragment2 implements PhotoViewAttac
   private void loadCloudImage(ImageView photoView, CloudFile file) {
     switch (file.getFileType()) {
       case BITMAP:
-        Glide.with(getActivity()).load(new CloudFileModel(file))
-            .W(null)
-            .k(R.drawable.ic_image_broken_white_64dp)
-            .G0(0.10f)
-            .i()
-            .m()
-            .z0(new RequestListener<Drawable>() {
+        Glide.with(getActivity()).load(file)
+            .placeholder(null)
+            .error(R.drawable.ic_image_broken_white_64dp)
+            .thumbnail(0.10f)
+            .dontAnimate()
+            .fitCenter()
+            .listener(new RequestListener<Drawable>() {
               @Override
-              public boolean onLoadFailed(@Nullable LoadException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+              public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 return false;
               }

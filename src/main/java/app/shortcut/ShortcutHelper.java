@@ -22,14 +22,12 @@ import app.util.BitmapUtils;
 import app.util.FileHasher;
 import app.util.Logger;
 
-import imaging.BitmapMemory;
-
 import cloud.CloudAccount;
 import cloud.CloudAccountManager;
 
 public class ShortcutHelper {
 
-    private static final String ACTION_OPEN_SHORTCUT = "com.example.syrara.ACTION_OPEN_SHORTCUT";
+    private static final String ACTION_OPEN_SHORTCUT = "com.jrummyapps.rootbrowser.ACTION_OPEN_SHORTCUT";
     private static final String SHORTCUT_FILENAME = "shortcut_filename";
     private static final String SHORTCUT_PATH = "shortcut_path";
     private static final String SHORTCUT_DIR = "shortcut_is_directory";
@@ -65,7 +63,7 @@ public class ShortcutHelper {
 
         // Every icon is scaled to 96x96 without filtering, whatever its original size.
         bitmap = Bitmap.createScaledBitmap(bitmap, 96, 96, false);
-        int bitmapSize = BitmapMemory.sizeOf(bitmap);
+        int bitmapSize = bitmap.getByteCount();
         Logger.debug("Bitmap size: " + FileHasher.formatSize(bitmapSize) + " (" + bitmapSize + ")");
         Logger.debug("icon dimensions: %dx%d", bitmap.getWidth(), bitmap.getHeight());
 
@@ -74,14 +72,14 @@ public class ShortcutHelper {
 
     public static boolean requestPinShortcut(Context context, Intent intent, String label, Bitmap iconBitmap) {
         // When this check fails, nothing is requested and false is returned.
-        if (ShortcutManagerCompat.a(context)) {
+        if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
             // The label is also the shortcut id, so pinning a second file with the same name
             // reuses that id.
             ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(context, label)
                 .setIntent(intent)
-                .e(label)
-                .setIcon(IconCompat.i(iconBitmap))
-                .a();
+                .setShortLabel(label)
+                .setIcon(IconCompat.createWithBitmap(iconBitmap))
+                .build();
             // True only means the pin request was sent; the launcher or user may still decline it.
             ShortcutManagerCompat.requestPinShortcut(context, shortcutInfo, null);
             return true;
@@ -104,7 +102,7 @@ public class ShortcutHelper {
         // The same key is passed to loadAccount when the shortcut is opened, so both sides must
         // build it identically.
         String key = CloudAccountManager.buildKey(cloudStorageFile.getProvider(),
-            cloudStorageFile.getStorage().getIdentifier());
+            cloudStorageFile.getAccount().getLogin());
         Intent data = new Intent(context, SyraRa.class);
         data.setAction(ACTION_OPEN_SHORTCUT);
         data.putExtra(SHORTCUT_FILENAME, cloudStorageFile.getName());

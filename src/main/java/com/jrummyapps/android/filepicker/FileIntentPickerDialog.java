@@ -201,6 +201,7 @@ public class FileIntentPickerDialog extends DialogFragment implements IntentPick
      * -1 means unset, and the sheet_view argument is then left out.
      */
     private int sheetView = -1;
+    private boolean cancelable = true;
     final ArrayList<ResolveInfo> openWithTopApps = new ArrayList<>();
     final ArrayList<ResolveInfo> shareWithTopApps = new ArrayList<>();
 
@@ -240,6 +241,11 @@ public class FileIntentPickerDialog extends DialogFragment implements IntentPick
       return this;
     }
 
+    public Builder setCancelable(boolean cancelable) {
+      this.cancelable = cancelable;
+      return this;
+    }
+
     public void showFragment(Activity activity) {
       FileIntentPickerDialog dialog = new FileIntentPickerDialog();
       Bundle args = new Bundle();
@@ -254,6 +260,7 @@ public class FileIntentPickerDialog extends DialogFragment implements IntentPick
       args.putParcelableArrayList("openWithTopApps", openWithTopApps);
       args.putParcelableArrayList("shareWithTopApps", shareWithTopApps);
       dialog.setArguments(args);
+      dialog.setCancelable(cancelable);
       dialog.show(activity.getFragmentManager(), "FileIntentPickerDialog");
     }
   }

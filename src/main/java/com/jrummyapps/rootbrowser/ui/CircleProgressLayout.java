@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.jrummyapps.rootbrowser.R;
+import com.valdaza.root.browserfree.R;
 
 /**
  * Paints a filled background circle, a full secondary ring and a progress arc behind the layout's
@@ -76,7 +76,6 @@ public class CircleProgressLayout extends RelativeLayout {
     canvas.drawArc(backgroundRect, 360, 360, false, backgroundPaint);
     canvas.drawArc(secondaryProgressRect, 270, 360, false, secondaryProgressPaint);
     canvas.drawArc(progressRect, 270, progress, false, progressPaint);
-    invalidate();
   }
 
   @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -109,6 +108,7 @@ public class CircleProgressLayout extends RelativeLayout {
     // Progress is stored as sweep degrees using integer math. For example, 25 of max 100 gives
     // 25*360/100 = 90.
     this.progress = progress * 360 / max;
+    invalidate();
   }
 
   public void setProgressColor(int primaryProgressColor) {

@@ -26,14 +26,14 @@ import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.widget.cpb.CircularProgressBar;
 import com.jrummyapps.android.widget.discreteseekbar.DiscreteSeekBar;
-import com.jrummyapps.syrara.ui.playpauseanimation.PlayPauseView;
+import com.jrummyapps.rootbrowser.ui.playpauseanimation.PlayPauseView;
 
-import artwork.FileAlbumArtwork;
 import app.delegate.BaseActivity;
 import app.files.FileActions;
 import org.greenrobot.eventbus.EventBus;
 import app.util.Logger;
 import app.util.ToastUtils;
+import audio.AudioCover;
 
 import mg.IntentFiles;
 
@@ -171,7 +171,7 @@ public class AudioPlayerActivity extends BaseActivity
   }
 
   @Override
-  public int getThemeResId() {
+  public int getLayoutResId() {
     //noinspection ResourceType
     return getThemeColors()
       .isDarkTheme()
@@ -397,8 +397,8 @@ public class AudioPlayerActivity extends BaseActivity
     Glide.with(this).clear(albumArt);
 
     albumArt.setImageDrawable(placeholderArt);
-    FileAlbumArtwork artwork = new FileAlbumArtwork(event.file.path);
-    RequestBuilder<Drawable> request = Glide.with(this).load(artwork).k(R.drawable.album_cover);
-    request.W(null).d0(artwork.getKey()).into(albumArt);
+    AudioCover artwork = new AudioCover(event.file.path);
+    RequestBuilder<Drawable> request = Glide.with(this).load(artwork).error(R.drawable.album_cover);
+    request.placeholder(null).signature(artwork.getSignature()).into(albumArt);
   }
 }

@@ -22,19 +22,19 @@ import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.NotificationTarget;
 import com.valdaza.root.browserfree.R;
 import com.jrummyapps.android.files.FileType;
 import com.jrummyapps.android.files.LocalFile;
 
-import app.albumart.AlbumArtModel;
 import app.compat.PendingIntentFlags;
 import app.core.AppContext;
 import app.events.EventLogger;
 import app.files.AndroidUtils;
 import app.files.FileActions;
-import app.notification.AlbumArtNotificationTarget;
 import org.greenrobot.eventbus.EventBus;
 import app.util.Logger;
+import audio.AudioCover;
 import sorting.FileSortComparator;
 
 import java.io.IOException;
@@ -139,14 +139,14 @@ public class AudioPlayerService extends Service {
   }
 
   public static final class PlaybackStateEvent {
-    private final boolean playing;
+    private final boolean loading;
 
-    public PlaybackStateEvent(boolean playing) {
-      this.playing = playing;
+    public PlaybackStateEvent(boolean loading) {
+      this.loading = loading;
     }
 
-    public boolean isPlaying() {
-      return playing;
+    public boolean isLoading() {
+      return loading;
     }
   }
 
@@ -208,7 +208,7 @@ public class AudioPlayerService extends Service {
     // This needs the RemoteViews and builder to exist already; play() builds the notification
     // before it calls this method.
     if (notificationEnabled) {
-      loadAlbumArt(notificationBuilder.b(), audioFile);
+      loadAlbumArt(notificationBuilder.build(), audioFile);
       collapsedViews.setTextViewText(R.id.status_bar_track_name, title);
       expandedViews.setTextViewText(R.id.status_bar_track_name, title);
       collapsedViews.setTextViewText(R.id.status_bar_artist_name, artist);
@@ -309,19 +309,19 @@ public class AudioPlayerService extends Service {
     }
     notificationBuilder = new NotificationCompat.Builder(this, channelId);
     // FLAG_NO_CLEAR keeps the user's clear-all from dismissing the notification.
-    notificationBuilder.d().flags |= Notification.FLAG_NO_CLEAR;
+    notificationBuilder.getNotification().flags |= Notification.FLAG_NO_CLEAR;
     notificationBuilder
-        .B(R.drawable.ic_stat_music)
-        .g(false)
-        .w(true)
-        .j(contentIntent)
-        .n(collapsedViews)
-        .m(expandedViews)
-        .E("");
+        .setSmallIcon(R.drawable.ic_stat_music)
+        .setAutoCancel(false)
+        .setOngoing(true)
+        .setContentIntent(contentIntent)
+        .setCustomContentView(collapsedViews)
+        .setCustomBigContentView(expandedViews)
+        .setTicker("");
 
     // Id 666 is shared with updateNotification and the album art targets, so every update replaces
     // this one notification.
-    startForeground(666, notificationBuilder.b());
+    startForeground(666, notificationBuilder.build());
   }
 
   private void loadPlaylist(Intent intent) {
@@ -343,13 +343,13 @@ public class AudioPlayerService extends Service {
     }
     else {
       for (LocalFile file : parent.listFiles()) {
-        if (file.getFileType() == FileType.AUDIO) {
+        // The opened file is kept even when its type isn't AUDIO, so it can be found below.
+        if (file.getFileType() == FileType.AUDIO || file.equals(playingFile)) {
           playlist.add(file);
         }
       }
     }
-    // Sort before indexOf so currentIndex refers to the sorted order. It is -1 when playingFile is
-    // not among the listed files.
+    // Sort before indexOf so currentIndex refers to the sorted order.
     FileSortComparator.sort(playlist, 0, false);
     currentIndex = playlist.indexOf(playingFile);
   }
@@ -358,23 +358,23 @@ public class AudioPlayerService extends Service {
 
     // One request per RemoteViews set, because each target updates a single view set under
     // notification id 666.
-    final AlbumArtModel embeddedPicture = new AlbumArtModel(audioFile.path);
+    final AudioCover embeddedPicture = new AudioCover(audioFile.path);
 
     ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
-        .j()
+        .asBitmap()
         .load(embeddedPicture)
-        .k(R.drawable.album_cover))
-        .W(null))
-        .d0(embeddedPicture.key()))
-        .into(new AlbumArtNotificationTarget(this, R.id.status_bar_album_art, collapsedViews, notification, 666));
+        .error(R.drawable.album_cover))
+        .placeholder(null))
+        .signature(embeddedPicture.getSignature()))
+        .into(new NotificationTarget(this, R.id.status_bar_album_art, collapsedViews, notification, 666));
 
     ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
-        .j()
+        .asBitmap()
         .load(embeddedPicture)
-        .k(R.drawable.album_cover))
-        .W(null))
-        .d0(embeddedPicture.key()))
-        .into(new AlbumArtNotificationTarget(this, R.id.status_bar_album_art, expandedViews, notification, 666));
+        .error(R.drawable.album_cover))
+        .placeholder(null))
+        .signature(embeddedPicture.getSignature()))
+        .into(new NotificationTarget(this, R.id.status_bar_album_art, expandedViews, notification, 666));
   }
 
   private void updateNotification() {
@@ -392,7 +392,7 @@ public class AudioPlayerService extends Service {
       collapsedViews.setImageViewResource(R.id.status_bar_play, R.drawable.button_play);
       expandedViews.setImageViewResource(R.id.status_bar_play, R.drawable.button_play);
     }
-    notificationManager.notify(666, notificationBuilder.b());
+    notificationManager.notify(666, notificationBuilder.build());
   }
 
 
@@ -400,7 +400,7 @@ public class AudioPlayerService extends Service {
     return playlist;
   }
 
-  public MediaPlayer getPlayer() {
+  public MediaPlayer getMediaPlayer() {
     return player;
   }
 

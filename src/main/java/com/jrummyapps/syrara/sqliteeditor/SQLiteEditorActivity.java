@@ -28,6 +28,7 @@ import com.jrummyapps.syrara.sqliteeditor.data.SQLColumn;
 import com.jrummyapps.syrara.sqliteeditor.data.SQLField;
 import com.jrummyapps.syrara.sqliteeditor.data.SQLTable;
 import com.jrummyapps.syrara.sqliteeditor.data.SQLiteTableLoader;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -35,16 +36,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import animation.Technique;
+import anim.ViewAnimation;
 
 import app.delegate.BaseAppCompatActivity;
 
 import app.util.BitmapUtils;
+import app.util.ColorUtils;
 import app.util.DisplayUtils;
 import app.util.Logger;
 import app.util.ToastUtils;
-
-import csv.CsvWriter;
 
 import database.DatabaseOpener;
 
@@ -118,12 +118,12 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
 
       // Fades the table in only the first time; page changes run their own fade.
       if (tableContainer.getVisibility() != View.VISIBLE) {
-        Technique.FADE_IN.animate().duration(750).playOn(tableContainer);
+        ViewAnimation.FADE_IN.create().duration(750).playOn(tableContainer);
         tableContainer.setVisibility(View.VISIBLE);
       }
 
       if (progressView.getVisibility() == View.VISIBLE) {
-        Technique.FADE_OUT.animate().duration(750).hideOnEnd().playOn(progressView);
+        ViewAnimation.FADE_OUT.create().duration(750).hideOnEnd().playOn(progressView);
       }
     }
   };
@@ -147,6 +147,7 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
     progressView = findViewById( R.id.pb_circle);
 
     columnHeaderRow.setBackgroundColor(getThemeColors().getPrimaryColor());
+    stripeColor = ColorUtils.adjustAlpha(getThemeColors().getPrimaryColor(), 0.1f);
 
     tableScroller.setScrollChangeListner(this);
     columnsScroller.setScrollChangeListener(this);
@@ -417,9 +418,9 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
    */
   private void showNextPage() {
     progressView.setVisibility(View.VISIBLE);
-    Technique.FADE_IN.animate().duration(100).playOn(progressView);
-    Technique.FADE_OUT.animate().duration(500).withListener(new Technique.AnimationListener() {
-      @Override public void onAnimationEnd(Technique.Animation p) {
+    ViewAnimation.FADE_IN.create().duration(100).playOn(progressView);
+    ViewAnimation.FADE_OUT.create().duration(500).listener(new ViewAnimation.Listener() {
+      @Override public void onEnd(ViewAnimation.Event p) {
         currentPage++;
         if (currentPage == pages.size()) {
           currentPage = 0;
@@ -427,7 +428,7 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
         showPage(pages.get(currentPage));
       }
     }).playOn(tableContainer);
-    Technique.FADE_IN.animate().delay(500).duration(500).playOn(tableContainer);
+    ViewAnimation.FADE_IN.create().delay(500).duration(500).playOn(tableContainer);
   }
 
   /**
@@ -435,9 +436,9 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
    */
   private void showPreviousPage() {
     progressView.setVisibility(View.VISIBLE);
-    Technique.FADE_IN.animate().duration(100).playOn(progressView);
-    Technique.FADE_OUT.animate().duration(500).withListener(new Technique.AnimationListener() {
-      @Override public void onAnimationEnd(Technique.Animation p) {
+    ViewAnimation.FADE_IN.create().duration(100).playOn(progressView);
+    ViewAnimation.FADE_OUT.create().duration(500).listener(new ViewAnimation.Listener() {
+      @Override public void onEnd(ViewAnimation.Event p) {
         currentPage--;
         if (currentPage < 0) {
           currentPage = pages.size() - 1;
@@ -445,7 +446,7 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
         showPage(pages.get(currentPage));
       }
     }).playOn(tableContainer);
-    Technique.FADE_IN.animate().delay(500).duration(500).playOn(tableContainer);
+    ViewAnimation.FADE_IN.create().delay(500).duration(500).playOn(tableContainer);
   }
 
   private void updateTitle() {
@@ -514,8 +515,8 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
 
       try {
         localFile.createNewFile();
-        CsvWriter writer = new CsvWriter( new FileWriter(localFile));
-        writer.writeRow(sqlTable.getColumnNames());
+        CSVWriter writer = new CSVWriter( new FileWriter(localFile));
+        writer.writeNext(sqlTable.getColumnNames());
 
         int columns = sqlTable.columns.size();
         for (int i = 0; i < sqlTable.rowCount; i++) {
@@ -528,7 +529,7 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
             row[j] = field.getDisplayString();
           }
 
-          writer.writeRow(row);
+          writer.writeNext(row);
         }
 
         writer.close();

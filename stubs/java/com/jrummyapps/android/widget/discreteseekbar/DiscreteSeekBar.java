@@ -75,6 +75,10 @@ public class DiscreteSeekBar extends SeekBar {
 
   private void updateIndicator() {
     int value = getProgress();
+    if (transformer != null && transformer.useStringTransform()) {
+      setContentDescription(transformer.transformToString(value));
+      return;
+    }
     if (transformer != null) value = transformer.transform(value);
     if (indicatorFormatter != null) setContentDescription(String.format(indicatorFormatter, value));
   }
@@ -111,6 +115,15 @@ public class DiscreteSeekBar extends SeekBar {
 
   public abstract static class NumericTransformer {
     public abstract int transform(int value);
+
+    /** The text shown for the value when {@link #useStringTransform()} is true. */
+    public String transformToString(int value) {
+      return String.valueOf(value);
+    }
+
+    public boolean useStringTransform() {
+      return false;
+    }
   }
 
   public interface OnProgressChangeListener {

@@ -17,6 +17,8 @@ import com.caverock.androidsvg.SVG;
 import com.jrummyapps.rootbrowser.cloud.CloudFile;
 
 import apps.AppModel;
+import audio.AudioCover;
+import audio.AudioCoverLoader;
 import apps.AppModelLoader;
 import loaders.CloudFileLoader;
 import loaders.PackageModel;
@@ -50,6 +52,7 @@ public class SyraRaGlideModule extends AppGlideModule {
     registry.append(AppModel.class, InputStream.class, new AppModelLoader.Factory());
     registry.append(PackageModel.class, InputStream.class, new PackageModelLoader.Factory());
     registry.append(CloudFile.class, InputStream.class, new CloudFileLoader.Factory());
+    registry.append(AudioCover.class, InputStream.class, new AudioCoverLoader.Factory());
     registry.append(File.class, Bitmap.class, new FileBitmapDecoder());
     // SVG loading takes two steps: streams decode to SVG, then the transcoder below turns SVG into
     // a PictureDrawable. Both registrations are needed.

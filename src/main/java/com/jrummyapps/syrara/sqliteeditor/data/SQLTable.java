@@ -101,14 +101,20 @@ public class SQLTable implements Parcelable {
 
   /**
    * row is a position in the loaded fields. Every table row whose values match that loaded row's
-   * values is updated, and the count of updated rows is returned.
+   * values is updated, and the count of updated rows is returned. A row with no cell to match on
+   * is not updated (an empty WHERE would update every row).
    */
   public int updateRow(String databasePath, int row, String[] columnNames, Object[] values) {
-    SQLiteDatabase db = new DatabaseOpener(new LocalFile(databasePath)).openDatabase();
-    ContentValues contentValues = toContentValues(columnNames, values);
     List<String> whereArgs = new ArrayList<String>();
     String where = buildWhereClause(row, whereArgs);
-    return db.update(tableName, contentValues, where, whereArgs.toArray(new String[0]));
+    if (where.isEmpty()) {
+      return 0;
+    }
+    DatabaseOpener opener = new DatabaseOpener(new LocalFile(databasePath));
+    SQLiteDatabase db = opener.openDatabase();
+    ContentValues contentValues = toContentValues(columnNames, values);
+    int count = db.update(tableName, contentValues, where, whereArgs.toArray(new String[0]));
+    return opener.save() ? count : 0;
   }
 
   public int describeContents() {
