@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,13 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The program's start with Robolectric as its host (README, "Start"): Robolectric creates the
  * application named in the manifest; this launches the manifest's launcher activity as a launcher
  * does, or with the intent given by -Dstart.action and -Dstart.data (a file path), idles the main
  * looper while the program works, writes a PNG of the window to -Dstart.png and prints the texts
- * the window shows. -Dstart.drawer=open taps the toolbar's navigation button first.
+ * the window shows on screen. -Dstart.drawer=open taps the toolbar's navigation button first.
  * Not a test: the build's test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +74,11 @@ public class StartHarness {
 
     View decor = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-    decor.draw(new Canvas(bitmap));
+    // The first frame starts the views' animations (the listing fades in); the shot is the frame
+    // drawn after they ran.
+    drawFrame(decor, bitmap);
+    idle(1000);
+    drawFrame(decor, bitmap);
     File png = new File(System.getProperty("start.png", "target/start.png")).getAbsoluteFile();
     png.getParentFile().mkdirs();
     try (OutputStream out = new FileOutputStream(png)) {
@@ -91,6 +98,17 @@ public class StartHarness {
     }
   }
 
+  /**
+   * Draws the window as a frame does on a device, at the current time: view animations read the
+   * frame's drawing time, which Robolectric's window never sets.
+   */
+  private static void drawFrame(View decor, Bitmap bitmap) {
+    Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+    ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+    bitmap.eraseColor(0);
+    decor.draw(new Canvas(bitmap));
+  }
+
   private static View findNavigationButton(ViewGroup toolbar) {
     for (int i = 0; i < toolbar.getChildCount(); i++) {
       View child = toolbar.getChildAt(i);
@@ -102,7 +120,7 @@ public class StartHarness {
   }
 
   private static void printTexts(View view) {
-    if (!view.isShown()) {
+    if (!view.isShown() || view.getAlpha() == 0 || !view.getGlobalVisibleRect(new Rect())) {
       return;
     }
     if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -177,7 +177,7 @@ public class Shell {
       throw new IOException("The shell has ended");
     }
 
-    /** Ends the shell, and any command still running in it. */
+    /** Lets the shell end once the command running in it (if any) has finished. */
     public void close() {
       try {
         in.write("exit\n".getBytes(StandardCharsets.UTF_8));
@@ -185,7 +185,6 @@ public class Shell {
       } catch (IOException ignored) {
         // already ended
       }
-      process.destroy();
     }
 
     public static class Builder {

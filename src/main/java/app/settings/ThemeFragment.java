@@ -34,9 +34,9 @@ public class ThemeFragment extends PreferenceFragment implements Preference.OnPr
     private TwoStatePreference navBarPref;
 
     /**
-     * Runs only when the primary color's luminance is above 0.1. The array from getPresets() is copied with
-     * 5 extra slots, and the loop fills them with shades of the primary color, starting at factor
-     * 0.3 and stepping down by 0.05 while the factor stays at or above 0.1.
+     * Runs only when the primary color's luminance is above 0.1. The array from getPresets() is
+     * copied with 5 extra slots, and the loop fills them with shades of the primary color, starting
+     * at factor 0.3 and stepping down by 0.05 while the factor stays at or above 0.1.
      */
     private void addBackgroundShades(ThemeColors colors) {
         if (ColorUtils.calculateLuminance(colors.getPrimaryColor()) > 0.1) {

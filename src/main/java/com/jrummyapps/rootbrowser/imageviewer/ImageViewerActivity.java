@@ -9,23 +9,28 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jrummyapps.android.files.FileProxy;
 import com.jrummyapps.android.files.FileType;
 import com.jrummyapps.android.files.LocalFile;
+import com.jrummyapps.rootbrowser.operations.OperationInfo;
 import com.valdaza.root.browserfree.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.delegate.BaseAppCompatActivity;
+import app.files2.ConfirmDeleteDialog;
 import app.imageviewer.ImageViewerFragment;
 import mg.IntentFiles;
 import sorting.FileSortComparator;
 
 /**
  * Shows the image the intent names and pages through the other images of its folder. A tap on an
- * image hides or shows the action bar and the status bar.
+ * image hides or shows the action bar and the status bar. A confirmed delete runs as a file
+ * operation.
  */
-public class ImageViewerActivity extends BaseAppCompatActivity {
+public class ImageViewerActivity extends BaseAppCompatActivity
+    implements ConfirmDeleteDialog.ConfirmDeleteListener {
 
   final List<LocalFile> images = new ArrayList<>();
   ViewPager pager;
@@ -79,6 +84,14 @@ public class ImageViewerActivity extends BaseAppCompatActivity {
     });
     pager.setCurrentItem(images.indexOf(file));
     setTitle(file.name);
+  }
+
+  @Override
+  public void confirmDelete(List<FileProxy> files) {
+    new OperationInfo.OperationBuilder(OperationInfo.OperationType.DELETE)
+        .setSources(files.toArray(new FileProxy[files.size()]))
+        .build()
+        .start(this);
   }
 
   /** Hides the action bar and the status bar, or shows them again. */

@@ -1,6 +1,7 @@
 package com.jrummyapps.android.filepicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,16 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jrummyapps.android.files.LocalFile;
+import com.jrummyapps.syrara.sqliteeditor.SQLiteTableActivity;
 import com.jrummyapps.texteditor.activities.TextEditorActivity;
 import com.squareup.picasso.PicassoProvider;
+import com.valdaza.root.browserfree.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,30 +43,39 @@ public class FileIntentPickerDialogTest {
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-  @Test
-  public void sheetListsTheInAppEditorForATextFileAndOpensIt() throws Exception {
-    File file = tmp.newFile("readme.txt");
-    Files.write(file.toPath(), "read me".getBytes(StandardCharsets.UTF_8));
+  private AppCompatActivity activity;
+  private ListView list;
+
+  /** Shows the sheet for the file and returns the row of the activity class in its list. */
+  private int showSheetAndFind(File file, Class<?> target) {
     // Android installs the manifest's providers at start; Picasso gets its context from its own.
     Robolectric.setupContentProvider(PicassoProvider.class);
     ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
     controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-    AppCompatActivity activity = controller.setup().get();
+    activity = controller.setup().get();
 
     FileIntentPickerDialog.builder(new LocalFile(file)).show(activity);
     shadowOf(Looper.getMainLooper()).idle();
 
     Dialog sheet = ShadowDialog.getLatestDialog();
-    ListView list = sheet.findViewById(android.R.id.list);
+    list = sheet.findViewById(android.R.id.list);
     ListAdapter rows = list.getAdapter();
-    int editor = -1;
+    int found = -1;
     for (int i = 0; i < rows.getCount(); i++) {
       Object row = rows.getItem(i);
       if (row instanceof ResolveInfo
-          && ((ResolveInfo) row).activityInfo.name.equals(TextEditorActivity.class.getName())) {
-        editor = i;
+          && ((ResolveInfo) row).activityInfo.name.equals(target.getName())) {
+        found = i;
       }
     }
+    return found;
+  }
+
+  @Test
+  public void sheetListsTheInAppEditorForATextFileAndOpensIt() throws Exception {
+    File file = tmp.newFile("readme.txt");
+    Files.write(file.toPath(), "read me".getBytes(StandardCharsets.UTF_8));
+    int editor = showSheetAndFind(file, TextEditorActivity.class);
     assertTrue("the in-app editor is listed", editor >= 0);
 
     list.performItemClick(null, editor, editor);
@@ -69,5 +83,21 @@ public class FileIntentPickerDialogTest {
     assertEquals(TextEditorActivity.class.getName(), started.getComponent().getClassName());
     assertEquals(Intent.ACTION_VIEW, started.getAction());
     assertEquals(new LocalFile(file).getShareUri(), started.getData());
+  }
+
+  @Test
+  public void unpaidUserPickingTheSqliteEditorMeetsTheUpgradeOffer() throws Exception {
+    File file = tmp.newFile("contacts.db");
+    int sqlite = showSheetAndFind(file, SQLiteTableActivity.class);
+    assertTrue("the SQLite editor is listed for a database", sqlite >= 0);
+
+    list.performItemClick(null, sqlite, sqlite);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    Dialog offer = ShadowDialog.getLatestDialog();
+    assertTrue(offer instanceof AlertDialog && offer.isShowing());
+    assertEquals(activity.getString(R.string.upgrade_message),
+        ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
   }
 }

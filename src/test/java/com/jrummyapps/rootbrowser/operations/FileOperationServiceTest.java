@@ -14,25 +14,29 @@ import android.content.DialogInterface;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.files2.OperationEntry;
 
 import com.jrummyapps.android.files.LocalFile;
+import com.jrummyapps.rootbrowser.SyraRa;
+import com.jrummyapps.rootbrowser.filelisting.FileListingFragment;
+import com.valdaza.root.browserfree.R;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,12 +73,8 @@ public class FileOperationServiceTest {
     return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
   }
 
-  /**
-   * Starts the operation as the paste button does, then lets the started service run it to its
-   * end.
-   */
-  private OperationInfo run(OperationInfo operation) throws Exception {
-    operation.start(activity);
+  /** Waits for the operation to be handed to the service. */
+  private static Intent startedService() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     Intent intent = null;
     for (int i = 0; i < 500 && intent == null; i++) {
@@ -83,6 +83,12 @@ public class FileOperationServiceTest {
       Thread.sleep(10);
     }
     assertNotNull("the service was not started", intent);
+    return intent;
+  }
+
+  /** Lets the service run the operation to its end. */
+  private OperationInfo runService(Intent intent) throws Exception {
+    OperationInfo operation = intent.getParcelableExtra("operation");
     Robolectric.buildService(FileOperationService.class, intent).create().startCommand(0, 1);
     for (int i = 0; i < 1000 && operation.status != OperationInfo.OperationStatus.COMPLETE; i++) {
       Thread.sleep(10);
@@ -92,20 +98,141 @@ public class FileOperationServiceTest {
     return operation;
   }
 
+  private OperationInfo runStartedOperation() throws Exception {
+    return runService(startedService());
+  }
+
+  private OperationInfo run(OperationInfo operation) throws Exception {
+    operation.start(activity);
+    return runStartedOperation();
+  }
+
+  private static void idle() throws InterruptedException {
+    for (int i = 0; i < 20; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Thread.sleep(50);
+    }
+  }
+
+  private static int position(GridView grid, String name) {
+    for (int i = 0; i < grid.getChildCount(); i++) {
+      TextView label = grid.getChildAt(i).findViewById(R.id.file_name);
+      if (label.getText().toString().equals(name)) {
+        return i;
+      }
+    }
+    throw new AssertionError(name + " is not shown");
+  }
+
+  /** Opens the main screen on the storage folder. */
+  private SyraRa startMain() throws Exception {
+    SyraRa main = Robolectric.buildActivity(SyraRa.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(root)))
+        .setup().get();
+    idle();
+    return main;
+  }
+
+  private static GridView grid(SyraRa main) {
+    return main.getFileListingFragment().getView().findViewById(R.id.quick_return_grid_view);
+  }
+
+  /** Long-presses the named file, then picks the menu item. */
+  private static void selectAndPick(SyraRa main, String name, int menuItem) {
+    GridView grid = grid(main);
+    int index = position(grid, name);
+    main.getFileListingFragment().onItemLongClick(grid, grid.getChildAt(index), index, 0);
+    shadowOf(main).clickMenuItem(menuItem);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static void open(SyraRa main, String name) throws Exception {
+    GridView grid = grid(main);
+    int index = position(grid, name);
+    grid.performItemClick(grid.getChildAt(index), index, 0);
+    idle();
+  }
+
+  private static AlertDialog dialog(SyraRa main, String tag) {
+    return (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getDialog();
+  }
+
+  /** Select a folder, Copy, open another folder, tap the paste button. */
   @Test
   public void pasteCopiesAFolderWithItsContents() throws Exception {
     File folder = new File(root, "photos");
     write(new File(folder, "trip/a.txt"), "alpha");
-    File dest = new File(root, "backup");
-    dest.mkdirs();
+    new File(root, "backup").mkdirs();
+    SyraRa main = startMain();
 
-    run(new OperationInfo.OperationBuilder(OperationInfo.OperationType.COPY)
-        .setSources(new LocalFile(folder))
-        .setLocalTarget(new LocalFile(dest))
-        .build());
+    selectAndPick(main, "photos", R.id.action_copy);
+    open(main, "backup");
+    main.findViewById(R.id.fab_apply).performClick();
+    Intent intent = startedService();
+    assertNotNull(main.getFragmentManager().findFragmentByTag("FileOperationDialog"));
+    runService(intent);
+    idle();
 
-    assertEquals("alpha", read(new File(dest, "photos/trip/a.txt")));
+    assertEquals("alpha", read(new File(root, "backup/photos/trip/a.txt")));
     assertTrue(new File(folder, "trip/a.txt").exists());
+    position(grid(main), "photos");
+    // The progress dialog closes when the service reports the end.
+    assertNull(main.getFragmentManager().findFragmentByTag("FileOperationDialog"));
+  }
+
+  /** Pasting onto a file of the same name asks; "Keep both" copies under a free name. */
+  @Test
+  public void keepBothCopiesUnderAFreeName() throws Exception {
+    write(new File(root, "a.txt"), "new");
+    write(new File(root, "backup/a.txt"), "old");
+    SyraRa main = startMain();
+
+    selectAndPick(main, "a.txt", R.id.action_copy);
+    open(main, "backup");
+    main.findViewById(R.id.fab_apply).performClick();
+    idle();
+    dialog(main, "ConflictResolutionDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    runStartedOperation();
+    idle();
+
+    assertEquals("old", read(new File(root, "backup/a.txt")));
+    assertEquals("new", read(new File(root, "backup/a (1).txt")));
+    position(grid(main), "a (1).txt");
+  }
+
+  /** Delete asks first, then removes the folder from the disk and the listing. */
+  @Test
+  public void deleteRemovesAFolderWithItsContents() throws Exception {
+    File folder = new File(root, "old");
+    write(new File(folder, "sub/b.txt"), "b");
+    SyraRa main = startMain();
+
+    selectAndPick(main, "old", R.id.action_delete);
+    dialog(main, "ConfirmDeleteDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    runStartedOperation();
+    idle();
+
+    assertFalse(folder.exists());
+    assertEquals(0, grid(main).getChildCount());
+  }
+
+  /** Archive a folder as a zip through the dialog, then Extract it and paste in the same folder. */
+  @Test
+  public void zipIsMadeAndExtractedBesideItself() throws Exception {
+    write(new File(root, "docs/a.txt"), "alpha");
+    SyraRa main = startMain();
+
+    selectAndPick(main, "docs", R.id.action_archive);
+    dialog(main, "ArchiveDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    OperationInfo compress = runStartedOperation();
+    idle();
+    assertNull(compress.errors[0]);
+    selectAndPick(main, "docs.zip", R.id.action_extract);
+    main.findViewById(R.id.fab_apply).performClick();
+    runStartedOperation();
+    idle();
+
+    assertEquals("alpha", read(new File(root, "docs (1)/docs/a.txt")));
+    position(grid(main), "docs (1)");
   }
 
   @Test
@@ -121,41 +248,6 @@ public class FileOperationServiceTest {
 
     assertEquals("beta", read(new File(dest, "notes.txt")));
     assertFalse(file.exists());
-  }
-
-  @Test
-  public void deleteRemovesAFolderWithItsContents() throws Exception {
-    File folder = new File(root, "old");
-    write(new File(folder, "sub/b.txt"), "b");
-
-    run(new OperationInfo.OperationBuilder(OperationInfo.OperationType.DELETE)
-        .setSources(new LocalFile(folder))
-        .build());
-
-    assertFalse(folder.exists());
-  }
-
-  /** As SyraRa.onZipRequested builds it, then extracted with the paste button in the same folder. */
-  @Test
-  public void zipIsMadeAndExtractedBesideItself() throws Exception {
-    File folder = new File(root, "docs");
-    write(new File(folder, "a.txt"), "alpha");
-    LocalFile zip = new LocalFile(root, "docs.zip");
-
-    OperationInfo compress = run(new OperationInfo.OperationBuilder(OperationInfo.OperationType.COMPRESS)
-        .setSources(new LocalFile(folder))
-        .setTargets(zip)
-        .build()
-        .setArchiveFormat(ArchiveFormat2.ZIP)
-        .setCompressionLevel(CompressionLevel.DEFAULT));
-    assertNull(compress.errors[0]);
-
-    run(new OperationInfo.OperationBuilder(OperationInfo.OperationType.EXTRACT)
-        .setSources(zip)
-        .setLocalTarget(new LocalFile(root))
-        .build());
-
-    assertEquals("alpha", read(new File(root, "docs (1)/docs/a.txt")));
   }
 
   /** Entries picked inside an archive land in the pasted-into folder under their own names. */
@@ -183,6 +275,20 @@ public class FileOperationServiceTest {
 
     assertArrayEquals(new String[] {"b.txt"}, dest.list());
     assertEquals("beta", read(new File(dest, "b.txt")));
+  }
+
+  /** A damaged archive ends the extraction with an error and leaves no folder behind. */
+  @Test
+  public void damagedZipReportsAnError() throws Exception {
+    LocalFile zip = new LocalFile(write(new File(root, "bad.zip"), "not a zip"));
+
+    OperationInfo extract = run(new OperationInfo.OperationBuilder(OperationInfo.OperationType.EXTRACT)
+        .setSources(zip)
+        .setLocalTarget(new LocalFile(root))
+        .build());
+
+    assertNotNull(extract.errors[0]);
+    assertFalse(new File(root, "bad").exists());
   }
 
   /** A tar.gz is listed as the archive browser lists it, and extracted. */
@@ -232,45 +338,6 @@ public class FileOperationServiceTest {
       assertArrayEquals("alpha".getBytes(StandardCharsets.UTF_8), data);
     }
     assertFalse(new File(root, "docs.tar.xz.tmp.tar").exists());
-  }
-
-  /** Takes the answer of the name-conflict prompt, as SyraRa does before restarting. */
-  public static class ResolvedConflicts {
-    OperationInfo operation;
-
-    @Subscribe
-    public void onResolvedConflicts(OperationEntry entry) {
-      operation = entry.info;
-    }
-  }
-
-  /** "Keep both" in the name-conflict prompt copies the file under a free name. */
-  @Test
-  public void keepBothCopiesUnderAFreeName() throws Exception {
-    File file = write(new File(root, "a.txt"), "new");
-    File dest = new File(root, "backup");
-    write(new File(dest, "a.txt"), "old");
-    ResolvedConflicts host = new ResolvedConflicts();
-    EventBus.getDefault().register(host);
-
-    new OperationInfo.OperationBuilder(OperationInfo.OperationType.COPY)
-        .setSources(new LocalFile(file))
-        .setLocalTarget(new LocalFile(dest))
-        .build()
-        .start(activity);
-    DialogFragment prompt = null;
-    for (int i = 0; i < 500 && prompt == null; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      prompt = (DialogFragment) activity.getFragmentManager().findFragmentByTag("ConflictResolutionDialog");
-      Thread.sleep(10);
-    }
-    ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    EventBus.getDefault().unregister(host);
-    run(host.operation);
-
-    assertEquals("old", read(new File(dest, "a.txt")));
-    assertEquals("new", read(new File(dest, "a (1).txt")));
   }
 
   /** With su, a link is made with ln -s in a folder outside user storage. */

@@ -12,23 +12,21 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jrummyapps.rootbrowser.SyraRa;
 import com.valdaza.root.browserfree.R;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.ui.AboutFragment;
 
@@ -56,15 +54,6 @@ public class SyraRaSettingsTest {
     throw new AssertionError("no row for " + preference.getKey());
   }
 
-  public static final class AnimationSubscriber {
-    final List<String> received = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(SyraRaSettings.AnimationEvent event) {
-      received.add(event.animation);
-    }
-  }
-
   @Test
   public void showsSettingsAndAboutTabs() {
     SyraRaSettings activity = Robolectric.buildActivity(SyraRaSettings.class).setup().get();
@@ -81,23 +70,19 @@ public class SyraRaSettingsTest {
   }
 
   @Test
-  public void listAnimationChangeIsPostedAsAnimationEvent() {
+  public void listAnimationChangeReachesTheFileListing() {
+    SyraRa main = Robolectric.buildActivity(SyraRa.class).setup().get();
     SyraRaSettings activity = Robolectric.buildActivity(SyraRaSettings.class).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
-    SettingsFragment settings = findFragment(activity, SettingsFragment.class);
-    ListPreference animation = (ListPreference) settings.findPreference("rb_filelist_animation");
-    AnimationSubscriber subscriber = new AnimationSubscriber();
-    EventBus.getDefault().register(subscriber);
-    try {
-      // What the list dialog hands on when an entry is chosen.
-      animation.getOnPreferenceChangeListener().onPreferenceChange(animation, "3");
-    } finally {
-      EventBus.getDefault().unregister(subscriber);
-    }
+    ListPreference animation =
+        (ListPreference) findFragment(activity, SettingsFragment.class).findPreference("rb_filelist_animation");
 
-    assertEquals(1, subscriber.received.size());
-    assertEquals("3", subscriber.received.get(0));
+    // What the list dialog hands on when an entry is chosen.
+    animation.getOnPreferenceChangeListener().onPreferenceChange(animation, "3");
+
     assertEquals("Curl", animation.getSummary());
+    GridView grid = main.getFileListingFragment().getView().findViewById(R.id.quick_return_grid_view);
+    assertEquals(3, (int) ReflectionHelpers.getField(grid, "transitionEffect"));
   }
 
   @Test

@@ -125,10 +125,10 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
     try {
       WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
       def = wallpaperManager.getDrawable();
-    } catch (Exception e) {
+    } catch (Exception | LinkageError e) {
       def = ContextCompat.getDrawable(this, R.drawable.materialviewpagerheader);
-      // A SecurityException falls back silently; any other failure is logged. Both cases use the
-      // bundled header drawable.
+      // A SecurityException falls back silently; any other failure (also a host without the
+      // wallpaper service's classes) is logged. Both cases use the bundled header drawable.
       if (!(e instanceof SecurityException)) {
         Logger.error(e);
       }
@@ -453,7 +453,7 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
     Drawable default_;
     try {
       default_ = WallpaperManager.getInstance(this).getDrawable();
-    } catch (SecurityException e) {
+    } catch (SecurityException | LinkageError e) {
       default_ = ContextCompat.getDrawable(this, R.drawable.materialviewpagerheader);
     }
 

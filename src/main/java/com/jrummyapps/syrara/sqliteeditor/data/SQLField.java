@@ -93,7 +93,7 @@ public class SQLField implements Parcelable {
         if (type == Cursor.FIELD_TYPE_INTEGER) {
           value = Integer.parseInt(stringValue);
         } else if (type == Cursor.FIELD_TYPE_FLOAT) {
-          value = Float.parseFloat(stringValue);
+          value = Double.parseDouble(stringValue);
         } else if (type == Cursor.FIELD_TYPE_BLOB) {
           return;
         }

@@ -35,11 +35,11 @@ public class SQLiteTableLoader {
           if (type == Cursor.FIELD_TYPE_NULL) {
             value = null;
           } else if (type == Cursor.FIELD_TYPE_INTEGER) {
-            // Integers are read as Long and floats through getFloat, so float values are held as
-            // Float.
+            // Integers are read as Long and floats through getDouble, so float values are held as
+            // Double, as SQLite stores them.
             value = cursor.getLong(index);
           } else if (type == Cursor.FIELD_TYPE_FLOAT) {
-            value = cursor.getFloat(index);
+            value = cursor.getDouble(index);
           } else if (type == Cursor.FIELD_TYPE_STRING) {
             value = cursor.getString(index);
           } else if (type == Cursor.FIELD_TYPE_BLOB) {

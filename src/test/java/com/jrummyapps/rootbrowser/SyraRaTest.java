@@ -1,0 +1,117 @@
+package com.jrummyapps.rootbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jrummyapps.android.files.FileProxy;
+import com.jrummyapps.rootbrowser.filelisting.FileListingFragment;
+import com.valdaza.root.browserfree.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import prefs.PreferenceStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyraRaTest {
+
+  private static File makeFolder(String name, String... children) throws Exception {
+    File folder = new File(Environment.getExternalStorageDirectory(), name);
+    assertTrue(folder.mkdirs());
+    for (String child : children) {
+      File file = new File(folder, child.replace("/", ""));
+      assertTrue(child.endsWith("/") ? file.mkdir() : file.createNewFile());
+    }
+    return folder;
+  }
+
+  private static SyraRa start(File folder) throws InterruptedException {
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(folder));
+    SyraRa activity = Robolectric.buildActivity(SyraRa.class, intent).setup().get();
+    idle();
+    return activity;
+  }
+
+  /**
+   * Lets the listing's background task finish and its result reach the main thread.
+   */
+  private static void idle() throws InterruptedException {
+    for (int i = 0; i < 20; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Thread.sleep(50);
+    }
+  }
+
+  private static List<String> listedNames(SyraRa activity) {
+    List<String> names = new ArrayList<>();
+    for (FileProxy file : activity.getFileListingFragment().getAdapter().getItems()) {
+      names.add(file.getName());
+    }
+    return names;
+  }
+
+  private static List<String> shownNames(SyraRa activity) {
+    GridView grid = activity.getFileListingFragment().getView().findViewById(R.id.quick_return_grid_view);
+    List<String> names = new ArrayList<>();
+    for (int i = 0; i < grid.getChildCount(); i++) {
+      View item = grid.getChildAt(i);
+      names.add(((TextView) item.findViewById(R.id.file_name)).getText().toString());
+    }
+    return names;
+  }
+
+  @Test
+  public void startedWithAFolderListsItsNames() throws Exception {
+    File folder = makeFolder("Holiday", "beach.jpg", "notes.txt", "Videos/");
+
+    SyraRa activity = start(folder);
+
+    assertEquals(Arrays.asList("Videos", "beach.jpg", "notes.txt"), shownNames(activity));
+    assertEquals(folder.getPath(), activity.getFileListingFragment().getPresenter().getCurrentFile().getPath());
+  }
+
+  @Test
+  public void hiddenFilesAreLeftOutWhenTheyAreNotToBeShown() throws Exception {
+    PreferenceStore.getInstance().putBoolean("rb_show_hidden_files", false);
+    File folder = makeFolder("Work", ".cache", "report.pdf");
+
+    SyraRa activity = start(folder);
+
+    assertEquals(Arrays.asList("report.pdf"), listedNames(activity));
+  }
+
+  @Test
+  public void backReturnsToTheFolderOpenedBefore() throws Exception {
+    File folder = makeFolder("Music", "Albums/", "song.mp3");
+    SyraRa activity = start(folder);
+    FileListingFragment listing = activity.getFileListingFragment();
+    GridView grid = listing.getView().findViewById(R.id.quick_return_grid_view);
+
+    grid.performItemClick(grid.getChildAt(0), 0, 0);
+    idle();
+    assertEquals("Albums", listing.getPresenter().getCurrentFile().getName());
+    assertTrue(listedNames(activity).isEmpty());
+
+    activity.onBackPressed();
+    idle();
+    assertEquals(folder.getPath(), listing.getPresenter().getCurrentFile().getPath());
+    assertEquals(Arrays.asList("Albums", "song.mp3"), listedNames(activity));
+  }
+}

@@ -1,0 +1,116 @@
+package com.jrummyapps.texteditor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jrummyapps.android.codeeditor.widget.CodeEditText;
+import com.jrummyapps.android.codeeditor.widget.CodeEditor;
+import com.valdaza.root.browserfree.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import editor.CodeEditorFragment;
+import editor.HexDumpFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The text editor as another app or the open-with sheet starts it: a VIEW intent for a file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TextEditorActivityTest {
+
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static String read(File file) {
+    try {
+      return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  private static TextEditorActivity open(File file) {
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+    return Robolectric.buildActivity(TextEditorActivity.class, intent).setup().get();
+  }
+
+  private static Fragment content(TextEditorActivity activity) {
+    return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+  }
+
+  private static CodeEditText editor(TextEditorActivity activity) {
+    return ((CodeEditor) activity.findViewById(R.id.editor)).getEditor();
+  }
+
+  @Test
+  public void opensEditsAndSavesTextFile() throws Exception {
+    File file = tmp.newFile("notes.txt");
+    Files.write(file.toPath(), "hello\nworld\n".getBytes(StandardCharsets.UTF_8));
+
+    TextEditorActivity activity = open(file);
+    waitFor(() -> content(activity) instanceof CodeEditorFragment);
+    assertEquals("hello\nworld\n", editor(activity).getText().toString());
+
+    editor(activity).getText().insert(0, "edited ");
+    shadowOf(activity).clickMenuItem(R.id.action_save);
+    waitFor(() -> "edited hello\nworld\n".equals(read(file)));
+
+    assertEquals("edited hello\nworld\n", read(file));
+  }
+
+  @Test
+  public void undoAndRedoFromTheMenu() throws Exception {
+    File file = tmp.newFile("undo.txt");
+    Files.write(file.toPath(), "one".getBytes(StandardCharsets.UTF_8));
+    TextEditorActivity activity = open(file);
+    waitFor(() -> content(activity) instanceof CodeEditorFragment);
+
+    editor(activity).getText().append(" two");
+    shadowOf(activity).clickMenuItem(R.id.action_undo);
+    assertEquals("one", editor(activity).getText().toString());
+    shadowOf(activity).clickMenuItem(R.id.action_redo);
+    assertEquals("one two", editor(activity).getText().toString());
+  }
+
+  @Test
+  public void showsBinaryFileAsHexDump() throws Exception {
+    File file = tmp.newFile("data.bin");
+    byte[] bytes = new byte[20];
+    for (int i = 0; i < bytes.length; i++) {
+      bytes[i] = (byte) (i == 17 ? '<' : i);
+    }
+    Files.write(file.toPath(), bytes);
+
+    TextEditorActivity activity = open(file);
+    waitFor(() -> content(activity) instanceof HexDumpFragment);
+    ListView rows = ((HexDumpFragment) content(activity)).getListView();
+    assertEquals(2, rows.getAdapter().getCount());
+    TextView second = (TextView) rows.getAdapter().getView(1, null, rows);
+    // offset, the bytes as hex, then the bytes as text with control bytes masked
+    assertEquals("00000010 103C1213 .<..", second.getText().toString());
+  }
+}
