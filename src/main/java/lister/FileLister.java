@@ -9,6 +9,7 @@ import com.jrummyapps.rootbrowser.cloud.CloudFile;
 import com.jrummyapps.rootbrowser.utils.FileInfoLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,7 +43,10 @@ public class FileLister {
       if (children == null) {
         return null;
       }
+      // One pass over the folder fills the info lines, app-folder icons and folder sizes.
+      FileInfoLoader.populateListInfo((LocalFile) directory, Arrays.asList(children));
       Collections.addAll(files, children);
+      return files;
     } else if (directory instanceof LocalFile) {
       LocalFile file = (LocalFile) directory;
       Archive opened = file.getFileType() == FileType.TAR ? new TarArchive(file) : new SevenZipArchive(file);

@@ -41,12 +41,14 @@ public class StorageManager2 {
     volumes.add(primary);
     Context context = AppContext.getContext();
     if (context != null) {
-      // The app's folder on each volume is <volume>/Android/data/<package>/files.
-      for (File dir : ContextCompat.getExternalFilesDirs(context, null)) {
-        if (dir == null) continue;
-        String path = dir.getAbsolutePath();
+      // The app's folder on each volume is <volume>/Android/data/<package>/files; the first one
+      // is on the primary volume.
+      File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
+      for (int i = 1; i < dirs.length; i++) {
+        if (dirs[i] == null) continue;
+        String path = dirs[i].getAbsolutePath();
         int index = path.indexOf("/Android/data/");
-        if (index > 0 && !path.startsWith(primary.getPath() + "/")) {
+        if (index > 0) {
           volumes.add(new StorageVolume2(new File(path.substring(0, index)), StorageVolume2.Type.REMOVABLE));
         }
       }

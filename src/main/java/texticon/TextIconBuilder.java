@@ -6,33 +6,32 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Builds a drawable that shows a short text, e.g. "25%", centred and sized to fit its bounds.
+ * Builds a drawable that shows a short text, e.g. "25%", in 11sp, centred on its bounds.
  */
 public class TextIconBuilder {
 
-  /** Regular text. */
-  public static final int STYLE_NORMAL = 0;
-  /** Bold text. */
-  public static final int STYLE_BOLD = 1;
-
+  private final Context context;
   private final String text;
 
   public TextIconBuilder(Context context, String text) {
+    this.context = context;
     this.text = text;
   }
 
+  /**
+   * @param style the text style; 0, regular text, is the one there is
+   */
   public Drawable build(int style) {
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setColor(0xFFFFFFFF);
     paint.setTextAlign(Paint.Align.CENTER);
-    paint.setTypeface(style == STYLE_BOLD ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+    paint.setTextSize(11 * context.getResources().getDisplayMetrics().scaledDensity);
     return new TextDrawable(text, paint);
   }
 
@@ -50,16 +49,6 @@ public class TextIconBuilder {
     @Override
     public void draw(@NonNull Canvas canvas) {
       Rect bounds = getBounds();
-      if (bounds.isEmpty()) {
-        return;
-      }
-      // Shrinks the text until it fits the bounds.
-      float size = bounds.height();
-      paint.setTextSize(size);
-      float width = paint.measureText(text);
-      if (width > bounds.width()) {
-        paint.setTextSize(size * bounds.width() / width);
-      }
       paint.getTextBounds(text, 0, text.length(), textBounds);
       canvas.drawText(text, bounds.exactCenterX(), bounds.exactCenterY() - textBounds.exactCenterY(), paint);
     }

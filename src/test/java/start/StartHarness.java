@@ -3,9 +3,13 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -16,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
+import com.valdaza.root.browserfree.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,11 +38,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The program's start with Robolectric as its host (README, "Start"): Robolectric creates the
- * application named in the manifest; this launches the manifest's launcher activity as a launcher
- * does, or with the intent given by -Dstart.action and -Dstart.data (a file path), idles the main
- * looper while the program works, writes a PNG of the window to -Dstart.png and prints the texts
- * the window shows on screen. -Dstart.drawer=open taps the toolbar's navigation button first.
- * Not a test: the build's test run leaves it out.
+ * application named in the manifest; this creates the manifest's content providers, launches the
+ * manifest's launcher activity as a launcher does, or with the intent given by -Dstart.action and
+ * -Dstart.data (a file path), idles the main looper while the program works, writes a PNG of the
+ * window to -Dstart.png and prints the texts the window shows on screen. -Dstart.drawer=open taps
+ * the toolbar's navigation button first. Not a test: the build's test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,12 +52,20 @@ public class StartHarness {
   @Test
   public void start() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
+    // Like Android, the manifest's content providers are there before any activity starts.
+    PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
+        PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+    for (ProviderInfo provider : packageInfo.providers) {
+      Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+          .create(provider);
+    }
     Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     Intent intent = launcher;
     String action = System.getProperty("start.action", "");
     String data = System.getProperty("start.data", "");
     if (!action.isEmpty() || !data.isEmpty()) {
-      intent = new Intent(action.isEmpty() ? Intent.ACTION_VIEW : action).setComponent(launcher.getComponent());
+      intent = new Intent(action.isEmpty() ? Intent.ACTION_VIEW : action)
+          .setComponent(launcher.getComponent());
       if (!data.isEmpty()) {
         intent.setData(Uri.fromFile(new File(data).getAbsoluteFile()));
       }
@@ -66,9 +78,7 @@ public class StartHarness {
     Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
     idle(Long.getLong("start.wait", 3000));
     if ("open".equals(System.getProperty("start.drawer"))) {
-      Toolbar toolbar = activity.findViewById(context.getResources()
-          .getIdentifier("toolbar", "id", context.getPackageName()));
-      findNavigationButton(toolbar).performClick();
+      findNavigationButton(activity.findViewById(R.id.toolbar)).performClick();
       idle(1000);
     }
 

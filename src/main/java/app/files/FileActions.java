@@ -5,7 +5,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -40,7 +39,6 @@ import app.core.AppContext;
 import storage.StorageUtils;
 import app.util.FileHasher;
 import app.util.Logger;
-import app.util.MimeTypes;
 import lister.FileLister;
 import prefs.PreferenceStore;
 
@@ -288,16 +286,6 @@ public class FileActions {
     }
 
     /**
-     * A view intent for the file with its MIME type and a URI that the receiving app may read.
-     */
-    public static Intent createIntent(Context context, LocalFile file) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(file.getShareUri(), MimeTypes.getInstance().getMimeType(file, "*/*"));
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        return intent;
-    }
-
-    /**
      * A missing or unrecognised preference value falls back to the default icon.
      */
     public static Drawable getLauncherIcon(Context context) {
@@ -481,8 +469,8 @@ public class FileActions {
         final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel = nm.getNotificationChannel(name);
         if (channel == null) {
-            // IMPORTANCE_NONE creates the channel with its notifications not shown.
-            channel = new NotificationChannel(name, title, NotificationManager.IMPORTANCE_NONE);
+            // IMPORTANCE_LOW shows the channel's notifications without a sound.
+            channel = new NotificationChannel(name, title, NotificationManager.IMPORTANCE_LOW);
             channel.setLightColor(Color.RED);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             nm.createNotificationChannel(channel);

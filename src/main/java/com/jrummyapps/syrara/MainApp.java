@@ -11,10 +11,13 @@ import android.webkit.WebView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.jrummyapps.syrara.settings.SyraRaSettings;
+import com.squareup.picasso.Picasso;
 
 import base.BaseApplication;
 
 import app.files.DebugFlags;
+
+import app.icons.AppIconRequestHandler;
 
 import app.icons2.IconManager;
 
@@ -82,6 +85,14 @@ public class MainApp extends BaseApplication {
     // The builder has no checks enabled, so this replaces any VM policy with an empty one.
     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
         .build());
+    // Picasso loads the app icons ("pkg:", "cmp:" and "apk:" URIs) through this handler.
+    try {
+      Picasso.setSingletonInstance(new Picasso.Builder(this)
+          .addRequestHandler(new AppIconRequestHandler())
+          .build());
+    } catch (IllegalStateException e) {
+      // Set by an earlier start of this process.
+    }
     IconManager.getInstance().setProvider(SyraRaSettings.getIconProvider());
     FirebaseMessaging.getInstance().subscribeToTopic("main-production");
   }

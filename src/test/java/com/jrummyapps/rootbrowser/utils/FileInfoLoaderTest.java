@@ -1,13 +1,13 @@
 package com.jrummyapps.rootbrowser.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
 import android.text.format.Formatter;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.jrummyapps.android.files.FileProxy;
 import com.jrummyapps.android.files.LocalFile;
 
 import org.junit.Rule;
@@ -15,15 +15,19 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.HashMap;
+import java.util.Map;
 
+import lister.FileLister;
 import util.DateFormats;
 
 /**
- * The size/count and date/permissions lines of the file list.
+ * The size/count and date/permissions lines of the file list, as the listing fills them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileInfoLoaderTest {
@@ -32,35 +36,41 @@ public class FileInfoLoaderTest {
 
   private final Context context = RuntimeEnvironment.getApplication();
 
+  private static Map<String, FileProxy> list(File dir) throws Exception {
+    Map<String, FileProxy> files = new HashMap<>();
+    for (FileProxy file : new FileLister().listFiles(new LocalFile(dir))) {
+      files.put(file.getName(), file);
+    }
+    return files;
+  }
+
   @Test
   public void rootFolderShowsSizeCountAndPermissions() throws Exception {
     File dir = tmp.newFolder("system");
     File file = new File(dir, "build.prop");
     Files.write(file.toPath(), new byte[2048]);
     Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString("rw-r--r--"));
-    File sub = new File(dir, "lib");
-    assertEquals(true, new File(sub, "a").mkdirs());
-    assertEquals(true, new File(sub, "b.so").createNewFile());
+    assertTrue(new File(dir, "lib/a").mkdirs());
+    assertTrue(new File(dir, "lib/b.so").createNewFile());
 
-    LocalFile localFile = new LocalFile(file);
-    LocalFile localSub = new LocalFile(sub);
-    FileInfoLoader.populateInfo(localFile);
-    FileInfoLoader.populateInfo(localSub);
+    Map<String, FileProxy> files = list(dir);
 
-    assertEquals(Formatter.formatShortFileSize(context, 2048), localFile.getExtras().getString("primary_info"));
-    assertEquals("-rw-r--r--", localFile.getExtras().getString("secondary_info"));
-    assertEquals("2 files", localSub.getExtras().getString("primary_info"));
+    FileProxy prop = files.get("build.prop");
+    assertEquals(Formatter.formatShortFileSize(context, 2048), prop.getExtras().getString("primary_info"));
+    assertEquals("-rw-r--r--", prop.getExtras().getString("secondary_info"));
+    assertEquals("2 files", files.get("lib").getExtras().getString("primary_info"));
   }
 
   @Test
   public void userStorageShowsTheTimeOfTodaysFiles() throws Exception {
-    File file = new File(Environment.getExternalStorageDirectory(), "today.txt");
+    File dir = new File(Environment.getExternalStorageDirectory(), "notes");
+    assertTrue(dir.mkdirs());
+    File file = new File(dir, "today.txt");
     Files.write(file.toPath(), new byte[10]);
 
-    LocalFile localFile = new LocalFile(file);
-    FileInfoLoader.populateInfo(localFile);
+    FileProxy listed = list(dir).get("today.txt");
 
     assertEquals(DateFormats.getTimeFormat().format(file.lastModified()),
-        localFile.getExtras().getString("secondary_info"));
+        listed.getExtras().getString("secondary_info"));
   }
 }

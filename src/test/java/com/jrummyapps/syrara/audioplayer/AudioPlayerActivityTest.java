@@ -1,12 +1,13 @@
 package com.jrummyapps.syrara.audioplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -122,8 +123,11 @@ public class AudioPlayerActivityTest {
 
     assertEquals("Blue", title());
     assertEquals("Band", ((TextView) activity.findViewById(R.id.artist)).getText().toString());
-    assertNotNull(shadowOf(service).getLastForegroundNotification());
+    Notification notification = shadowOf(service).getLastForegroundNotification();
     assertEquals(666, shadowOf(service).getLastForegroundNotificationId());
+    NotificationManager manager = app.getSystemService(NotificationManager.class);
+    assertNotEquals("the notification is shown", NotificationManager.IMPORTANCE_NONE,
+        manager.getNotificationChannel(notification.getChannelId()).getImportance());
     assertEquals(true, service.getMediaPlayer().isPlaying());
   }
 

@@ -28,8 +28,6 @@ import app.core.AppContext;
 
 import org.greenrobot.eventbus.EventBus;
 
-import fonts.FontFileParser;
-
 import storage.StorageUtils;
 
 import app.util.FontLoader;

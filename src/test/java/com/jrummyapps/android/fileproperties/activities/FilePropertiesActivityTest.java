@@ -164,6 +164,20 @@ public class FilePropertiesActivityTest {
   }
 
   @Test
+  public void folderWithoutFilesDropsTheScanTabs() throws Exception {
+    File dir = tmp.newFolder("empty");
+    assertTrue(new File(dir, "sub").mkdir());
+
+    FilePropertiesActivity activity = start(dir);
+    TabLayout tabs = activity.findViewById(R.id.materialviewpager_pagerTitleStrip);
+    idleUntil(() -> tabs.getTabCount() == 2);
+
+    assertEquals(2, tabs.getTabCount());
+    assertEquals("Properties", tabs.getTabAt(0).getText().toString());
+    assertEquals("Permissions", tabs.getTabAt(1).getText().toString());
+  }
+
+  @Test
   public void ownerPickedFromTheUidListIsShown() throws Exception {
     File file = newFile("data.db", "", "rw-r-----");
 

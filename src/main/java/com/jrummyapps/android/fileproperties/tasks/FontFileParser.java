@@ -1,4 +1,4 @@
-package fonts;
+package com.jrummyapps.android.fileproperties.tasks;
 
 import java.io.File;
 import java.io.IOException;
