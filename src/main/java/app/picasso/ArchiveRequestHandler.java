@@ -31,7 +31,7 @@ public class ArchiveRequestHandler extends RequestHandler {
    * pieces of its scheme-specific part as archive path and entry path.
    */
   public static Uri buildUri(ArchiveEntry entry) {
-    return Uri.parse("archive_entry:" + entry.getCrc() + ":" + entry.getPath());
+    return Uri.parse("archive_entry:" + entry.getArchivePath() + ":" + entry.getPath());
   }
 
   @Override
