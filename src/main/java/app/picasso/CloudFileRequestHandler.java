@@ -22,7 +22,7 @@ import java.io.InputStream;
 public class CloudFileRequestHandler extends RequestHandler {
 
   public static Uri buildUri(CloudFile cloudFile) {
-    return Uri.parse("cloud_file:" + cloudFile.getPath() + ":" + cloudFile.getMd5());
+    return Uri.parse("cloud_file:" + cloudFile.getPath() + ":" + cloudFile.getAccountKey());
   }
 
   @Override

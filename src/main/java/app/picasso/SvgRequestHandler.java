@@ -7,6 +7,8 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
@@ -17,9 +19,6 @@ import java.io.IOException;
 
 import app.util.BitmapUtils;
 import app.util.IoUtils;
-
-import svg.SvgParseException;
-import svg.SvgParser;
 
 /**
  * Renders SVG files to bitmaps, from "svg:" URIs or "file:" URIs whose path ends in ".svg".
@@ -52,10 +51,10 @@ public class SvgRequestHandler extends RequestHandler {
       // finally still closes the stream.
       try {
         is = new FileInputStream(request.uri.getPath());
-        Picture picture = SvgParser.parse(is).toPicture();
+        Picture picture = SVG.getFromInputStream(is).renderToPicture();
         Bitmap bitmap = BitmapUtils.toBitmap(new PictureDrawable(picture));
         return new Result(bitmap, Picasso.LoadedFrom.DISK);
-      } catch (SvgParseException e) {
+      } catch (SVGParseException e) {
         throw new IOException(e);
       }
     } finally {

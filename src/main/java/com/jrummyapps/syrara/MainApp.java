@@ -18,6 +18,10 @@ import base.BaseApplication;
 import app.files.DebugFlags;
 
 import app.icons.AppIconRequestHandler;
+import app.picasso.ArchiveRequestHandler;
+import app.picasso.CloudFileRequestHandler;
+import app.picasso.PrivilegedRequestHandler;
+import app.picasso.SvgRequestHandler;
 
 import app.icons2.IconManager;
 
@@ -85,10 +89,15 @@ public class MainApp extends BaseApplication {
     // The builder has no checks enabled, so this replaces any VM policy with an empty one.
     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
         .build());
-    // Picasso loads the app icons ("pkg:", "cmp:" and "apk:" URIs) through this handler.
+    // Picasso loads the app icons ("pkg:", "cmp:" and "apk:" URIs), archive entries, cloud
+    // thumbnails, root-only files and SVGs through these handlers.
     try {
       Picasso.setSingletonInstance(new Picasso.Builder(this)
           .addRequestHandler(new AppIconRequestHandler())
+          .addRequestHandler(new ArchiveRequestHandler())
+          .addRequestHandler(new CloudFileRequestHandler())
+          .addRequestHandler(new PrivilegedRequestHandler())
+          .addRequestHandler(new SvgRequestHandler())
           .build());
     } catch (IllegalStateException e) {
       // Set by an earlier start of this process.

@@ -65,7 +65,6 @@ import storage.access.StorageAccessManager;
 
 import mg.IntentFiles;
 
-import com.jrummyapps.syrara.settings.SyraRaSettings;
 
 import ui.BackHandler;
 
@@ -284,7 +283,7 @@ public class TextEditorActivity extends DrawerActivity implements
             openDocumentPicker();
         } else if (itemId == R.id.action_settings) {
             try {
-                startActivity(new Intent(this, SyraRaSettings.class));
+                startActivity(new Intent(this, TextEditorSettings.class));
             } catch (Exception e) {
                 startActivity(new Intent(this, MainPreferenceActivity.class));
             }

@@ -3,18 +3,24 @@ package com.jrummyapps.texteditor.activities;
 import android.app.Fragment;
 
 import com.jrummyapps.android.preferences.activities.MainPreferenceActivity;
-import com.jrummyapps.texteditor.fragments.SettingsFragment;
-import com.tapjoy.sdk.R;
+import com.valdaza.root.browserfree.R;
+
+import editor.TextEditorPrefsFragment;
 
 public class TextEditorSettings extends MainPreferenceActivity {
 
   @Override
-  protected Fragment getFragment(int index) {
+  protected int[] getTabTitleResIds() {
+    return new int[]{R.string.settings, R.string.tab_about, R.string.tab_support};
+  }
+
+  @Override
+  protected Fragment createFragment(int index) {
     // Only the settings entry gets the editor's own fragment; every other index keeps the base
     // activity's choice.
-    if (getStringId(index) == R.string.settings) {
-      return new SettingsFragment();
+    if (getTabTitleRes(index) == R.string.settings) {
+      return new TextEditorPrefsFragment();
     }
-    return super.getFragment(index);
+    return super.createFragment(index);
   }
 }
