@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.jrummyapps.android.codeeditor.widget.CodeEditText;
 import com.jrummyapps.android.codeeditor.widget.CodeEditor;
 import com.valdaza.root.browserfree.R;
@@ -21,6 +24,8 @@ import java.util.function.BooleanSupplier;
 
 import editor.CodeEditorFragment;
 import editor.HexDumpFragment;
+import editor.TextEditorPrefsFragment;
+import launcher.HomeLauncherActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -112,5 +117,32 @@ public class TextEditorActivityTest {
     TextView second = (TextView) rows.getAdapter().getView(1, null, rows);
     // offset, the bytes as hex, then the bytes as text with control bytes masked
     assertEquals("00000010 103C1213 .<..", second.getText().toString());
+  }
+
+  @Test
+  public void settingsItemOpensEditorSettingsWhoseLauncherOptionEnablesTheLauncher() {
+    TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class).setup().get();
+    ((NavigationView) editor.findViewById(R.id.navigation_drawer)).getMenu()
+        .performIdentifierAction(R.id.action_settings, 0);
+    Intent started = shadowOf(editor).getNextStartedActivity();
+    assertEquals(TextEditorSettings.class.getName(), started.getComponent().getClassName());
+    TextEditorSettings settings =
+        Robolectric.buildActivity(TextEditorSettings.class, started).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    TextEditorPrefsFragment prefs = null;
+    for (Fragment fragment : settings.getFragmentManager().getFragments()) {
+      if (fragment instanceof TextEditorPrefsFragment) {
+        prefs = (TextEditorPrefsFragment) fragment;
+      }
+    }
+    ListView list = prefs.getView().findViewById(android.R.id.list);
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (list.getAdapter().getItem(i) == prefs.findPreference("launcher_texteditoractivity")) {
+        list.performItemClick(null, i, i);
+      }
+    }
+    assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, settings.getPackageManager()
+        .getComponentEnabledSetting(new ComponentName(settings, HomeLauncherActivity.class)));
   }
 }
