@@ -1,17 +1,13 @@
 package dialogs;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.jrummyapps.rootbrowser.crosspromo.CrossPromoActivity;
-import com.valdaza.root.browserfree.R;
+import com.jrummyapps.crosspromo.CrossPromoDialog;
 
 import remoteconfig.RemoteConfigHelper;
 
 /**
- * Points to the cross-promoted apps at launch, while the remote config asks for it.
+ * Shows the cross-promo dialog at launch, while the remote config asks for it.
  */
 public final class LaunchDialog {
 
@@ -23,12 +19,7 @@ public final class LaunchDialog {
     if (!"true".equals(RemoteConfigHelper.getCrossPromoDialogConfig())) {
       return false;
     }
-    new AlertDialog.Builder(activity)
-        .setTitle(R.string.more_apps)
-        .setPositiveButton(R.string.show, (dialog, which) ->
-            activity.startActivity(new Intent(activity, CrossPromoActivity.class)))
-        .setNegativeButton(android.R.string.cancel, null)
-        .show();
+    CrossPromoDialog.show(activity);
     return true;
   }
 }

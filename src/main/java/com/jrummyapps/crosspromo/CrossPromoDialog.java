@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jaredrummler.android.widget.AnimatedSvgView;
 import com.rd.PageIndicatorView;
+import com.valdaza.root.browserfree.R;
 
 /**
  * Page positions index PromoTheme.values(), so the adapter must not have more pages than there are
@@ -118,8 +119,8 @@ public class CrossPromoDialog extends DialogFragment implements View.OnClickList
 
     setSvg(PromoTheme.DEFAULT);
     fgSvg.setClipToOutline(true);
-    fgSvg.e();
-    bgSvg.e();
+    fgSvg.setToFinishedFrame();
+    bgSvg.setToFinishedFrame();
 
     // A transparent window background leaves only the layout's own shape visible.
     Dialog dialog = new Dialog(getActivity());
@@ -155,12 +156,12 @@ public class CrossPromoDialog extends DialogFragment implements View.OnClickList
     bgSvg.setFillColors(transparentColors);
     bgSvg.setTraceColors(transparentColors);
     bgSvg.setTraceResidueColors(transparentColors);
-    bgSvg.e();
+    bgSvg.setToFinishedFrame();
 
     fgSvg.setFillColors(interpolatedColors);
     fgSvg.setTraceColors(interpolatedColors);
     fgSvg.setTraceResidueColors(interpolatedColors);
-    fgSvg.e();
+    fgSvg.setToFinishedFrame();
   }
 
   @Override
