@@ -50,6 +50,13 @@ public class PreferenceStore {
     return preferences.getBoolean(key, defValue);
   }
 
+  /** @return true the first time it is asked for the key, so a one-time hint shows once. */
+  public boolean shouldShow(String key) {
+    boolean show = getBoolean(key, true);
+    putBoolean(key, false);
+    return show;
+  }
+
   public int getInt(String key) {
     return getInt(key, 0);
   }

@@ -20,11 +20,18 @@ import android.widget.TextView;
  */
 public class HintView extends FrameLayout {
 
+  /** Told when the hint goes away. */
+  public interface OnDismissListener {
+
+    void onDismiss();
+  }
+
   private final Paint holePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private final RectF hole = new RectF();
   private final View target;
   private final HintShape shape;
   private final TextView titleView;
+  private OnDismissListener dismissListener;
 
   HintView(Context context, View target, String title, HintShape shape) {
     super(context);
@@ -56,6 +63,9 @@ public class HintView extends FrameLayout {
   public void dismiss() {
     if (getParent() instanceof ViewGroup) {
       ((ViewGroup) getParent()).removeView(this);
+      if (dismissListener != null) {
+        dismissListener.onDismiss();
+      }
     }
   }
 
@@ -95,6 +105,7 @@ public class HintView extends FrameLayout {
     private View target;
     private String title;
     private HintShape shape = HintShape.CIRCLE;
+    private OnDismissListener dismissListener;
 
     public Builder(Activity activity) {
       this.activity = activity;
@@ -115,8 +126,15 @@ public class HintView extends FrameLayout {
       return this;
     }
 
+    public Builder setOnDismissListener(OnDismissListener dismissListener) {
+      this.dismissListener = dismissListener;
+      return this;
+    }
+
     public HintView build() {
-      return new HintView(activity, target, title, shape);
+      HintView view = new HintView(activity, target, title, shape);
+      view.dismissListener = dismissListener;
+      return view;
     }
   }
 }

@@ -90,9 +90,10 @@ public class ExtractOperation extends FileOperation {
         tis = new TarInputStream(fis);
       }
 
-      // If the output path is the archive itself, extraction goes to a uniquely named directory
-      // beside it, built from FileHasher.fileName(file).
-      if (file.path.equals(outputDir.path)) {
+      // If the output path is no folder (the archive itself, or the archive's name in the folder
+      // pasted into), extraction goes to a uniquely named directory there, built from
+      // FileHasher.fileName(file).
+      if (!outputDir.isDirectory()) {
         LocalFile dir = new LocalFile(outputDir.getParent(), FileHasher.fileName(file));
         outputDir = new LocalFile(FileBuilder.of(dir).build());
       }
@@ -198,7 +199,7 @@ public class ExtractOperation extends FileOperation {
 
       IInArchive inArchive = (IInArchive) archive;
 
-      if (archivePath.path.equals(outputDir.path)) {
+      if (!outputDir.isDirectory()) {
         LocalFile dir = new LocalFile(outputDir.getParent(), FileHasher.fileName(archivePath));
         outputDir = new LocalFile(FileBuilder.of(dir).build());
       }
@@ -296,10 +297,21 @@ public class ExtractOperation extends FileOperation {
   }
 
   /**
-   * Returns where a selected entry goes: its own name in the folder of the target.
+   * Returns the target at the same index the name has in selectedPaths. A name not found falls
+   * back to index 0. Requires selectedPaths to be non-null.
    */
   private LocalFile findSelectedFile(String name) {
-    return new LocalFile(((LocalFile) getOperation().getTargets()[0]).getParentFile(), new File(name).getName());
+
+    int selectedIndex = 0;
+
+    for (int i = 0; i < selectedPaths.length; i++) {
+      if (selectedPaths[i].equals(name)) {
+        selectedIndex = i;
+        break;
+      }
+    }
+
+    return (LocalFile) getOperation().getTargets()[selectedIndex];
   }
 
   /**

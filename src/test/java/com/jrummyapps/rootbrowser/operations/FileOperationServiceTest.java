@@ -250,7 +250,7 @@ public class FileOperationServiceTest {
     assertFalse(file.exists());
   }
 
-  /** Entries picked inside an archive land in the pasted-into folder under their own names. */
+  /** Open a zip, select an entry, Extract, open another folder, paste: it lands there by name. */
   @Test
   public void selectedEntriesAreExtractedByName() throws Exception {
     File folder = new File(root, "docs");
@@ -265,13 +265,16 @@ public class FileOperationServiceTest {
         .setCompressionLevel(CompressionLevel.DEFAULT));
     File dest = new File(root, "picked");
     dest.mkdirs();
+    SyraRa main = startMain();
 
-    OperationInfo extract = new OperationInfo.OperationBuilder(OperationInfo.OperationType.EXTRACT_SELECTED)
-        .setSources(zip)
-        .setLocalTarget(new LocalFile(dest))
-        .build();
-    extract.setArguments("docs/b.txt");
-    run(extract);
+    main.getFileListingFragment().openDirectory(zip);
+    idle();
+    open(main, "docs");
+    selectAndPick(main, "b.txt", R.id.action_extract);
+    main.getFileListingFragment().openDirectory(new LocalFile(dest));
+    idle();
+    main.findViewById(R.id.fab_apply).performClick();
+    runStartedOperation();
 
     assertArrayEquals(new String[] {"b.txt"}, dest.list());
     assertEquals("beta", read(new File(dest, "b.txt")));
