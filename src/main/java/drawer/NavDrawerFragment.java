@@ -339,8 +339,8 @@ public class NavDrawerFragment extends BaseFragment2 {
     // Example: a total formatted as "16 GB" keeps "GB", so free and used are formatted with unit
     // 'g' and end in "GB". The formatted total must contain a letter, or charAt(0) throws.
     char unit = size.toLowerCase(Locale.ENGLISH).charAt(0);
-    String freeString = FileActions.formatSize(free, unit, true) + size;
-    String usedString = FileActions.formatSize(used, unit, true) + size;
+    String freeString = FileActions.formatSize(free, unit, false) + size;
+    String usedString = FileActions.formatSize(used, unit, false) + size;
     // A value that comes out as exactly "0" in that unit falls back to FileHasher.formatSize.
     if (freeString.equals("0" + size)) freeString = FileHasher.formatSize(free);
     if (usedString.equals("0" + size)) usedString = FileHasher.formatSize(used);

@@ -95,6 +95,7 @@ public class CreateFileDialog extends DialogFragment {
     // onCreateDialog.
     int accentColor = ContextUtils.getActivityHelper().getAccentColor();
     ((AlertDialog) getDialog()).getButton(Dialog.BUTTON_NEGATIVE).setTextColor(accentColor);
+    ((AlertDialog) getDialog()).getButton(Dialog.BUTTON_POSITIVE).setEnabled(nameField.length() > 0);
 
     // Posted so the keyboard is requested after the field is attached and can take focus.
     nameField.post(new Runnable() {

@@ -1,9 +1,13 @@
 package com.jrummyapps.rootbrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -12,11 +16,14 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.jrummyapps.android.files.FileProxy;
 import com.jrummyapps.rootbrowser.filelisting.FileListingFragment;
 import com.valdaza.root.browserfree.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import prefs.PreferenceStore;
 
@@ -113,5 +121,33 @@ public class SyraRaTest {
     idle();
     assertEquals(folder.getPath(), listing.getPresenter().getCurrentFile().getPath());
     assertEquals(Arrays.asList("Albums", "song.mp3"), listedNames(activity));
+  }
+
+  /** A folder outside user storage is listed through su; an empty one is shown empty. */
+  @Test
+  public void emptyFolderReadThroughSuIsShownEmpty() throws Exception {
+    File folder = Files.createTempDirectory("system").toFile();
+    assertTrue(new File(folder, "Empty").mkdir());
+    assertTrue(new File(folder, "a.txt").createNewFile());
+    SyraRa activity = start(folder);
+    GridView grid = activity.getFileListingFragment().getView().findViewById(R.id.quick_return_grid_view);
+
+    grid.performItemClick(grid.getChildAt(0), 0, 0);
+    idle();
+
+    assertTrue(listedNames(activity).isEmpty());
+    assertNull(ShadowToast.getLatestToast());
+  }
+
+  /** New folder: Save stays off until a name is typed. */
+  @Test
+  public void newFolderCannotBeSavedWithoutAName() throws Exception {
+    SyraRa activity = start(makeFolder("Docs"));
+
+    shadowOf(activity).clickMenuItem(R.id.action_new_folder);
+    idle();
+
+    DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CreateFileDialog");
+    assertFalse(((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
   }
 }

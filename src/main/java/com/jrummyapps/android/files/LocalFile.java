@@ -387,10 +387,8 @@ public class LocalFile extends File implements FileProxy {
   @Override
   public LocalFile[] listFiles() {
     if (LsCommands.requiresRoot(this)) {
-      // An empty root listing is returned as null, the same as a failed listing, so an empty
-      // directory read this way also gives null.
       final List<LsEntry> entries = LsCommands.list(true, path + File.separator);
-      if (entries.isEmpty()) {
+      if (entries == null) {
         return null;
       }
       int size = entries.size();

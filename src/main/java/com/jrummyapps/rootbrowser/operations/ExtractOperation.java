@@ -262,8 +262,10 @@ public class ExtractOperation extends FileOperation {
             sink.close();
           }
 
-          // 7z progress adds the packed (compressed) size, not the bytes written.
-          getOperation().bytesDone += entry.getPackedSize();
+          // 7z progress adds the packed (compressed) size, not the bytes written. In a solid block
+          // only the block's first entry has one.
+          Long packedSize = entry.getPackedSize();
+          getOperation().bytesDone += packedSize == null ? 0 : packedSize;
           publishProgress();
 
           if (result == ExtractOperationResult.OK) {

@@ -59,12 +59,12 @@ public class LsCommands {
   /**
    * @param all     true to include hidden files
    * @param dirPath the directory to list
-   * @return the directory's entries; empty if it can't be listed
+   * @return the directory's entries, or null if it can't be listed
    */
-  @NonNull
+  @Nullable
   public static List<LsEntry> list(boolean all, @NonNull String dirPath) {
     ValidationResult result = Shell.SU.run("ls -lni" + (all ? "a " : " ") + quote(dirPath));
-    return parse(result.lines, dirPath, null, true);
+    return result.isOk() ? parse(result.lines, dirPath, null, true) : null;
   }
 
   /**
