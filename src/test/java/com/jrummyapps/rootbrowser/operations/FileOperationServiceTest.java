@@ -32,19 +32,11 @@ import com.valdaza.root.browserfree.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 
-import net.sf.sevenzipjbinding.IOutCreateArchive7z;
-import net.sf.sevenzipjbinding.IOutCreateCallback;
-import net.sf.sevenzipjbinding.IOutItem7z;
-import net.sf.sevenzipjbinding.ISequentialInStream;
-import net.sf.sevenzipjbinding.SevenZip;
-import net.sf.sevenzipjbinding.impl.OutItemFactory;
-import net.sf.sevenzipjbinding.impl.RandomAccessFileOutStream;
-import net.sf.sevenzipjbinding.util.ByteArrayStream;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.junit.Before;
 import org.junit.Test;
@@ -365,29 +357,12 @@ public class FileOperationServiceTest {
     assertEquals("gamma", read(link));
   }
 
-  /** A solid 7z (one packed block for both files, as the 7z tool makes it) is extracted whole. */
+  /** A solid 7z made by the 7z tool (a.txt, b.txt in one block: b.txt has no packed size) is extracted whole. */
   @Test
   public void solidSevenZipIsExtracted() throws Exception {
-    final String[] names = {"a.txt", "b.txt"};
     File file = new File(root, "docs.7z");
-    try (RandomAccessFile raf = new RandomAccessFile(file, "rw");
-        IOutCreateArchive7z out = SevenZip.openOutArchive7z()) {
-      out.setSolid(true);
-      out.createArchive(new RandomAccessFileOutStream(raf), 2, new IOutCreateCallback<IOutItem7z>() {
-        @Override public void setOperationResult(boolean ok) {}
-        @Override public void setTotal(long total) {}
-        @Override public void setCompleted(long complete) {}
-        @Override public IOutItem7z getItemInformation(int index, OutItemFactory<IOutItem7z> factory) {
-          IOutItem7z item = factory.createOutItem();
-          item.setPropertyPath(names[index]);
-          item.setDataSize(5L);
-          return item;
-        }
-        @Override public ISequentialInStream getStream(int index) {
-          return new ByteArrayStream(names[index].substring(0, 1).repeat(5).getBytes(), true);
-        }
-      });
-    }
+    Files.write(file.toPath(), Base64.getDecoder().decode("N3q8ryccAATmAEjnVwAAAAAAAAAgAAAAAAAAAIoqaXsBAAlhYWFhYWJiYmJiAAAAgTMHrg/Ox1yBCSqu06qFJig"
+        + "V5+7h5KJ207NQS5NuAT6KaQNzNq+PTWq4Z+PKN35kwabwVfID05kijOdN+xHFmS6hlZZfswAXBg4BCUkABwsBAAEjAwEBBV0AEAAADFYKASKwjaIAAA=="));
 
     OperationInfo extract = run(new OperationInfo.OperationBuilder(OperationInfo.OperationType.EXTRACT)
         .setSources(new LocalFile(file))
