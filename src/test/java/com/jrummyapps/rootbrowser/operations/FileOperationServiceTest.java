@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.junit.Before;
@@ -357,5 +358,21 @@ public class FileOperationServiceTest {
     File link = new File(dir, "data.txt");
     assertTrue(Files.isSymbolicLink(link.toPath()));
     assertEquals("gamma", read(link));
+  }
+
+  /** A solid 7z made by the 7z tool (a.txt, b.txt in one block: b.txt has no packed size) is extracted whole. */
+  @Test
+  public void solidSevenZipIsExtracted() throws Exception {
+    File file = new File(root, "docs.7z");
+    Files.write(file.toPath(), Base64.getDecoder().decode("N3q8ryccAATmAEjnVwAAAAAAAAAgAAAAAAAAAIoqaXsBAAlhYWFhYWJiYmJiAAAAgTMHrg/Ox1yBCSqu06qFJig"
+        + "V5+7h5KJ207NQS5NuAT6KaQNzNq+PTWq4Z+PKN35kwabwVfID05kijOdN+xHFmS6hlZZfswAXBg4BCUkABwsBAAEjAwEBBV0AEAAADFYKASKwjaIAAA=="));
+
+    OperationInfo extract = run(new OperationInfo.OperationBuilder(OperationInfo.OperationType.EXTRACT)
+        .setSources(new LocalFile(file))
+        .setLocalTarget(new LocalFile(root))
+        .build());
+
+    assertNull(extract.errors[0]);
+    assertEquals("bbbbb", read(new File(root, "docs/b.txt")));
   }
 }
