@@ -120,7 +120,6 @@ public class CodeEditorFragment extends BaseEditorFragment implements TextWatche
         // menu.
         finding = true;
         editor.getEditor().search(query);
-        editor.getEditor().jumpToMatch(true);
         getActivity().invalidateOptionsMenu();
         return false;
     }

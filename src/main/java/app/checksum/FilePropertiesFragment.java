@@ -79,6 +79,11 @@ public class FilePropertiesFragment extends BaseFragment2
 	private FileInformation fileInformation;
 	private DiskUsage diskUsage;
 	private DirectoryScanTask sizeTask;
+	/**
+	 * The folder scan's totals, kept for the DiskUsage and FileInformation results that arrive
+	 * after it.
+	 */
+	private DirectoryScanTask.ScanResult scanResult;
 	private String description;
 
 	/**
@@ -320,6 +325,10 @@ public class FilePropertiesFragment extends BaseFragment2
 		if (file.equals(result.file))
 		{
 			diskUsage = result;
+			if (scanResult != null)
+			{
+				diskUsage.size = scanResult.totalSize;
+			}
 			updateDiskUsagePieChart2();
 		}
 	}
@@ -405,6 +414,10 @@ public class FilePropertiesFragment extends BaseFragment2
 			fileInformation = result;
 			fillTable(propertiesTable, result.generalList);
 			fillTable(fileInfoTable, result.typeList);
+			if (scanResult != null)
+			{
+				updateFolderStats(scanResult.totalSize, scanResult.fileCount, scanResult.dirCount);
+			}
 		}
 	}
 
@@ -414,7 +427,8 @@ public class FilePropertiesFragment extends BaseFragment2
 		if (file.equals(update.root))
 		{
 			// The scanned size replaces the size from DiskUsage, so the file slice grows while the
-			// scan runs. The DiskUsage result may not have arrived yet.
+			// scan runs. A DiskUsage or FileInformation result that comes later takes the final
+			// totals from the ScanResult.
 			if (diskUsage != null)
 			{
 				diskUsage.size = update.size;
@@ -431,6 +445,11 @@ public class FilePropertiesFragment extends BaseFragment2
 		{
 			// Clearing the task leaves onDestroy nothing to cancel once the scan has finished.
 			sizeTask = null;
+			scanResult = result;
+			if (diskUsage != null)
+			{
+				diskUsage.size = result.totalSize;
+			}
 			updateFolderStats(result.totalSize, result.fileCount, result.dirCount);
 			updateDiskUsagePieChart2();
 		}

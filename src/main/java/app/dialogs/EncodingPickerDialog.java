@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -48,8 +47,9 @@ public class EncodingPickerDialog extends DialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     final String initial = getArguments().getString("encoding");
     int i = 0;
-    // availableCharsets() is sorted by canonical name, case-insensitively. Matching is an exact
-    // comparison against that canonical name, so an alias never preselects an entry.
+    // availableCharsets() is sorted by canonical name, case-insensitively. Matching compares with
+    // that canonical name ignoring case, so "WINDOWS-1252" marks "windows-1252"; an alias never
+    // preselects an entry.
     Set<Map.Entry<String, Charset>> charsets = Charset.availableCharsets().entrySet();
     List<String> encodingsList = new ArrayList<>();
     for (Map.Entry<String, Charset> charsetEntry : charsets) {
@@ -59,7 +59,7 @@ public class EncodingPickerDialog extends DialogFragment {
       }
       String encoding = charsetEntry.getKey();
       encodingsList.add(encoding);
-      if (TextUtils.equals(initial, encoding)) {
+      if (encoding.equalsIgnoreCase(initial)) {
         selectedIndex = i;
       }
       // Advances only for kept entries, so it stays a valid index into encodings.

@@ -123,9 +123,9 @@ public class StorageAccessManager {
 
 
         String storageName = StorageUtils.getStorageName(new LocalFile(path));
-        // First prompt uses R.string.d; after a pick that fails validateUri the prompt is shown
-        // again with R.string.c.
-        int resId = R.string.d;
+        // First prompt uses R.string.storage_access_message; after a pick that fails validateUri
+        // the prompt is shown again with R.string.storage_access_wrong_pick.
+        int resId = R.string.storage_access_message;
         // Show the dialog and block until the picked tree URI is delivered, asking again on a wrong pick
         while (true) {
             try {
@@ -141,7 +141,7 @@ public class StorageAccessManager {
                             } else if (validateUri(uriHolder.uri, path) != null) {
                                 return cacheDocumentRoot(uriHolder.uri, path);
                             }
-                            resId = R.string.c;
+                            resId = R.string.storage_access_wrong_pick;
                         }
                     } catch (InterruptedException e) {
                         Logger.warn("Requesting the storage permission was interrupted.", e);
@@ -410,13 +410,13 @@ public class StorageAccessManager {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final String storageName = getArguments().getString("storage_label");
-            // Falls back to R.string.d when the argument is absent.
-            final int messageResId = getArguments().getInt("title_res_id", R.string.d);
+            // Falls back to R.string.storage_access_message when the argument is absent.
+            final int messageResId = getArguments().getInt("title_res_id", R.string.storage_access_message);
             // Not dismissable by back or outside touch, so only a button ends the wait.
             setCancelable(false);
             return new AlertDialog.Builder(getActivity())
                     .setCancelable(false)
-                    .setTitle(R.string.e)
+                    .setTitle(R.string.storage_access_title)
                     .setMessage(getString(messageResId, storageName, AppContext.getAppName()))
                     .setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override

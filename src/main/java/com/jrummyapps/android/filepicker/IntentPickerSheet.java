@@ -154,8 +154,11 @@ public class IntentPickerSheet extends FrameLayout {
       @Override
       public void onClick(View v) {
         final ResolveInfoAdapter adapter = (ResolveInfoAdapter) IntentPickerSheet.this.adapter.getBaseAdapter();
-        // Does nothing until a row has been selected by a first tap; passes always=true.
-        if (adapter.selectedInfo != null) {
+        // Does nothing until a row has been selected by a first tap; in share mode this button is
+        // "Share" and shares, otherwise it opens with always=true.
+        if (adapter.selectedInfo != null && builder.mode == 1) {
+          builder.callback.onShareTargetChosen(builder.shareIntent, adapter.selectedInfo);
+        } else if (adapter.selectedInfo != null) {
           builder.callback.onOpenWithChosen(builder.openWithIntent, adapter.selectedInfo, true);
         }
       }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -32,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,15 +49,15 @@ public class FileIntentPickerDialogTest {
   private AppCompatActivity activity;
   private ListView list;
 
-  /** Shows the sheet for the file and returns the row of the activity class in its list. */
-  private int showSheetAndFind(File file, Class<?> target) {
+  /** Shows the sheet in the given mode and returns the row of the named activity in its list. */
+  private int showSheetAndFind(File file, String target, int mode) {
     // Android installs the manifest's providers at start; Picasso gets its context from its own.
     Robolectric.setupContentProvider(PicassoProvider.class);
     ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
     controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
     activity = controller.setup().get();
 
-    FileIntentPickerDialog.builder(new LocalFile(file)).show(activity);
+    FileIntentPickerDialog.builder(new LocalFile(file)).setMode(mode).show(activity);
     shadowOf(Looper.getMainLooper()).idle();
 
     Dialog sheet = ShadowDialog.getLatestDialog();
@@ -64,7 +67,7 @@ public class FileIntentPickerDialogTest {
     for (int i = 0; i < rows.getCount(); i++) {
       Object row = rows.getItem(i);
       if (row instanceof ResolveInfo
-          && ((ResolveInfo) row).activityInfo.name.equals(target.getName())) {
+          && ((ResolveInfo) row).activityInfo.name.equals(target)) {
         found = i;
       }
     }
@@ -75,7 +78,7 @@ public class FileIntentPickerDialogTest {
   public void sheetListsTheInAppEditorForATextFileAndOpensIt() throws Exception {
     File file = tmp.newFile("readme.txt");
     Files.write(file.toPath(), "read me".getBytes(StandardCharsets.UTF_8));
-    int editor = showSheetAndFind(file, TextEditorActivity.class);
+    int editor = showSheetAndFind(file, TextEditorActivity.class.getName(), 0);
     assertTrue("the in-app editor is listed", editor >= 0);
 
     list.performItemClick(null, editor, editor);
@@ -88,7 +91,7 @@ public class FileIntentPickerDialogTest {
   @Test
   public void unpaidUserPickingTheSqliteEditorMeetsTheUpgradeOffer() throws Exception {
     File file = tmp.newFile("contacts.db");
-    int sqlite = showSheetAndFind(file, SQLiteTableActivity.class);
+    int sqlite = showSheetAndFind(file, SQLiteTableActivity.class.getName(), 0);
     assertTrue("the SQLite editor is listed for a database", sqlite >= 0);
 
     list.performItemClick(null, sqlite, sqlite);
@@ -99,5 +102,23 @@ public class FileIntentPickerDialogTest {
     assertTrue(offer instanceof AlertDialog && offer.isShowing());
     assertEquals(activity.getString(R.string.upgrade_message),
         ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+  }
+
+  @Test
+  public void shareModeSendsTheFileToThePickedAppAndSavesNoDefault() throws Exception {
+    File file = tmp.newFile("share.txt");
+    Files.write(file.toPath(), "shared text".getBytes(StandardCharsets.UTF_8));
+    ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .addIntentFilterForActivity(mail, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+    int row = showSheetAndFind(file, mail.getClassName(), 1);
+
+    list.performItemClick(null, row, row);
+    ShadowDialog.getLatestDialog().findViewById(R.id.button_always).performClick();
+    Intent started = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_SEND, started.getAction());
+    assertEquals(mail, started.getComponent());
+    assertNull(FileAppLauncher.getInstance().getDefaultComponent(file));
   }
 }

@@ -7,8 +7,12 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.jrummyapps.android.codeeditor.widget.CodeEditText;
 import com.jrummyapps.android.codeeditor.widget.CodeEditor;
@@ -94,6 +98,23 @@ public class TextEditorActivityTest {
     assertEquals("one", editor(activity).getText().toString());
     shadowOf(activity).clickMenuItem(R.id.action_redo);
     assertEquals("one two", editor(activity).getText().toString());
+  }
+
+  @Test
+  public void findSelectsTheFirstMatchOfTheSubmittedWord() throws Exception {
+    File file = tmp.newFile("find.txt");
+    Files.write(file.toPath(), "alpha\nbeta\ngamma\nbeta\n".getBytes(StandardCharsets.UTF_8));
+    TextEditorActivity activity = open(file);
+    waitFor(() -> content(activity) instanceof CodeEditorFragment);
+
+    Toolbar toolbar = activity.findViewById(R.id.toolbar);
+    MenuItem find = toolbar.getMenu().findItem(R.id.action_find);
+    find.expandActionView();
+    ((SearchView) find.getActionView()).setQuery("beta", true);
+    waitFor(() -> editor(activity).getSelectionStart() == 6);
+
+    assertEquals(6, editor(activity).getSelectionStart());
+    assertEquals(10, editor(activity).getSelectionEnd());
   }
 
   @Test

@@ -240,7 +240,8 @@ public class CodeEditText extends EditText {
 
     /**
      * Runs on the thread pool against a snapshot of the current text, so offsets refer to the text
-     * as it was at the call. Whichever task finishes last sets searchResult.
+     * as it was at the call. Whichever task finishes last sets searchResult; each jumps to its first
+     * match when it finishes.
      */
     public void search(String query) {
         new AsyncTask<String, Void, SearchResult>() {
@@ -252,6 +253,7 @@ public class CodeEditText extends EditText {
             @Override
             protected void onPostExecute(SearchResult result) {
                 searchResult = result;
+                jumpToMatch(true);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getText().toString(), query);
     }

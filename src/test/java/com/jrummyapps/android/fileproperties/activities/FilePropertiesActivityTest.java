@@ -164,6 +164,23 @@ public class FilePropertiesActivityTest {
   }
 
   @Test
+  public void folderShowsItsScannedSizeInTheTableAndThePie() throws Exception {
+    File dir = tmp.newFolder("stuff");
+    Files.write(new File(dir, "a.bin").toPath(), new byte[3000]);
+    assertTrue(new File(dir, "sub").mkdir());
+    Files.write(new File(dir, "sub/b.bin").toPath(), new byte[2000]);
+
+    FilePropertiesActivity activity = start(dir);
+    String size = Formatter.formatFileSize(activity, 5000);
+    TableLayout table = activity.findViewById(R.id.table_properties);
+    TextView pie = activity.findViewById(R.id.text_item);
+    idleUntil(() -> text(table).contains(size) && text(pie).contains(size));
+
+    assertTrue(text(table), text(table).contains("Size\n" + size + "\nFiles\n2\nFolders\n1\n"));
+    assertTrue(text(pie), text(pie).contains(size));
+  }
+
+  @Test
   public void folderWithoutFilesDropsTheScanTabs() throws Exception {
     File dir = tmp.newFolder("empty");
     assertTrue(new File(dir, "sub").mkdir());
