@@ -1,8 +1,7 @@
 package app.layout;
 
 /**
- * Adds four extra values alongside the ones inherited from BasePadding. They are stored separately
- * and never combined with the inherited values here. The setters accept any int.
+ * Adds four extra values to BasePadding, which holds none of its own. The setters accept any int.
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class ExtendedPadding extends BasePadding {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ic.a_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Forwards every event to the connector given at construction, without checking or copying name or
@@ -14,19 +14,19 @@ import ic.a_2;
 public class FirebaseEventLogger implements EventLogger {
 
     @NonNull
-    private final a_2 connector;
+    private final FirebaseAnalytics connector;
 
     /**
      * Creates a {@link FirebaseEventLogger} instance which will log to the given Analytics Connector.
      */
-    public FirebaseEventLogger(@NonNull a_2 connector) {
+    public FirebaseEventLogger(@NonNull FirebaseAnalytics connector) {
         this.connector = connector;
     }
 
     @Override
     public void logEvent(@NonNull String name, @Nullable Bundle params) {
         // The first argument is always the literal "clx", whatever the event.
-        connector.b("clx",
+        connector.logEvent("clx",
                 name,
                 params);
     }

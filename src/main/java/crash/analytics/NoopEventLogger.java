@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import nc.g_2;
+import app.util.Logger;
 
 /**
  * Drops every event; each call only writes one fixed log message.
@@ -14,6 +14,6 @@ public class NoopEventLogger implements EventLogger {
 
     @Override
     public void logEvent(@NonNull String name, @Nullable Bundle params) {
-        g_2.f().b("Skipping logging Crashlytics event to Firebase, no Firebase Analytics");
+        Logger.debug("Skipping logging Crashlytics event to Firebase, no Firebase Analytics");
     }
 }

@@ -23,4 +23,9 @@ public class FirebaseAnalytics {
     Log.i("FirebaseAnalytics", name + (params != null ? " " + params : ""));
   }
 
+  /** Logs an event another SDK sends on its own behalf, named by origin ("clx": Crashlytics). */
+  public void logEvent(String origin, String name, Bundle params) {
+    logEvent(origin + ":" + name, params);
+  }
+
 }
