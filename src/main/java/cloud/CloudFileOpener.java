@@ -161,6 +161,7 @@ public class CloudFileOpener {
     public void open(final Activity activity) {
         if (localFile.exists() == false) {
             Logger.debug("Downloading " + cloudFile + " to " + localFile);
+            localFile.getParentFile().mkdirs();
             EventBus.getDefault().register(this);
             OperationInfo.OperationBuilder operationBuilder = new OperationInfo.OperationBuilder(OperationInfo.OperationType.COPY)
                     .setSources(cloudFile)
@@ -243,7 +244,8 @@ public class CloudFileOpener {
             } else if (state == OperationListener.OperationState.FINISHED) {
                 // Set the last modified so we can determine whether the cloud file has been modified
                 localFile.setLastModified(cloudFile.lastModified());
-                openLocal();
+                // A failed copy opens nothing.
+                if (event.operation.getErrors()[0] == null) openLocal();
                 EventBus.getDefault().unregister(CloudFileOpener.this);
             }
         }

@@ -37,9 +37,9 @@ public class MessagingService extends FirebaseMessagingService {
     }
     // Missing keys give null title, text or link.
     Map<String, String> data = message.getData();
-    // FLAG_ONE_SHOT allows the intent to be sent only once.
+    // FLAG_ONE_SHOT allows the intent to be sent only once; FLAG_UPDATE_CURRENT gives it this message's link.
     PendingIntent pending = PendingIntent.getActivity(this, 0,
-        SyraRa.createPushLinkIntent(this, data.get(webLinkKey)), PendingIntentFlags.of(PendingIntent.FLAG_ONE_SHOT));
+        SyraRa.createPushLinkIntent(this, data.get(webLinkKey)), PendingIntentFlags.of(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
 
     Bitmap appIcon = null;
     try {

@@ -396,6 +396,10 @@ public class OperationInfo implements Parcelable {
     return exists;
   }
 
+  public Exception[] getErrors() {
+    return errors;
+  }
+
   public int getOperationId() {
     return operationId;
   }
