@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import prefs.PreferenceStore;
-
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingDialogFragmentTest {
 
@@ -27,9 +25,7 @@ public class OnboardingDialogFragmentTest {
   }
 
   @Test
-  public void showsOnceWhileItsPreferenceIsOn() {
-    PreferenceStore.getInstance().putBoolean("root_browser_onboarding", true);
-
+  public void showsOnceFromTheFirstStart() {
     assertNotNull(launch().getSupportFragmentManager().findFragmentByTag("OnboardingDialog"));
     assertNull(launch().getSupportFragmentManager().findFragmentByTag("OnboardingDialog"));
   }

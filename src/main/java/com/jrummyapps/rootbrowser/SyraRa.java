@@ -254,7 +254,7 @@ public class SyraRa extends BasePurchaseActivity implements
         // Onboarding takes priority over launch dialogs. Launch dialogs appear only on a fresh
         // start, not after recreation. Both are posted 350 ms late, so each target method rechecks
         // isFinishing.
-        if (!StartupState.isOnboardingShown() && PreferenceStore.getInstance().getBoolean("root_browser_onboarding")) {
+        if (!StartupState.isOnboardingShown() && PreferenceStore.getInstance().getBoolean("root_browser_onboarding", true)) {
             new Handler().postDelayed(this::showOnboarding, 350);
         }
         else if (savedInstanceState == null) {
@@ -553,8 +553,8 @@ public class SyraRa extends BasePurchaseActivity implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(getThemeColors().getPrimaryColor());
-        // A light theme gets white toolbar text and a dark theme gets black.
-        int color = getThemeColors().isLightTheme() ? Color.WHITE : Color.BLACK;
+        // A light toolbar gets black toolbar text and a dark toolbar gets white.
+        int color = getThemeColors().isLightToolbar() ? Color.BLACK : Color.WHITE;
         toolbar.setTitleTextColor(color);
         toolbar.setSubtitleTextColor(color);
         toolbar.setNavigationIcon(navigationDrawable);
@@ -760,7 +760,7 @@ public class SyraRa extends BasePurchaseActivity implements
                 // with an interrupted request, throws inside the try and lands in the catch.
                 if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AppComponents.initStorage();
-                    if (DebugFlags.isOnboardingAllowed() && PreferenceStore.getInstance().getBoolean("root_browser_onboarding")) {
+                    if (DebugFlags.isOnboardingAllowed() && !StartupState.isOnboardingShown() && PreferenceStore.getInstance().getBoolean("root_browser_onboarding", true)) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -812,7 +812,7 @@ public class SyraRa extends BasePurchaseActivity implements
                 supportActionBar.setSubtitle(null);
             }
 
-            if (tab.isSelecting() && PreferenceStore.getInstance().getBoolean("rb_showcase_multiselect")) {
+            if (tab.isSelecting() && PreferenceStore.getInstance().getBoolean("rb_showcase_multiselect", true)) {
                 // The hint is delayed 100 ms so the action view exists after the menu rebuild
                 // requested above. It targets the parent of the copy action and is skipped if that
                 // view is absent.
@@ -827,6 +827,7 @@ public class SyraRa extends BasePurchaseActivity implements
                                     .setShape(HintShape.ROUNDED_RECTANGLE)
                                     .build()
                                     .show();
+                            PreferenceStore.getInstance().putBoolean("rb_showcase_multiselect", false);
                         }
                     }
                 }, 100);

@@ -1,6 +1,7 @@
 package com.jrummyapps.rootbrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import prefs.PreferenceStore;
+import showcase.HintView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyraRaTest {
@@ -75,6 +78,28 @@ public class SyraRaTest {
       names.add(((TextView) item.findViewById(R.id.file_name)).getText().toString());
     }
     return names;
+  }
+
+  /** Long-presses the first file and tells whether the multi-select hint then covers the window. */
+  private static boolean selectShowsHint(SyraRa activity) throws InterruptedException {
+    GridView grid = activity.getFileListingFragment().getView().findViewById(R.id.quick_return_grid_view);
+    activity.getFileListingFragment().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+    idle();
+    ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+    for (int i = 0; i < decor.getChildCount(); i++) {
+      if (decor.getChildAt(i) instanceof HintView) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Test
+  public void selectingShowsTheHintOnlyTheFirstTime() throws Exception {
+    File folder = makeFolder("Docs", "a.txt");
+
+    assertTrue(selectShowsHint(start(folder)));
+    assertFalse(selectShowsHint(start(folder)));
   }
 
   @Test
