@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import prefs.PreferenceStore;
+import showcase.HintView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyraRaTest {
@@ -83,6 +85,28 @@ public class SyraRaTest {
       names.add(((TextView) item.findViewById(R.id.file_name)).getText().toString());
     }
     return names;
+  }
+
+  /** Long-presses the first file and tells whether the multi-select hint then covers the window. */
+  private static boolean selectShowsHint(SyraRa activity) throws InterruptedException {
+    GridView grid = activity.getFileListingFragment().getView().findViewById(R.id.quick_return_grid_view);
+    activity.getFileListingFragment().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+    idle();
+    ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+    for (int i = 0; i < decor.getChildCount(); i++) {
+      if (decor.getChildAt(i) instanceof HintView) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Test
+  public void selectingShowsTheHintOnlyTheFirstTime() throws Exception {
+    File folder = makeFolder("Docs", "a.txt");
+
+    assertTrue(selectShowsHint(start(folder)));
+    assertFalse(selectShowsHint(start(folder)));
   }
 
   @Test
