@@ -242,10 +242,14 @@ public class CloudFileOpener {
                 localFile.delete();
                 EventBus.getDefault().unregister(CloudFileOpener.this);
             } else if (state == OperationListener.OperationState.FINISHED) {
-                // Set the last modified so we can determine whether the cloud file has been modified
-                localFile.setLastModified(cloudFile.lastModified());
-                // A failed copy opens nothing.
-                if (event.operation.getErrors()[0] == null) openLocal();
+                if (event.operation.getErrors()[0] == null) {
+                    // Set the last modified so we can determine whether the cloud file has been modified
+                    localFile.setLastModified(cloudFile.lastModified());
+                    openLocal();
+                } else {
+                    // A failed copy opens nothing and is dropped, so the next open downloads again.
+                    localFile.delete();
+                }
                 EventBus.getDefault().unregister(CloudFileOpener.this);
             }
         }

@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -75,8 +77,17 @@ public class StartHarness {
     Class<? extends Activity> activityClass = Class.forName(className).asSubclass(Activity.class);
     System.out.println("START " + intent + " -> " + className);
 
-    Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-    idle(Long.getLong("start.wait", 3000));
+    // -Dstart.runs=2 starts the program a second time in the same process, after the first screen
+    // is closed, as a user who comes back does (onboarding shows on the first start only).
+    Activity activity = null;
+    for (int run = Integer.getInteger("start.runs", 1); run > 0; run--) {
+      if (activity != null) {
+        activity.finish();
+        idle(500);
+      }
+      activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+      idle(Long.getLong("start.wait", 3000));
+    }
     if ("open".equals(System.getProperty("start.drawer"))) {
       findNavigationButton(activity.findViewById(R.id.toolbar)).performClick();
       idle(1000);
@@ -96,6 +107,11 @@ public class StartHarness {
     }
     System.out.println("SCREENSHOT " + png);
     printTexts(decor);
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      System.out.println("DIALOG " + dialog.getClass().getName());
+      printTexts(dialog.getWindow().getDecorView());
+    }
   }
 
   /**

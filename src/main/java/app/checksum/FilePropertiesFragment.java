@@ -111,6 +111,11 @@ public class FilePropertiesFragment extends BaseFragment2
 			return false;
 		}
 		table.removeAllViews();
+		if (table == propertiesTable)
+		{
+			// the old value views leave with the old rows
+			sizeText = foldersText = filesText = null;
+		}
 		int titleWidth = DisplayUtils.dpToPx(120);
 		int infoStartPadding = DisplayUtils.dpToPx(16);
 		int padding = DisplayUtils.dpToPx(6);

@@ -546,15 +546,15 @@ public class SyraRa extends BasePurchaseActivity implements
 
         setContentView(R.layout.rb_activity_main);
 
-        navigationDrawable = new MenuIconDrawable(this, Color.WHITE, MenuIconDrawable.Stroke.THIN);
+        // A light toolbar gets black toolbar text and menu button, and a dark toolbar gets white.
+        int color = getThemeColors().isLightToolbar() ? Color.BLACK : Color.WHITE;
+        navigationDrawable = new MenuIconDrawable(this, color, MenuIconDrawable.Stroke.THIN);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         adContainer = (BannerAdContainer) findViewById(R.id.banner_container);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(getThemeColors().getPrimaryColor());
-        // A light toolbar gets black toolbar text and a dark toolbar gets white.
-        int color = getThemeColors().isLightToolbar() ? Color.BLACK : Color.WHITE;
         toolbar.setTitleTextColor(color);
         toolbar.setSubtitleTextColor(color);
         toolbar.setNavigationIcon(navigationDrawable);

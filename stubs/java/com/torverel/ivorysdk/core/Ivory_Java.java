@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Ivory SDK's Java entry point (com.torverel.ivorysdk.core), which is not served.
- * Ads stay off (no banner, no interstitial), consents are never ready, remote configs answer their
- * defaults and fire their initialized/applied events at once, localised texts are read from the
+ * Ads stay off (no banner, no interstitial), consents are never ready, remote configs answer the
+ * run's system property of the same name as the key (empty or the default when none is given) and
+ * fire their initialized/applied events at once, localised texts are read from the
  * app's string resources by key, and the policy pages open in WebViewFragment.
  */
 package com.torverel.ivorysdk.core;
@@ -110,7 +111,7 @@ public final class Ivory_Java {
     }
   }
 
-  /** No configs are downloaded, so every value is its default. */
+  /** No configs are downloaded; each value is the system property named by its key, if set. */
   public static final class RemoteConfigsModule {
 
     public void Initialize() {
@@ -122,11 +123,12 @@ public final class Ivory_Java {
     }
 
     public String GetStringValue(String key) {
-      return "";
+      return System.getProperty(key, "");
     }
 
     public boolean GetBooleanValue(String key, boolean defaultValue) {
-      return defaultValue;
+      String value = System.getProperty(key);
+      return value == null ? defaultValue : Boolean.parseBoolean(value);
     }
   }
 

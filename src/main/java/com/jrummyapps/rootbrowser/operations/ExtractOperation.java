@@ -71,7 +71,8 @@ public class ExtractOperation extends FileOperation {
   // Internal Compressor Methods
   //-------------------------------------------------------------------------------------------
 
-  private void extractTarArchive(LocalFile file, LocalFile outputDir) {
+  /** Returns the folder that the archive was written into. */
+  private LocalFile extractTarArchive(LocalFile file, LocalFile outputDir) {
     TarInputStream tis = null;
     OperationInfo operation = getOperation();
 
@@ -177,9 +178,11 @@ public class ExtractOperation extends FileOperation {
     } finally {
       IoUtils.closeQuietly(tis);
     }
+    return outputDir;
   }
 
-  private void extractSevenZipArchive(LocalFile archivePath, LocalFile outputDir)
+  /** Returns the folder that the archive was written into. */
+  private LocalFile extractSevenZipArchive(LocalFile archivePath, LocalFile outputDir)
       throws IOException, SevenZipException {
     OperationInfo operation = getOperation();
     Closeable archive = null;
@@ -218,7 +221,7 @@ public class ExtractOperation extends FileOperation {
         // the streams.
         if (operation.status == OperationStatus.PAUSED ||
             operation.status == OperationStatus.CANCELLED) {
-          return;
+          return outputDir;
         }
 
         if (!isSelected(entry.getPath())) {
@@ -282,6 +285,7 @@ public class ExtractOperation extends FileOperation {
       IoUtils.closeQuietly(stream);
       IoUtils.closeQuietly((Closeable) archive);
     }
+    return outputDir;
   }
 
   /**
@@ -382,14 +386,15 @@ public class ExtractOperation extends FileOperation {
         }
 
         FileType type = file.getFileType();
+        LocalFile written;
 
         // Everything that is not TAR goes to 7z, which picks the format from the file name.
         if (type == FileType.TAR) {
           // extract the tar archive
-          extractTarArchive((LocalFile) file, (LocalFile) newFile);
+          written = extractTarArchive((LocalFile) file, (LocalFile) newFile);
         } else {
           // extract the 7z archive
-          extractSevenZipArchive((LocalFile) file, (LocalFile) newFile);
+          written = extractSevenZipArchive((LocalFile) file, (LocalFile) newFile);
         }
 
         // scan file so media can be viewed in the app.
@@ -397,10 +402,13 @@ public class ExtractOperation extends FileOperation {
             operation.type != OperationType.EXTRACT_SELECTED &&
             !StorageUtils.requiresRoot((LocalFile) newFile)) {
           // The media scan is skipped for EXTRACT_SELECTED and for paths outside user storage.
-          MediaStoreUtil.scanRecursively((LocalFile) newFile, AppContext.getContext(), false);
-          MediaStoreUtil.broadcastMountedMedia(AppContext.getContext(), (LocalFile) newFile);
+          MediaStoreUtil.scanRecursively(written, AppContext.getContext(), false);
+          MediaStoreUtil.broadcastMountedMedia(AppContext.getContext(), written);
         }
-        EventBus.getDefault().post(FileOperationResult.fromOperationInfo(operation, i));
+        // A whole archive is reported as the folder written; selected entries as their targets.
+        EventBus.getDefault().post(operation.type == OperationType.EXTRACT_SELECTED
+            ? FileOperationResult.fromOperationInfo(operation, i)
+            : new FileOperationResult(operation.type, file, written));
       } catch (Exception e) {
         Logger.error(e, "Error extracting " + file + " to " + newFile);
         operation.errors[i] = e;

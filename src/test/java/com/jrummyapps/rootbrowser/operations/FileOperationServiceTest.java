@@ -236,6 +236,31 @@ public class FileOperationServiceTest {
     position(grid(main), "docs (1)");
   }
 
+  /** Extract, open another folder, paste: the archive's folder lands there and only it is listed. */
+  @Test
+  public void zipIsExtractedIntoAnotherFolder() throws Exception {
+    File folder = new File(root, "docs");
+    write(new File(folder, "a.txt"), "alpha");
+    run(new OperationInfo.OperationBuilder(OperationInfo.OperationType.COMPRESS)
+        .setSources(new LocalFile(folder))
+        .setTargets(new LocalFile(root, "docs.zip"))
+        .build()
+        .setArchiveFormat(ArchiveFormat2.ZIP)
+        .setCompressionLevel(CompressionLevel.DEFAULT));
+    new File(root, "out").mkdirs();
+    SyraRa main = startMain();
+
+    selectAndPick(main, "docs.zip", R.id.action_extract);
+    open(main, "out");
+    main.findViewById(R.id.fab_apply).performClick();
+    runStartedOperation();
+    idle();
+
+    assertEquals("alpha", read(new File(root, "out/docs/docs/a.txt")));
+    assertEquals(0, position(grid(main), "docs"));
+    assertEquals(1, grid(main).getChildCount());
+  }
+
   @Test
   public void cutAndPasteMovesTheFile() throws Exception {
     File file = write(new File(root, "notes.txt"), "beta");

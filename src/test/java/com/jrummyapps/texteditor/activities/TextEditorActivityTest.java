@@ -108,7 +108,8 @@ public class TextEditorActivityTest {
   @Test
   public void findSelectsTheFirstMatchOfTheSubmittedWord() throws Exception {
     File file = tmp.newFile("find.txt");
-    Files.write(file.toPath(), "alpha\nbeta\ngamma\nbeta\n".getBytes(StandardCharsets.UTF_8));
+    // One line: a match is reached whatever the number of lines.
+    Files.write(file.toPath(), "alpha beta gamma beta".getBytes(StandardCharsets.UTF_8));
     TextEditorActivity activity = open(file);
     waitFor(() -> content(activity) instanceof CodeEditorFragment);
 

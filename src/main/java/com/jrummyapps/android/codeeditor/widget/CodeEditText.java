@@ -266,7 +266,6 @@ public class CodeEditText extends EditText {
 
         final int totalLines    = getLineCount();
         int       currentIndex  = searchResult.getCurrentIndex();
-        final int dodgyOverflow = 1;
 
         if(forward) {
             currentIndex++;
@@ -275,10 +274,6 @@ public class CodeEditText extends EditText {
         }
 
         final int matches = searchResult.offsets.size();
-
-        if(currentIndex >= totalLines - dodgyOverflow) {
-            return false;
-        }
 
         // Past either end the index wraps: forward restarts at the first match, backward at the
         // last.

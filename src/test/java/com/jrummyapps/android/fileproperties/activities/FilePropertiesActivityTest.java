@@ -178,6 +178,14 @@ public class FilePropertiesActivityTest {
 
     assertTrue(text(table), text(table).contains("Size\n" + size + "\nFiles\n2\nFolders\n1\n"));
     assertTrue(text(pie), text(pie).contains(size));
+
+    // A mode change rebuilds the table; the scanned rows come back with it.
+    activity.findViewById(R.id.permissions_others_read).performClick();
+    String mode = "/" + ((TextView) activity.findViewById(R.id.text_octal)).getText();
+    activity.findViewById(R.id.button_apply_chmod).performClick();
+    idleUntil(() -> text(table).contains(mode) && text(table).contains("Folders"));
+    assertTrue(text(table), text(table).contains(mode));
+    assertTrue(text(table), text(table).contains("Size\n" + size + "\nFiles\n2\nFolders\n1\n"));
   }
 
   @Test
