@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,6 +15,7 @@ import com.jrummyapps.android.compress.entries.ArchiveEntry;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.rootbrowser.SyraRa;
 import com.jrummyapps.rootbrowser.operations.FileOperationService;
+import com.jrummyapps.rootbrowser.operations.FileOperationServiceTest;
 import com.squareup.picasso.PicassoProvider;
 import com.valdaza.root.browserfree.R;
 
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveExtractorTest {
@@ -78,14 +77,7 @@ public class ArchiveExtractorTest {
     assertEquals(Arrays.asList("a.txt"), shown(grid));
     File extracted = ArchiveExtractor.targetFor((ArchiveEntry) main.getFileListingFragment().getAdapter().getItem(0));
     grid.performItemClick(grid.getChildAt(0), 0, 0);
-    Application app = RuntimeEnvironment.getApplication();
-    Intent intent = null;
-    for (int i = 0; i < 500 && intent == null; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      intent = shadowOf(app).getNextStartedService();
-      Thread.sleep(10);
-    }
-    assertNotNull(intent);
+    Intent intent = FileOperationServiceTest.startedService();
     Robolectric.buildService(FileOperationService.class, intent).create().startCommand(0, 1);
     for (int i = 0; i < 1000 && extracted.length() < 5; i++) {
       Thread.sleep(10);

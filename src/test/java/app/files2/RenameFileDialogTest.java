@@ -2,10 +2,8 @@ package app.files2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.jrummyapps.rootbrowser.SyraRa;
 import com.jrummyapps.rootbrowser.operations.FileOperationService;
+import com.jrummyapps.rootbrowser.operations.FileOperationServiceTest;
 import com.valdaza.root.browserfree.R;
 
 import java.io.File;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenameFileDialogTest {
@@ -56,14 +54,7 @@ public class RenameFileDialogTest {
     RenameFileDialog dialog = (RenameFileDialog) main.getFragmentManager().findFragmentByTag("RenameFileDialog");
     dialog.nameInput.setText("plans.txt");
     ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    Application app = RuntimeEnvironment.getApplication();
-    Intent intent = null;
-    for (int i = 0; i < 500 && intent == null; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      intent = shadowOf(app).getNextStartedService();
-      Thread.sleep(10);
-    }
-    assertNotNull(intent);
+    Intent intent = FileOperationServiceTest.startedService();
     Robolectric.buildService(FileOperationService.class, intent).create().startCommand(0, 1);
     for (int i = 0; i < 1000 && notes.exists(); i++) {
       Thread.sleep(10);

@@ -75,7 +75,7 @@ public class FileOperationServiceTest {
   }
 
   /** Waits for the operation to be handed to the service. */
-  private static Intent startedService() throws Exception {
+  public static Intent startedService() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     Intent intent = null;
     for (int i = 0; i < 500 && intent == null; i++) {
@@ -106,6 +106,16 @@ public class FileOperationServiceTest {
   private OperationInfo run(OperationInfo operation) throws Exception {
     operation.start(activity);
     return runStartedOperation();
+  }
+
+  /** Zips the folder into the target through the service. */
+  private void zip(File folder, LocalFile zip) throws Exception {
+    run(new OperationInfo.OperationBuilder(OperationInfo.OperationType.COMPRESS)
+        .setSources(new LocalFile(folder))
+        .setTargets(zip)
+        .build()
+        .setArchiveFormat(ArchiveFormat2.ZIP)
+        .setCompressionLevel(CompressionLevel.DEFAULT));
   }
 
   private static void idle() throws InterruptedException {
@@ -241,12 +251,7 @@ public class FileOperationServiceTest {
   public void zipIsExtractedIntoAnotherFolder() throws Exception {
     File folder = new File(root, "docs");
     write(new File(folder, "a.txt"), "alpha");
-    run(new OperationInfo.OperationBuilder(OperationInfo.OperationType.COMPRESS)
-        .setSources(new LocalFile(folder))
-        .setTargets(new LocalFile(root, "docs.zip"))
-        .build()
-        .setArchiveFormat(ArchiveFormat2.ZIP)
-        .setCompressionLevel(CompressionLevel.DEFAULT));
+    zip(folder, new LocalFile(root, "docs.zip"));
     new File(root, "out").mkdirs();
     SyraRa main = startMain();
 
@@ -283,12 +288,7 @@ public class FileOperationServiceTest {
     write(new File(folder, "a.txt"), "alpha");
     write(new File(folder, "b.txt"), "beta");
     LocalFile zip = new LocalFile(root, "docs.zip");
-    run(new OperationInfo.OperationBuilder(OperationInfo.OperationType.COMPRESS)
-        .setSources(new LocalFile(folder))
-        .setTargets(zip)
-        .build()
-        .setArchiveFormat(ArchiveFormat2.ZIP)
-        .setCompressionLevel(CompressionLevel.DEFAULT));
+    zip(folder, zip);
     File dest = new File(root, "picked");
     dest.mkdirs();
     SyraRa main = startMain();
