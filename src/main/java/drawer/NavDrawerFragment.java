@@ -3,6 +3,7 @@ package drawer;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -132,6 +133,8 @@ public class NavDrawerFragment extends BaseFragment2 {
     navHeader.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     Button btnUpgrade = (Button) findView(R.id.btn_upgrade);
     if (btnUpgrade != null) {
+      // The button is filled with the primary colour, so its label takes the toolbar title's colour.
+      btnUpgrade.setTextColor(getAppTheme().isLightToolbar() ? Color.BLACK : Color.WHITE);
       btnUpgrade.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -333,6 +333,9 @@ public class IntentPickerSheet extends FrameLayout {
       // Stored before animating so the recursive call from the listener takes the fill branch
       // instead of animating again.
       builder.mode = mode;
+      // A pick belongs to the old mode's list; the new list starts as the sheet first opens.
+      ((ResolveInfoAdapter) adapter.getBaseAdapter()).selectedInfo = null;
+      findViewById(R.id.button_always).setEnabled(false);
 
       final ViewAnimation.Listener listener = new ViewAnimation.Listener() {
         @Override

@@ -1,6 +1,7 @@
 package com.jrummyapps.android.filepicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.valdaza.root.browserfree.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -120,5 +122,26 @@ public class FileIntentPickerDialogTest {
     assertEquals(Intent.ACTION_SEND, started.getAction());
     assertEquals(mail, started.getComponent());
     assertNull(FileAppLauncher.getInstance().getDefaultComponent(file));
+  }
+
+  @Test
+  public void switchingToShareAfterAPickLeavesNothingPicked() throws Exception {
+    File file = tmp.newFile("notes.txt");
+    ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .addIntentFilterForActivity(viewer, new IntentFilter(Intent.ACTION_VIEW, "text/plain"));
+    int row = showSheetAndFind(file, viewer.getClassName(), 0);
+
+    list.performItemClick(null, row, row);
+    Dialog sheet = ShadowDialog.getLatestDialog();
+    sheet.findViewById(R.id.share_button).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+    assertEquals(activity.getString(R.string.share_using),
+        ((TextView) sheet.findViewById(R.id.title)).getText().toString());
+    assertFalse(sheet.findViewById(R.id.button_always).isEnabled());
+    sheet.findViewById(R.id.button_always).performClick();
+    assertNull(shadowOf(activity).getNextStartedActivity());
   }
 }
