@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The open-with sheet as the file listing shows it for a tapped file.
@@ -76,6 +77,13 @@ public class FileIntentPickerDialogTest {
     return found;
   }
 
+  /** Installs another app's activity that answers the filter. */
+  private static void install(ComponentName component, IntentFilter filter) throws Exception {
+    ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    packages.addActivityIfNotPresent(component);
+    packages.addIntentFilterForActivity(component, filter);
+  }
+
   @Test
   public void sheetListsTheInAppEditorForATextFileAndOpensIt() throws Exception {
     File file = tmp.newFile("readme.txt");
@@ -111,9 +119,7 @@ public class FileIntentPickerDialogTest {
     File file = tmp.newFile("share.txt");
     Files.write(file.toPath(), "shared text".getBytes(StandardCharsets.UTF_8));
     ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-        .addIntentFilterForActivity(mail, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+    install(mail, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
     int row = showSheetAndFind(file, mail.getClassName(), 1);
 
     list.performItemClick(null, row, row);
@@ -128,9 +134,7 @@ public class FileIntentPickerDialogTest {
   public void switchingToShareAfterAPickLeavesNothingPicked() throws Exception {
     File file = tmp.newFile("notes.txt");
     ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-        .addIntentFilterForActivity(viewer, new IntentFilter(Intent.ACTION_VIEW, "text/plain"));
+    install(viewer, new IntentFilter(Intent.ACTION_VIEW, "text/plain"));
     int row = showSheetAndFind(file, viewer.getClassName(), 0);
 
     list.performItemClick(null, row, row);
