@@ -67,6 +67,7 @@ public class DrawerActivity extends BaseAppCompatActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(getThemeColors().getPrimaryColor());
         // Both overrides invalidate the options menu, so the menu is rebuilt each time either
         // callback fires.
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {

@@ -12,6 +12,8 @@ import android.view.Menu;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.valdaza.root.browserfree.R;
+
 import app.core.AppContext;
 import app.delegate.Refreshable;
 import app.tint.ListMenuItemTinter;
@@ -99,10 +101,16 @@ class BaseThemeDelegate extends ThemeDelegate {
   public void onPostCreate(@Nullable Bundle savedInstanceState) {
     if (themeEnabled) {
       // Translucent windows keep their own background so content behind them stays visible.
-      TypedArray a = activity.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+      TypedArray a = activity.obtainStyledAttributes(
+          new int[]{android.R.attr.windowIsTranslucent, R.attr.windowActionBar});
       try {
         if (!a.getBoolean(0, false)) {
           activity.getWindow().setBackgroundDrawable(new ColorDrawable(settings.getBackgroundColor()));
+        }
+        // The window's own action bar takes the user's primary colour; the theme only knows the
+        // stock one.
+        if (a.getBoolean(1, false)) {
+          new StatusBarTinter(activity).setToolbarColor(settings.getPrimaryColor());
         }
       } finally {
         // The TypedArray is recycled even if reading it throws.

@@ -292,6 +292,10 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // Buttons filled with the primary colour take the toolbar title's colour for their labels.
+    if (getThemeColors().isLightToolbar()) {
+      getTheme().applyStyle(R.style.Radiant_MaterialViewPager_OnLightPrimary, true);
+    }
     // Registration happens before the early finish() below, so the unregister in onDestroy always
     // has a matching register.
     EventBus.getDefault().register(this);
