@@ -196,7 +196,7 @@ public class ThemeColors {
   /** @return the style of screens with an action bar. */
   public int getThemeResId() {
     if (isDarkTheme()) {
-      return R.style.Radiant_Dark;
+      return isLightToolbar() ? R.style.Radiant_Dark_LightActionBar : R.style.Radiant_Dark;
     }
     return isLightToolbar() ? R.style.Radiant_Light : R.style.Radiant_Light_DarkActionBar;
   }
@@ -204,7 +204,8 @@ public class ThemeColors {
   /** @return the style of screens that bring their own toolbar. */
   public int getDrawerActivityResId() {
     if (isDarkTheme()) {
-      return R.style.Radiant_Dark_NoActionBar;
+      return isLightToolbar() ? R.style.Radiant_Dark_LightActionBar_NoActionBar
+          : R.style.Radiant_Dark_NoActionBar;
     }
     return isLightToolbar() ? R.style.Radiant_Light_NoActionBar
         : R.style.Radiant_Light_DarkActionBar_NoActionBar;
