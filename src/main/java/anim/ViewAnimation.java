@@ -60,11 +60,11 @@ public enum ViewAnimation {
       AnimatorSet set = new AnimatorSet();
       switch (animation) {
         case FADE_IN:
-          set.playTogether(ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f),
+          set.playTogether(revealing(view, ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f)),
               ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f));
           break;
         case FADE_IN_UP:
-          set.playTogether(ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f),
+          set.playTogether(revealing(view, ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f)),
               ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, shift, 0f));
           break;
         case FADE_OUT:
@@ -75,7 +75,7 @@ public enum ViewAnimation {
               ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, shift));
           break;
         case ZOOM_IN:
-          set.playTogether(ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f),
+          set.playTogether(revealing(view, ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f)),
               ObjectAnimator.ofFloat(view, View.SCALE_X, 0.3f, 1f),
               ObjectAnimator.ofFloat(view, View.SCALE_Y, 0.3f, 1f));
           break;
@@ -99,6 +99,16 @@ public enum ViewAnimation {
         }
       });
       set.start();
+    }
+
+    private static ObjectAnimator revealing(final View view, ObjectAnimator alpha) {
+      alpha.addListener(new AnimatorListenerAdapter() {
+        @Override
+        public void onAnimationStart(Animator a) {
+          view.setVisibility(View.VISIBLE);
+        }
+      });
+      return alpha;
     }
   }
 
