@@ -356,6 +356,8 @@ public class FilePropertiesFragment extends BaseFragment2
 		file = getArguments().getParcelable("file");
 		ObservableScrollView scrollView = view.findViewById(R.id.layout_fileproperties);
 		pieChart = view.findViewById(R.id.piechart);
+		// a newly inflated chart has no slices yet
+		fileSlice = freeSlice = otherSlice = null;
 		fileSizeText = view.findViewById(R.id.text_item);
 		freeText = view.findViewById(R.id.text_free);
 		usedText = view.findViewById(R.id.text_used);
