@@ -183,7 +183,10 @@ public class LargeFilesFragment extends BaseFragment2
 
 			// This total is the denominator for every card's percentage.
 			directorySize = result.totalSize;
-			showLargeFiles();
+			if (getView() != null)
+			{
+				showLargeFiles();
+			}
 		}
 	}
 
@@ -202,6 +205,10 @@ public class LargeFilesFragment extends BaseFragment2
 		// This runs here rather than in onCreate because restoring calls showLargeFiles, which
 		// needs the views.
 		restoreState(savedInstanceState);
+		if (savedInstanceState == null && largeFiles != null)
+		{
+			showLargeFiles();
+		}
 		ObservableScrollView scrollView = view.findViewById(R.id.observablescrollview);
 		ScrollViewHelper.setup(getActivity(), scrollView, null);
 	}
