@@ -283,15 +283,16 @@ public class PermissionsFragment extends BaseFragment2 implements View.OnClickLi
 
   @Override
   public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-    // Nothing to show without the file's permissions
-    if (file == null || file.getPermission() == null)
+    // Nothing to show without the file
+    if (file == null)
       return;
 
-    // Rebuilt from every box, not only the one that changed. While the file has no permissions,
-    // octalText keeps its initial value.
+    // Rebuilt from every box, not only the one that changed. The file-type character is
+    // prefixed only when the file has permissions.
     String permString = buildPermissionString();
     String octal = FilePermission.toOctal(permString);
-    String perm = file.getPermission().fileType + permString;
+    FilePermission filePermission = file.getPermission();
+    String perm = filePermission == null ? permString : filePermission.fileType + permString;
 
     permissionText.setText(perm);
     octalText.setText(octal);
