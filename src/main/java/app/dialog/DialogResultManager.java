@@ -44,12 +44,17 @@ public class DialogResultManager {
     void deliverResult(int requestCode, Object result, boolean canceled) {
         // Unknown or already answered codes are ignored. The result is stored before release, so
         // the thread woken by acquire reads it.
-        ResultSlot pending = pendingSlots.get(requestCode);
+        ResultSlot pending;
+        synchronized (pendingSlots) {
+            pending = pendingSlots.get(requestCode);
+        }
         if (pending == null) return;
 
         pending.result = result;
         pending.semaphore.release();
-        pendingSlots.remove(requestCode);
+        synchronized (pendingSlots) {
+            pendingSlots.remove(requestCode);
+        }
     }
 
     /**
@@ -76,7 +81,9 @@ public class DialogResultManager {
         // Request codes count up from 0, one per dialog shown.
         final ResultSlot<T> pendings = new ResultSlot<>(resultCallback);
 
-        pendingSlots.put(request, pendings);
+        synchronized (pendingSlots) {
+            pendingSlots.put(request, pendings);
+        }
 
         /* Show the dialog on the main thread and block the calling thread until the semaphore is released. */
         new Handler(Looper.getMainLooper()).post(new Runnable() {
