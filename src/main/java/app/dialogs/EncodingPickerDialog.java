@@ -92,7 +92,7 @@ public class EncodingPickerDialog extends DialogFragment {
                   int i) {
                 // This is the only path that reports a choice. Cancel and other dismissals report
                 // nothing.
-                if (getActivity() instanceof EncodingSelectedListener) {
+                if (selectedIndex >= 0 && getActivity() instanceof EncodingSelectedListener) {
                   ((EncodingSelectedListener) getActivity()).onEncodingSelected(encodings[selectedIndex]);
                 }
                 dialogInterface.dismiss();
