@@ -115,6 +115,19 @@ public class TextSizeDialog extends DialogFragment {
   }
 
   @Override
+  public void onCancel(DialogInterface dialogInterface) {
+    super.onCancel(dialogInterface);
+    // Revert to the opening size when closed with the back key or by tapping outside
+    DiscreteSeekBar bar = (DiscreteSeekBar) getDialog().findViewById(R.id.seekbar);
+    int initial = getArguments().getInt("textsize", 16);
+    if (bar != null && initial != bar.getProgress()) {
+      if (getActivity() instanceof TextSizeSelectedListener) {
+        ((TextSizeSelectedListener) getActivity()).onTextSizeChanged(initial);
+      }
+    }
+  }
+
+  @Override
   public void onStart() {
     super.onStart();
     if (getDialog() instanceof AlertDialog) {
