@@ -170,7 +170,7 @@ public class FileLoadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
                 if (bytesRead > 0) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
-                totalRead += (long) bytesRead;
+                totalRead += (long) Math.max(bytesRead, 0);
                 long size = this.fileSize;
                 // An empty or unknown length gives no progress, which also avoids dividing by
                 // zero.
@@ -178,7 +178,7 @@ public class FileLoadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
                     // Example: 65536 of 131072 bytes read publishes 50.
                     this.publishProgress((int) ((totalRead * 100) / size));
                 }
-            } while (bytesRead == 32768);
+            } while (bytesRead >= 0);
         } finally {
             IoUtils.closeQuietly(bufferedInputStream);
         }
@@ -258,7 +258,17 @@ public class FileLoadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
             }
         }
         try {
-            return this.readWithRoot();
+            ByteArrayOutputStream rootData = this.readWithRoot();
+            if (rootData != null) {
+                this.error = null;
+            }
+            return rootData;
+        } catch (OutOfMemoryError e4) {
+            this.error = e4;
+            if (DebugFlags.isDebug()) {
+                FirebaseCrashlytics.getInstance().recordException(e4);
+            }
+            return null;
         } catch (IOException e3) {
             this.error = e3;
             if (DebugFlags.isDebug()) {
