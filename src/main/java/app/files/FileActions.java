@@ -158,9 +158,9 @@ public class FileActions {
             return "1 hour";
         }
         long millis = clock - TimeUnit.MILLISECONDS.convert(mins, TimeUnit.MINUTES);
-        // A remainder of up to 1000 ms is shown in hundredths. For example, 450 ms gives
+        // With no whole minutes, a remainder of up to 1000 ms is shown in hundredths. For example, 450 ms gives
         // "00:00:45", 50 ms gives "00:00:05", and under 10 ms gives "00:00".
-        if (millis <= 1000) {
+        if (mins == 0 && millis <= 1000) {
             int msec = (int) (millis / 10);
             if (msec <= 0) {
                 return "00:00";
