@@ -40,7 +40,13 @@ public class CloudFileRequestHandler extends RequestHandler {
     String filePath = uriStr.split(":")[1];
     String md5 = uriStr.substring(uriStr.lastIndexOf(filePath) + filePath.length() + 1);
     InputStream is = CloudAccountManager.getInstance().getStorage(md5).getThumbnail(filePath);
-    Bitmap bitmap = BitmapFactory.decodeStream(is);
-    return new Result(bitmap, Picasso.LoadedFrom.NETWORK);
+    try {
+      Bitmap bitmap = BitmapFactory.decodeStream(is);
+      return new Result(bitmap, Picasso.LoadedFrom.NETWORK);
+    } finally {
+      if (is != null) {
+        is.close();
+      }
+    }
   }
 }
