@@ -73,9 +73,12 @@ public class ShortcutHelper {
     public static boolean requestPinShortcut(Context context, Intent intent, String label, Bitmap iconBitmap) {
         // When this check fails, nothing is requested and false is returned.
         if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
-            // The label is also the shortcut id, so pinning a second file with the same name
-            // reuses that id.
-            ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(context, label)
+            // The shortcut id is built from the file's path and cloud account key, so files with the
+            // same name in different folders get distinct ids.
+            String path = intent.getStringExtra(SHORTCUT_PATH);
+            String accountKey = intent.getStringExtra(SHORTCUT_CLOUD_ACCOUNT_INFO_KEY);
+            String id = path == null ? label : (accountKey == null ? path : accountKey + ":" + path);
+            ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(context, id)
                 .setIntent(intent)
                 .setShortLabel(label)
                 .setIcon(IconCompat.createWithBitmap(iconBitmap))
