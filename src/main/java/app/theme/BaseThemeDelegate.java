@@ -117,10 +117,10 @@ class BaseThemeDelegate extends ThemeDelegate {
         a.recycle();
       }
     }
-    // Runs whether or not theming is enabled. A light theme gets white navigation icons and a dark
-    // one gets black.
+    // Runs whether or not theming is enabled. The navigation icons contrast with the bar's own
+    // colour: white on a dark bar, black on a light one.
     if (Build.VERSION.SDK_INT >= 29) {
-      new StatusBarTinter(activity).setNavigationBarIconColor(settings.isLightTheme() ? Color.WHITE : Color.BLACK);
+      new StatusBarTinter(activity).setNavigationBarIconColor(ThemeColors.isDark(activity.getWindow().getNavigationBarColor(), 0.5) ? Color.WHITE : Color.BLACK);
     }
   }
 
