@@ -78,6 +78,9 @@ public class HttpCache {
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
 						if (response == null || !response.isSuccessful()) {
+							if (response != null) {
+								response.close();
+							}
 							enqueueWithPolicy(client, request, 1, callback);
 						} else {
 							callback.onResponse(call, response);
@@ -101,7 +104,9 @@ public class HttpCache {
 			case 1:
 				return client.newCall(request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()).execute();
 			case 2:
-				if (client.newCall(request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()).execute().code() == 504) {
+				Response cacheResponse = client.newCall(request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()).execute();
+				cacheResponse.close();
+				if (cacheResponse.code() == 504) {
 					return executeWithPolicy(client, request, 0);
 				}
 				// falls through to a normal request
@@ -115,6 +120,9 @@ public class HttpCache {
 					// Fallback.
 				}
 				if (response == null || !response.isSuccessful()) {
+					if (response != null) {
+						response.close();
+					}
 					return executeWithPolicy(client, request, 1);
 				} else {
 					return response;
