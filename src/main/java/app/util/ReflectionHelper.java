@@ -163,7 +163,7 @@ public class ReflectionHelper {
         int count = args == null ? 0 : args.length;
         Class<?>[] types = new Class<?>[count];
         for (int i = 0; i < count; ++i) {
-            types[i] = args == null ? null : args[i].getClass();
+            types[i] = args[i] == null ? null : args[i].getClass();
         }
         return invokeMethod(object, name, types, args);
     }
