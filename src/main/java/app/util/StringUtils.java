@@ -56,6 +56,7 @@ public class StringUtils {
         // {0x0A, 0xFF} becomes "AFF" and then "0AFF".
         BigInteger bi = new BigInteger(1, bytes);
         String hex = bi.toString(16);
+        while (hex.length() < bytes.length * 2) hex = "0" + hex;
         if (hex.length() % 2 == 0) {
             return StringUtils.toUpperCase(hex);
         } else {
