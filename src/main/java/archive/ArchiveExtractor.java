@@ -119,7 +119,8 @@ public class ArchiveExtractor {
         // SINGLE_TOP lets a browser already on top receive the file through onNewIntent rather
         // than as a new instance.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.of(PendingIntent.FLAG_UPDATE_CURRENT));
+        int notificationId = String.valueOf(System.currentTimeMillis()).hashCode();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntentFlags.of(PendingIntent.FLAG_UPDATE_CURRENT));
         String channelId = NotificationChannels.getGeneralChannelId(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_open_file_notification)
@@ -131,7 +132,7 @@ public class ArchiveExtractor {
                 .setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is derived from the current time rather than fixed.
-        manager.notify(String.valueOf(System.currentTimeMillis()).hashCode(), builder.build());
+        manager.notify(notificationId, builder.build());
     }
 
     private static boolean isWithin(File dir, File file) {
