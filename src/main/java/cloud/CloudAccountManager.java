@@ -250,7 +250,7 @@ public class CloudAccountManager {
             store.remove(provider.getKey());
         }
         reportAccountCounts();
-        for (Map.Entry<String, AtomicReference<CloudStorage>> entry : storages.entrySet()) {
+        for (Map.Entry<String, AtomicReference<CloudStorage>> entry : new HashMap<>(storages).entrySet()) {
             CloudStorage cloudStorage = entry.getValue().get();
             CloudProvider provider = CloudProvider.fromStorage(cloudStorage);
             String key = provider.getKey();
@@ -259,11 +259,12 @@ public class CloudAccountManager {
                 tokens = new HashSet<>();
             }
             String oldToken = entry.getKey();
-            // If the state serialized now differs from the map key, the account details and
-            // bookmarks follow the new token.
+            // If the state serialized now differs from the map key, the storage, account details
+            // and bookmarks follow the new token.
             String newToken = cloudStorage.saveAsString();
             if (!oldToken.equals(newToken)) {
                 renameAccount(oldToken, newToken);
+                storages.put(newToken, storages.remove(oldToken));
             }
             CloudAccount cloudAccount = accounts.get(newToken);
             if (cloudAccount != null) {
