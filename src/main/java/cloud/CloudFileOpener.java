@@ -45,6 +45,7 @@ public class CloudFileOpener {
     final CloudFile cloudFile;
     final LocalFile localFile;
     OperationInfo operation;
+    boolean uploading;
     long lastMinimizedTime;
     boolean pickerOption;
 
@@ -70,6 +71,7 @@ public class CloudFileOpener {
                     public void onClick(DialogInterface dialog, int which) {
                         // The old copy is removed first so the copy writes a new file.
                         localFile.delete();
+                        uploading = false;
                         operation = new OperationInfo.OperationBuilder(OperationInfo.OperationType.COPY)
                                 .setSources(cloudFile)
                                 .setTargets(localFile)
@@ -87,6 +89,7 @@ public class CloudFileOpener {
                 .setPositiveButton(R.string.upload, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        uploading = true;
                         operation = new OperationInfo.OperationBuilder(OperationInfo.OperationType.COPY)
                                 .setSources(localFile)
                                 .setTargets(cloudFile)
@@ -154,7 +157,7 @@ public class CloudFileOpener {
 
     /**
      * There are three cases: with no local copy it downloads and then opens from the FINISHED
-     * event, a copy with an equal modification time or an equal length is opened as current, and
+     * event, a copy with an equal modification time and an equal length is opened as current, and
      * anything else gets the conflict dialog. Times match after a download because the FINISHED
      * handler copies the cloud time onto the local file.
      */
@@ -162,6 +165,7 @@ public class CloudFileOpener {
         if (localFile.exists() == false) {
             Logger.debug("Downloading " + cloudFile + " to " + localFile);
             localFile.getParentFile().mkdirs();
+            uploading = false;
             EventBus.getDefault().register(this);
             OperationInfo.OperationBuilder operationBuilder = new OperationInfo.OperationBuilder(OperationInfo.OperationType.COPY)
                     .setSources(cloudFile)
@@ -169,7 +173,7 @@ public class CloudFileOpener {
             operation = operationBuilder.build();
             operation.start(activity);
 
-        } else if (cloudFile.lastModified() == localFile.lastModified() || cloudFile.length() == localFile.length()) {
+        } else if (cloudFile.lastModified() == localFile.lastModified() && cloudFile.length() == localFile.length()) {
             Logger.debug("The file is already downloaded. Opening local copy.");
             openLocal();
 
@@ -238,17 +242,17 @@ public class CloudFileOpener {
         if (operation != null && event.operation.getOperationId() == operation.getOperationId()) {
             OperationListener.OperationState state = event.state;
             if (state == OperationListener.OperationState.CANCELED) {
-                // Drops whatever the cancelled copy left, so the next open downloads again.
-                localFile.delete();
+                // Drops whatever a cancelled download left, so the next open downloads again.
+                if (!uploading) localFile.delete();
                 EventBus.getDefault().unregister(CloudFileOpener.this);
             } else if (state == OperationListener.OperationState.FINISHED) {
                 if (event.operation.getErrors()[0] == null) {
                     // Set the last modified so we can determine whether the cloud file has been modified
-                    localFile.setLastModified(cloudFile.lastModified());
+                    localFile.setLastModified((uploading ? event.operation.getTargets()[0] : cloudFile).lastModified());
                     openLocal();
                 } else {
-                    // A failed copy opens nothing and is dropped, so the next open downloads again.
-                    localFile.delete();
+                    // A failed copy opens nothing; a failed download is dropped, so the next open downloads again.
+                    if (!uploading) localFile.delete();
                 }
                 EventBus.getDefault().unregister(CloudFileOpener.this);
             }
