@@ -62,8 +62,13 @@ public class ShareLinkTask extends AsyncTask<CloudFile, Void, Intent> {
 
     @Override
     protected void onPostExecute(Intent intent) {
-        // The dialog is dismissed whether or not the activity is still there.
-        progressDialog.dismiss();
+        // The dialog is dismissed whether or not the activity is still there; a detached window is
+        // ignored.
+        try {
+            progressDialog.dismiss();
+        } catch (IllegalArgumentException e) {
+            Logger.error(e);
+        }
 
         Activity activity = activityRef.get();
         if (activity != null && !activity.isFinishing()) {
