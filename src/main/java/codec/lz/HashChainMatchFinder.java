@@ -15,6 +15,7 @@ final class HashChainMatchFinder extends MatchFinder {
 
     private final int depthLimit;
     private final int cyclicSize;
+    private final int matchLenMax;
 
     private int lastMatch = -1;
     private int position;
@@ -32,6 +33,7 @@ final class HashChainMatchFinder extends MatchFinder {
         this.position = cyclicSize;
 
         this.matches = new Matches(matchLenMax - 1);
+        this.matchLenMax = matchLenMax;
 
         if (depth <= 0) {
             // Example: matchLenMax 64 gives a default depth of 20.
@@ -65,7 +67,7 @@ final class HashChainMatchFinder extends MatchFinder {
     public Matches getMatches() {
         matches.count = 0;
 
-        int lenLimit = readAhead;
+        int lenLimit = matchLenMax;
         int niceLenLimit = niceLen;
         int avail = readMatchPosition();
         if (avail < lenLimit) {
