@@ -146,8 +146,8 @@ public abstract class RadiantTabActivity extends RadiantAppCompatActivity implem
     int blendedStatusBar = ColorUtils.darken(blendedPrimary, 0.85f);
 
     tabBarView.setStripColor(blendedAccent);
-    systemBarTint.setStatusBarColor(blendedPrimary);
-    systemBarTint.setActionBarColor(blendedStatusBar);
+    systemBarTint.setStatusBarColor(blendedStatusBar);
+    systemBarTint.setActionBarColor(blendedPrimary);
 
     Radiant radiant = getRadiant();
     if (radiant.isTintSystemBars()) {
@@ -167,9 +167,9 @@ public abstract class RadiantTabActivity extends RadiantAppCompatActivity implem
     // Reversing this order would dim the selected tab. position must be in [0, tab count).
     TabView[] tabs = getTabs();
     for (TabView tab : tabs) {
-      // Against a primary that is not light, unselected tabs get a fixed grey; otherwise they get
-      // their default colors.
-      if (!isLight) {
+      // Against a light primary, unselected tabs get a fixed grey; otherwise they get their default
+      // colors.
+      if (isLight) {
         tab.setColor(0xFF616161);
       } else {
         tab.resetColors();
