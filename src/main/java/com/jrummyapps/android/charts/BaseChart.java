@@ -181,6 +181,9 @@ public abstract class BaseChart extends ViewGroup {
    */
   public void setLegendHeight(float legendHeight) {
     this.legendHeight = DisplayUtils.dpToPx(legendHeight);
+    if (getWidth() > 0) {
+      onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+    }
     if (getData().size() > 0) {
       refresh();
     }
