@@ -356,7 +356,7 @@ public class CodeEditText extends EditText {
                     ln--;
                 }
 
-                int displayIndex = firstLineNumber;
+                int displayIndex = firstLineNumber - 1;
 
                 for(int ln2 = 0; ln2 < totalLines; ln2++) {
                     if(realLines[ln2]) {
@@ -473,7 +473,7 @@ public class CodeEditText extends EditText {
 
         setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         setSingleLine(false);
-        setHorizontallyScrolling(false);
+        setHorizontallyScrolling(!wrapLines);
         setTextSize(textSize);
         setGravity(Gravity.TOP);
 
@@ -732,15 +732,15 @@ public class CodeEditText extends EditText {
                         return onTextContextMenuItem(R.id.d);
                     }
 
-                    // falls through to the Ctrl+Y handling
+                    return true;
                 case KeyEvent.KEYCODE_Y:
 
                     if(canRedo()) {
                         return onTextContextMenuItem(R.id.c);
                     }
 
-                // Ctrl+Z and Ctrl+Y also land here when there is nothing to revert or reapply, so
-                // those keys are consumed either way.
+                // Ctrl+Y also lands here when there is nothing to reapply, so the key is consumed
+                // either way.
                 case KeyEvent.KEYCODE_S:
                     return true;
                 case KeyEvent.KEYCODE_A:
@@ -796,16 +796,19 @@ public class CodeEditText extends EditText {
     @Override
     public void onRestoreInstanceState(Parcelable state) {
 
+        EditHistory restoredEdits = edits;
+
         // A state that isn't a Bundle passes straight to the superclass.
         if(state instanceof Bundle) {
             final Bundle bundle = (Bundle)state;
             state = bundle.getParcelable("state");
-            edits = bundle.getParcelable("edits");
+            restoredEdits = bundle.getParcelable("edits");
             searchResult = bundle.getParcelable("matches");
             highlighter = bundle.getParcelable("highlighter");
         }
 
         super.onRestoreInstanceState(state);
+        edits = restoredEdits;
     }
 
     /**
@@ -932,6 +935,11 @@ public class CodeEditText extends EditText {
 
         super.setText(text, type);
 
+        if(edits != null) {
+            edits.items.clear();
+            edits.position = 0;
+        }
+
         suppressEdits = ignoreEdits;
     }
 
@@ -952,6 +960,7 @@ public class CodeEditText extends EditText {
 
     public void setWrapLines(boolean wrapLines) {
         this.wrapLines = wrapLines;
+        setHorizontallyScrolling(!wrapLines);
     }
 
     public static final class EditHistory implements Parcelable {
