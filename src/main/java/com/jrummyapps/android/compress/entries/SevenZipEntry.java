@@ -123,14 +123,14 @@ public class SevenZipEntry implements ArchiveEntry {
     }
 
     private static long getEntrySize(ISimpleInArchiveItem entry) throws SevenZipException {
-        // Packed size is preferred. Size is used only when packed size is absent, and an unknown
-        // size of -1 gives 0.
-        Long result = entry.getPackedSize();
-        if (result != null) {
+        // Size is preferred. Packed size is used only when size is absent or unknown (-1), and
+        // otherwise 0 is given.
+        Long result = entry.getSize();
+        if (result != null && result != -1) {
             return result;
         }
-        result = entry.getSize();
-        if (result != null && result != -1) {
+        result = entry.getPackedSize();
+        if (result != null) {
             return result;
         }
         return 0;
