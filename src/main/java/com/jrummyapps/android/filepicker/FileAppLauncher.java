@@ -171,6 +171,7 @@ public class FileAppLauncher {
       intent.setAction(Intent.ACTION_SEND);
       intent.putExtra(Intent.EXTRA_STREAM, uri);
       intent.setType(mime);
+      intent.setPackage(component.getPackageName());
       try {
         context.grantUriPermission(component.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       } catch (Exception ignore) {
@@ -180,7 +181,7 @@ public class FileAppLauncher {
         context.startActivity(intent);
         return true;
       } catch (ActivityNotFoundException ignore) {
-        removeDefault(file);
+        Logger.debug(ignore);
       }
     }
     return false;
