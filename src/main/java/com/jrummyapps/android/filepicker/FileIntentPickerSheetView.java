@@ -164,8 +164,13 @@ public class FileIntentPickerSheetView extends FrameLayout {
         ResolveInfoAdapter adapter = (ResolveInfoAdapter) sectionAdapter.getBaseAdapter();
         // Always does nothing until an item is selected. The button is only enabled by a selecting
         // tap.
-        if (adapter.selectedItem != null)
-          builder.listener.onAppChosenAlways(builder.openWithIntent, adapter.selectedItem, true);
+        if (adapter.selectedItem != null) {
+          if (builder.sheetMode == 1) {
+            builder.listener.onAppChosen(builder.shareIntent, adapter.selectedItem);
+          } else {
+            builder.listener.onAppChosenAlways(builder.openWithIntent, adapter.selectedItem, true);
+          }
+        }
       }
     });
 
@@ -364,7 +369,7 @@ public class FileIntentPickerSheetView extends FrameLayout {
           initializer.duration(500L);
           initializer.playOn(findViewById(R.id.button_always));
 
-          if (nfcAvailable) {
+          if (nfcAvailable || builder.sheetMode == 0) {
             initializer = AnimationTechnique.ZOOM_IN.animate();
             initializer.duration(500L);
             initializer.playOn(findViewById(R.id.open_as_button));
