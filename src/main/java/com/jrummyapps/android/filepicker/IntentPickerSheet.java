@@ -383,9 +383,10 @@ public class IntentPickerSheet extends FrameLayout {
           .duration(500)
           .playOn(findViewById(R.id.share_button));
 
-      ViewAnimation.ZOOM_OUT.create()
-          .duration(500)
-          .playOn(findViewById(R.id.open_as_button));
+      if (hasNfc)
+        ViewAnimation.ZOOM_OUT.create()
+            .duration(500)
+            .playOn(findViewById(R.id.open_as_button));
       // Disabled for the length of the transition; see the listener above.
       findViewById(R.id.share_button).setEnabled(false);
 
