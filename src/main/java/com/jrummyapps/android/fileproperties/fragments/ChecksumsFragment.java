@@ -124,6 +124,9 @@ public class ChecksumsFragment extends RadiantSupportFragment {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(ChecksumResult result) {
     // Only the MD5 and SHA1 names are handled. A result with any other algorithm is ignored.
+    if (file == null || !file.equals(result.file)) {
+      return;
+    }
     switch (result.algorithm) {
       case MD5:
         md5View.setText(R.id.textview_checksum, result.checksum);
@@ -192,13 +195,15 @@ public class ChecksumsFragment extends RadiantSupportFragment {
 
   private static final class ChecksumResult {
 
+    final LocalFile file;
     final String algorithm;
     final String checksum;
 
     /**
-     * The file argument is not stored. Subscribers match a result only by algorithm.
+     * Subscribers match a result by file and by algorithm.
      */
     ChecksumResult(LocalFile file, String algorithm, String checksum) {
+      this.file = file;
       this.algorithm = algorithm;
       this.checksum = checksum;
     }
