@@ -115,6 +115,9 @@ public class FileGroupFragment extends BaseFragment2 {
    */
   private void populateCards() {
     View view = getView();
+    if (view == null) {
+      return;
+    }
     view.findViewById(R.id.progress).setVisibility(View.GONE);
 
     NumberFormat nf = NumberFormat.getInstance();
@@ -272,6 +275,9 @@ public class FileGroupFragment extends BaseFragment2 {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     // Runs here rather than in onCreate so that populateCards has a view to fill.
     restoreState(savedInstanceState);
+    if (savedInstanceState == null && loadedResults) {
+      populateCards();
+    }
 
     ObservableScrollView scrollView = view.findViewById(R.id.observablescrollview);
     ScrollViewHelper.setup(getActivity(), scrollView, null);
