@@ -71,6 +71,11 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
   private TextView fileCountText;
   private TextView folderCountText;
 
+  // Last scan values, kept so the size, files and folders rows can be added again after a rebuild.
+  private long scanSize = -1;
+  private int scanFileCount;
+  private int scanFolderCount;
+
   private DiskUsage diskUsage;
   private FileInformation fileInformation;
   private DirectoryScanTask directoryAnalyzer;
@@ -182,9 +187,12 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
   /**
    * Once the three value views exist, only their text changes. Before that, size, files and
    * folders rows are added to the property list and the table is rebuilt. If fileInformation has
-   * not arrived yet, the update is dropped.
+   * not arrived yet, the rows are added when it arrives.
    */
   private void updateDirectoryInfo(long size, int filesCount, int foldersCount) {
+    this.scanSize = size;
+    this.scanFileCount = filesCount;
+    this.scanFolderCount = foldersCount;
 
     if (this.fileSizeText != null && this.fileCountText != null && this.folderCountText != null) {
       this.fileSizeText.setText(Formatter.formatFileSize(getActivity(), size));
@@ -318,8 +326,14 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
         fileInformation.information.add(0, new FileMeta(R.string.description, description));
       }
       this.fileInformation = fileInformation;
+      this.fileSizeText = null;
+      this.fileCountText = null;
+      this.folderCountText = null;
       addPropertiesToTable(propertiesTable, fileInformation.properties);
       addPropertiesToTable(informationTable, fileInformation.information);
+      if (scanSize >= 0) {
+        updateDirectoryInfo(scanSize, scanFileCount, scanFolderCount);
+      }
     }
   }
 
@@ -329,6 +343,9 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
     if (file.equals(result.file)) {
       // Cleared so onDestroy does not cancel a scan that has finished.
       directoryAnalyzer = null;
+      if (diskUsage != null) {
+        diskUsage.fileSize = result.size;
+      }
       updateDirectoryInfo(result.size, result.fileCount, result.folderCount);
       updateDiskUsagePieChart();
     }
@@ -338,9 +355,11 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(DirectoryScanTask.DirectoryScanProgress progress) {
     if (file.equals(progress.file)) {
-      // diskUsage must already be set here. Progress replaces its fileSize with the running total.
-      diskUsage.fileSize = progress.size;
-      updateDirectoryInfo(diskUsage.fileSize, progress.fileCount, progress.folderCount);
+      // Once disk usage has arrived, progress replaces its fileSize with the running total.
+      if (diskUsage != null) {
+        diskUsage.fileSize = progress.size;
+      }
+      updateDirectoryInfo(progress.size, progress.fileCount, progress.folderCount);
       updateDiskUsagePieChart();
     }
   }
