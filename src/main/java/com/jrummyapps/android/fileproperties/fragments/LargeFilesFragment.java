@@ -172,21 +172,23 @@ public class LargeFilesFragment extends RadiantSupportFragment {
         largeFiles.add(file);
       }
       directorySize = result.totalSize;
-      loadResult();
+      if (getView() != null) {
+        loadResult();
+      }
     }
   }
 
   /**
-   * Rebuilds the cards from saved state. With a null bundle or no saved list, nothing is drawn
-   * until a scan result arrives.
+   * Rebuilds the cards from saved state, or from the list kept in memory. With no saved or kept
+   * list, nothing is drawn until a scan result arrives.
    */
   public void onRestoreInstanceState(@Nullable Bundle savedInstanceState) {
     if (savedInstanceState != null) {
       largeFiles = savedInstanceState.getParcelableArrayList("large-files");
       directorySize = savedInstanceState.getLong("directory-size");
-      if (largeFiles != null) {
-        loadResult();
-      }
+    }
+    if (largeFiles != null) {
+      loadResult();
     }
   }
 
