@@ -226,11 +226,13 @@ public class PermissionsFragment extends RadiantSupportFragment implements View.
 
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    // With no file or no parsed permission, toggling a box does not update the texts.
-    if (file != null && file.getPermission() != null) {
+    // With no file, toggling a box does not update the texts. Without a parsed permission, the
+    // file-type prefix is left off.
+    if (file != null) {
       String perm = getPermissions();
       String octal = FilePermission.toOctal(perm);
-      textPerm.setText(file.getPermission().fileType + perm);
+      FilePermission filePermission = file.getPermission();
+      textPerm.setText((filePermission != null ? filePermission.fileType : "") + perm);
       textOctal.setText(octal);
     }
   }
