@@ -702,7 +702,18 @@ public class SyraRa extends BasePurchaseActivity implements
                     if (fragment != null) {
                         LocalFile file = IntentFiles.getFile(intent);
                         if (file != null) {
-                            fragment.openDirectory(file);
+                            if (file.isDirectory()) {
+                                fragment.openDirectory(file);
+                            }
+                            else {
+                                LocalFile parentFile = file.getParentFile();
+                                if (parentFile != null) {
+                                    fragment.openDirectory(parentFile);
+                                }
+                                FileIntentPickerDialog.builder(file)
+                                        .addOpenWithApps(FileActions.getOpenWithOptions(this, file))
+                                        .show(this);
+                            }
                         }
                     }
                     break;
