@@ -99,7 +99,8 @@ public class CloudFile implements FileProxy {
   }
 
   public boolean exists() {
-    return getStorage().exists(getPath());
+    CloudStorage storage = getStorage();
+    return storage != null && storage.exists(getPath());
   }
 
   public void createFolder() {
