@@ -639,7 +639,8 @@ public class DrawerFragment extends RadiantSupportFragment {
                 @Override
                 public Void a(f_2<CloudAccount> task) throws Exception {
                     progressDialog.dismiss();
-                    // Nothing is updated or shown unless task.k() is true.
+                    // Nothing is updated or shown unless task.k() is true. Otherwise the spinner
+                    // is hidden and an error message is shown.
                     if (task.k()) {
                         CloudAccount cloudAccount = task.i();
                         final long size = cloudAccount.getAllocation().getTotal();
@@ -664,6 +665,12 @@ public class DrawerFragment extends RadiantSupportFragment {
                                     .setPositiveButton(R.string.close, null)
                                     .show();
                         }
+                    } else {
+                        Activity activity = getActivity();
+                        if (activity != null && !activity.isFinishing()) {
+                            Dialogs.hideProgress(activity);
+                        }
+                        ToastUtils.show("An unknown error occurred.");
                     }
                     return null;
                 }
