@@ -49,7 +49,7 @@ final class FileListingHistory implements Parcelable {
       return null;
     }
     FileProxy file = history.get(history.size() - 1);
-    history.remove(file);
+    history.remove(history.size() - 1);
     return file;
   }
 
