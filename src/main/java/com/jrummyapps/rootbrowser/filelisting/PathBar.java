@@ -114,8 +114,8 @@ public class PathBar {
     boolean isDir, scrollFreshLabel;
     StringBuilder path = new StringBuilder();
     for (int i = 0; i < segments.length; i++) {
-      // Only the last segment, and only when the target is a directory, is marked as a directory.
-      isDir = i == segments.length - 1 && file.isDirectory();
+      // Every parent segment is a directory; the last one is a directory only when the target is.
+      isDir = i < segments.length - 1 || file.isDirectory();
       if (segments[i].equals("/")) {
         // The root gets path "/" and an empty name; every other segment's path accumulates, so
         // "/a/b" gives "/a" then "/a/b".
