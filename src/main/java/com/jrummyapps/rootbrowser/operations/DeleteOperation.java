@@ -96,7 +96,11 @@ public class DeleteOperation extends FileOperation {
         }
       }
     }
-    return FileOperations.delete(file);
+    boolean deleted = FileOperations.delete(file);
+    if (!deleted && RootUtils.isDeviceRooted()) {
+      deleted = ShellCommands.remove(file);
+    }
+    return deleted;
   }
 
   private boolean deleteCloudTree(CloudFile file) {
