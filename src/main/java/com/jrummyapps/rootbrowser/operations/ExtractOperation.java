@@ -172,9 +172,9 @@ public class ExtractOperation extends FileOperation {
       }
 
     } catch (Exception e) {
-      // Any failure here ends this archive but does not propagate. execute() still treats the
-      // source as successful, and the error sits in errors[0], not errors[i].
-      operation.errors[0] = e;
+      // Any failure here ends this archive and is rethrown, so execute() records it in errors[i]
+      // instead of treating the source as successful.
+      throw new RuntimeException(e);
     } finally {
       IoUtils.closeQuietly(tis);
     }
