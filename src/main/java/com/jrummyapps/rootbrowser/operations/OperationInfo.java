@@ -265,7 +265,7 @@ public class OperationInfo implements Parcelable {
   public Notification buildNotification(Context context) {
     Intent intent = new Intent(context, FileOperationActivity.class);
     intent.putExtra("notification_id", operationId);
-    PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.of(PendingIntent.FLAG_UPDATE_CURRENT));
+    PendingIntent pi = PendingIntent.getActivity(context, operationId, intent, PendingIntentFlags.of(PendingIntent.FLAG_UPDATE_CURRENT));
 
     notificationBuilder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                               ? new Notification.Builder(context, NotificationChannels.getGeneralChannelId(context))
