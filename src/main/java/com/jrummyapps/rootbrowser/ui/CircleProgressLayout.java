@@ -31,6 +31,7 @@ public class CircleProgressLayout extends RelativeLayout {
   private int progressColor;
   private int secondaryProgressColor;
   private float progress = 0;
+  private int progressValue = 0;
   private int max = 100;
 
   public CircleProgressLayout(Context context, AttributeSet attrs) {
@@ -90,7 +91,7 @@ public class CircleProgressLayout extends RelativeLayout {
   }
 
   public int getProgress() {
-    return (int) progress;
+    return progressValue;
   }
 
   /**
@@ -107,6 +108,7 @@ public class CircleProgressLayout extends RelativeLayout {
   public void setProgress(int progress) {
     // Progress is stored as sweep degrees using integer math. For example, 25 of max 100 gives
     // 25*360/100 = 90.
+    this.progressValue = progress;
     this.progress = progress * 360 / max;
     invalidate();
   }
