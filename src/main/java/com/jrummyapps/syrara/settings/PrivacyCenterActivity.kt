@@ -24,9 +24,11 @@ class PrivacyCenterActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // With false, only this manager's own fragments are watched, not nested ones.
         supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentCallbacks, false)
-        supportFragmentManager.beginTransaction()
-            .add(PrivacyCenterFragment(), "privacy_center")
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(PrivacyCenterFragment(), "privacy_center")
+                .commit()
+        }
     }
 
     override fun onDestroy() {
