@@ -48,6 +48,8 @@ public class SQLiteEditRowDialog extends DialogFragment {
 
   int columnIndex;
 
+  String[] typedValues;
+
   public static void showEditDialog(Activity activity, int fieldIndex, int columnIndex, String[] keys, List<SQLField> fields) {
     DialogFragment fragment = new SQLiteEditRowDialog();
     Bundle args = new Bundle();
@@ -69,6 +71,7 @@ public class SQLiteEditRowDialog extends DialogFragment {
     // One flag per field. A flag is true only while its box text differs from the text the box
     // opened with.
     changedFlags = new boolean[fields.size()];
+    typedValues = new String[fields.size()];
 
     // On recreation, the saved state replaces the arguments so typed edits and their flags are
     // kept.
@@ -76,6 +79,7 @@ public class SQLiteEditRowDialog extends DialogFragment {
       fields = savedInstanceState.getParcelableArrayList("sqlFields");
       keyNames = savedInstanceState.getStringArray("keys");
       changedFlags = savedInstanceState.getBooleanArray("changedFields");
+      typedValues = savedInstanceState.getStringArray("typedValues");
       fieldIndex = savedInstanceState.getInt("fieldIndex");
       columnIndex = savedInstanceState.getInt("columnIndex");
     }
@@ -142,8 +146,12 @@ public class SQLiteEditRowDialog extends DialogFragment {
         public void afterTextChanged(Editable s) {
           // Typing the original text back clears the flag again.
           changedFlags[index] = !s.toString().equals(text);
+          typedValues[index] = s.toString();
         }
       });
+      if (typedValues[i] != null) {
+        editText.setText(typedValues[i]);
+      }
       editText.setSingleLine(true);
       layout.addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
@@ -191,6 +199,7 @@ public class SQLiteEditRowDialog extends DialogFragment {
     outState.putParcelableArrayList("sqlFields", fields);
     outState.putStringArray("keys", keyNames);
     outState.putBooleanArray("changedFields", changedFlags);
+    outState.putStringArray("typedValues", typedValues);
     outState.putInt("fieldIndex", fieldIndex);
     outState.putInt("columnIndex", columnIndex);
   }
