@@ -157,8 +157,8 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
     getSupportActionBar().setTitle( tableName);
 
     // A fresh start loads the table in the background. On recreation the table and pages come back
-    // from the saved state instead of the database.
-    if (arg0 == null) {
+    // from the saved state instead of the database, unless the load had not finished yet.
+    if (arg0 == null || arg0.getParcelableArrayList("pages") == null || arg0.getParcelable("sqlTable") == null) {
       new LoadTableTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sourceFile.path, tableName);
     } else {
       lastY = arg0.getInt("lastY", 0);
