@@ -19,7 +19,7 @@ public class SQLiteTableLoader {
 
   public static SQLTable loadTable(SQLiteDatabase db, String tableName) {
     List<SQLField> sqlFields = new ArrayList<SQLField>();
-    Cursor cursor = db.rawQuery(String.format(Locale.ENGLISH, "SELECT %s FROM %s LIMIT %d", "*", tableName, rowLimit), null);
+    Cursor cursor = db.rawQuery(String.format(Locale.ENGLISH, "SELECT %s FROM \"%s\" LIMIT %d", "*", tableName.replace("\"", "\"\""), rowLimit), null);
 
     ArrayList<SQLColumn> columns = new ArrayList<SQLColumn>();
     String[] columnNames = cursor.getColumnNames();
