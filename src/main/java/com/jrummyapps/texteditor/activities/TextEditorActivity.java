@@ -230,7 +230,7 @@ public class TextEditorActivity extends DrawerActivity implements
     @Override
     public void onFileSelected(LocalFile file) {
         Fragment fragment = getFragmentManager().findFragmentById(R.id.content_frame);
-        if (fragment instanceof SaveChangesDialog.SaveChoiceListener) {
+        if (fragment instanceof DirectoryPickerDialog.FileSelectListener) {
             ((DirectoryPickerDialog.FileSelectListener) fragment).onFileSelected(file);
         }
     }
@@ -409,7 +409,7 @@ public class TextEditorActivity extends DrawerActivity implements
                 eventBuilder.putString("request_code", Integer.toString(requestCode));
 
                 int actionTextRes;
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Permission denied permanently. Open settings.
                     actionTextRes = R.string.settings;
                     eventBuilder.putString("denied_permanently", "true");
