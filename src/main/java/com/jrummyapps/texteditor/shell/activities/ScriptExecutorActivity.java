@@ -67,8 +67,8 @@ public class ScriptExecutorActivity extends BaseAppCompatActivity implements Fil
     if (getIntent() != null && getIntent().getAction() != null) {
       // With this action, the "path" extra replaces any file taken from the intent itself.
       if (getIntent().getAction().equals("com.jrummyapps.action.SCRIPT_EXECUTOR")) {
-        String path = getIntent().getExtras().getString("path");
-        file = new LocalFile(path);
+        String path = getIntent().getStringExtra("path");
+        if (path != null) file = new LocalFile(path);
       }
     }
 
