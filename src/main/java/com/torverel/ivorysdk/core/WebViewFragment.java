@@ -66,7 +66,7 @@ public class WebViewFragment extends DialogFragment {
         settings.setJavaScriptEnabled(true);
         // Uses the system's http.agent value instead of the WebView's own user agent.
         settings.setUserAgentString(System.getProperty("http.agent"));
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // A plain WebViewClient keeps followed links inside this WebView instead of handing them
         // to a browser app.
         webView.setWebViewClient(new WebViewClient());
@@ -96,8 +96,8 @@ public class WebViewFragment extends DialogFragment {
         // Add fragment using the parent Activity's FragmentManager
         FragmentManager fragManager = activity.getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragManager.beginTransaction();
-        int tag = fragTransaction.add(frag, "IvoryWebViewFragment").commit();
-        return tag >= 0;
+        fragTransaction.add(frag, "IvoryWebViewFragment").commit();
+        return true;
     }
 
     @Override
