@@ -173,7 +173,10 @@ public class FileInfo implements Parcelable {
 				linkTarget = line.substring(linkSeparator + 4);
 
 				if (!linkTarget.startsWith(File.separator)) {
-					linkTarget = workingDirectory + File.separator
+					// With absolute output, workingDirectory is the link itself, so resolve against its parent.
+					String baseDirectory = isAbsolute ? new File(
+							workingDirectory).getParent() : workingDirectory;
+					linkTarget = baseDirectory + File.separator
 							+ linkTarget;
 				}
 
