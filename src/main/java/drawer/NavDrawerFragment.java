@@ -653,6 +653,14 @@ public class NavDrawerFragment extends BaseFragment2 {
         @Override
         public Void then(Task<CloudAccount> task) throws Exception {
           dialog.dismiss();
+          if (task.isFaulted() || task.isCancelled()) {
+            Activity failedActivity = getActivity();
+            if (failedActivity != null) {
+              ScreenOrientation.unlockOrientation(failedActivity);
+            }
+            ToastUtils.show("An unknown error occurred.");
+            return null;
+          }
           if (task.isCompleted()) {
             CloudAccount account = task.getResult();
             long total = account.getAllocation().getTotal();
