@@ -29,8 +29,10 @@ public class CloudSearcher implements Searcher<CloudFile> {
       List<CloudMetaData> cloudMetaData = cloudFile.getStorage().search(string);
       if (cloudMetaData != null) {
         for (CloudMetaData metaData : cloudMetaData) {
-          // This is a plain string prefix test, so a sibling path sharing the prefix also passes.
-          if (metaData.getPath().startsWith(cloudFile.getPath())) {
+          // Keeps the start directory itself and paths below it, not siblings sharing the prefix.
+          String dir = cloudFile.getPath();
+          String prefix = dir.endsWith("/") ? dir : dir + "/";
+          if (metaData.getPath().equals(dir) || metaData.getPath().startsWith(prefix)) {
             CloudFile file = new CloudFile(metaData, cloudFile.getAccountKey());
             FileInfoLoader.populateInfo(file);
             if (listener != null) {
