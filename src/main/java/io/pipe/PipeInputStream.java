@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.storage.MountPoint;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -49,6 +50,7 @@ public class PipeInputStream extends InputStream {
         writerThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean copied = false;
                 try {
                     Logger.info("Started writing to pipe");
                     boolean unmounted = false;
@@ -59,10 +61,17 @@ public class PipeInputStream extends InputStream {
                         Logger.info("Mounted read/write");
                     }
                     shell.execute(String.format("dd if=%s of=%s", shellQuote(file.path), shellQuote(pipeFile.path)));
+                    copied = true;
                     if (unmounted) mp.remount("ro");
                     Logger.info("Finished writing to pipe");
                 } catch (Exception e) {
                     IoUtils.closeQuietly(pipeReader);
+                    if (!copied) {
+                        try {
+                            new FileOutputStream(pipeFile).close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     Logger.error(e);
                     PipeInputStream.this.error = e;
                 }
@@ -89,7 +98,7 @@ public class PipeInputStream extends InputStream {
             return 0;
         }
         // Counts down from the size taken at open and never goes below 0.
-        return Math.max((int) (length - bytesRead), 0);
+        return (int) Math.min(Math.max(length - bytesRead, 0), Integer.MAX_VALUE);
     }
 
     @Override
