@@ -143,7 +143,7 @@ public class PipeOutputStream extends OutputStream {
             ShellCommands.chownIds(permission.uid, permission.gid, target);
         } else {
             // Used when setPermission was never called.
-            ShellCommands.chmod("766", target);
+            ShellCommands.chmod("644", target);
         }
     }
 
