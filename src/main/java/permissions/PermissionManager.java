@@ -38,7 +38,13 @@ public final class PermissionManager {
     if (activity == null) {
       return false;
     }
-    answer = new CountDownLatch(1);
+    final CountDownLatch latch;
+    synchronized (this) {
+      if (answer.getCount() == 0) {
+        answer = new CountDownLatch(1);
+      }
+      latch = answer;
+    }
     activity.runOnUiThread(new Runnable() {
       @Override public void run() {
         ActivityCompat.requestPermissions(activity, new String[]{permission}, REQUEST_CODE);
@@ -46,7 +52,7 @@ public final class PermissionManager {
     });
     if (Looper.myLooper() != Looper.getMainLooper()) {
       try {
-        answer.await();
+        latch.await();
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
       }
