@@ -130,9 +130,9 @@ public class StorageAccessManager {
         while (true) {
             try {
                 while (true) {
-                    AppContext.getHandler().post(new PermissionRequestTask(storageName, resId));
                     try {
                         synchronized (uriHolder) {
+                            AppContext.getHandler().post(new PermissionRequestTask(storageName, resId));
                             uriHolder.wait();
                             // Null means cancel, no activity or no picker app; it ends the request
                             // with null.
@@ -390,8 +390,13 @@ public class StorageAccessManager {
                 setPickedUri(null);
                 return;
             }
-            StoragePermissionDialog.newInstance(directoryName, titleResId)
-                    .show(activity.getFragmentManager(), "RequestStoragePermissionDialog");
+            try {
+                StoragePermissionDialog.newInstance(directoryName, titleResId)
+                        .show(activity.getFragmentManager(), "RequestStoragePermissionDialog");
+            } catch (IllegalStateException e) {
+                Logger.error("Error showing dialog. Did the Activity get destroyed?", e);
+                setPickedUri(null);
+            }
         }
     }
 
