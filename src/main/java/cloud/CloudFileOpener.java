@@ -138,7 +138,8 @@ public class CloudFileOpener {
         Intent intent = new Intent(context, SyraRa.class);
         intent.putExtra("OPEN_LOCAL_FILE", (Parcelable) localFile);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        int notificationId = String.valueOf(System.currentTimeMillis()).hashCode();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
                 PendingIntentFlags.of(PendingIntent.FLAG_UPDATE_CURRENT));
         String channelId = NotificationChannels.getGeneralChannelId(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
@@ -152,7 +153,7 @@ public class CloudFileOpener {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is time-based, so each notification is posted separately instead of replacing an
         // earlier one.
-        notificationManager.notify(String.valueOf(System.currentTimeMillis()).hashCode(), builder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     /**
