@@ -40,8 +40,8 @@ public class PrivacyCenterFragment extends DialogFragment {
         PrivacyCenterFragment privacyCenterFragment = new PrivacyCenterFragment();
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        int tag = transaction.add(privacyCenterFragment, "IvoryPrivacyCenterFragment").commit();
-        return tag >= 0;
+        transaction.add(privacyCenterFragment, "IvoryPrivacyCenterFragment").commit();
+        return true;
     }
 
     @Override
