@@ -135,7 +135,7 @@ public class ScriptExecutorActivity extends BaseAppCompatActivity implements Fil
     } else {
       // A false rationale after a denial means the user chose not to be asked again. Then only the
       // app's settings page can grant the permission.
-      boolean userChoseNeverAsk = !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
+      boolean userChoseNeverAsk = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
       final int actionRes = userChoseNeverAsk ? R.string.settings : R.string.grant_permission;
       Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.write_external_storage_snackbar_message, Snackbar.LENGTH_LONG);
       TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
