@@ -113,7 +113,7 @@ public class SQLTable implements Parcelable {
     DatabaseOpener opener = new DatabaseOpener(new LocalFile(databasePath));
     SQLiteDatabase db = opener.openDatabase();
     ContentValues contentValues = toContentValues(columnNames, values);
-    int count = db.update(tableName, contentValues, where, whereArgs.toArray(new String[0]));
+    int count = db.update("\"" + tableName.replace("\"", "\"\"") + "\"", contentValues, where, whereArgs.toArray(new String[0]));
     return opener.save() ? count : 0;
   }
 
