@@ -190,7 +190,11 @@ public class CreateFileTask extends AsyncTask<Void, Void, FileProxy> {
 
   @Override
   protected void onPostExecute(FileProxy result) {
-    progressDialog.dismiss();
+    try {
+      progressDialog.dismiss();
+    } catch (IllegalArgumentException e) {
+      Logger.error(e);
+    }
     if (result != null) {
       EventBus.getDefault().post(new CreatedResult(directory, result));
     } else {
