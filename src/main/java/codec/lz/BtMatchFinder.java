@@ -19,6 +19,7 @@ final class BtMatchFinder extends MatchFinder {
      * this, so the largest stored distance (delta - 1) is dictSize - 1.
      */
     private final int cyclicSize;
+    private final int matchLenMax;
     private final HashTables hash;
 
     private int lastMatch = -1;
@@ -47,6 +48,7 @@ final class BtMatchFinder extends MatchFinder {
         // Each recorded match is longer than the one before, and lengths run from 2 to
         // matchLenMax, so at most matchLenMax - 1 entries fit.
         this.matches = new Matches(matchLenMax - 1);
+        this.matchLenMax = matchLenMax;
 
         if (depthLimit <= 0) {
             // Example: matchLenMax 64 gives a default depth of 48.
@@ -145,7 +147,7 @@ final class BtMatchFinder extends MatchFinder {
     @Override
     public Matches getMatches() {
         matches.count = 0;
-        int lenLimit = readAhead;
+        int lenLimit = matchLenMax;
         int niceLenLimit = niceLen;
         int avail = readMatchPosition();
         // Near the end of input both limits shrink to what is available. With nothing left, an
