@@ -168,14 +168,14 @@ public class ReflectionHelper {
 
     /**
      * Parameter types come from the arguments' runtime classes, so methods declared with
-     * primitive, interface or supertype parameters are not found. Every argument must be non-null,
-     * because a null element throws here, outside invokeMethod's catch.
+     * primitive, interface or supertype parameters are not found. A null argument gives a null
+     * parameter type.
      */
     public static <T> T invokeMethodInferred(Object object, @NonNull String name, Object... args) {
         int length = args == null ? 0 : args.length;
         Class[] params = new Class[length];
         for (int i = 0; i < length; i++) {
-            params[i] = args == null ? null : args[i].getClass();
+            params[i] = args[i] == null ? null : args[i].getClass();
         }
         return invokeMethod(object, name, params, args);
     }
