@@ -393,6 +393,8 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
 
     ObservableScrollView listView = (ObservableScrollView) rootView.findViewById(R.id.layout_fileproperties);
     pieChart = (PieChart) rootView.findViewById(R.id.piechart);
+    // a newly inflated chart has no slices yet
+    itemSlice = usedSlice = freeSlice = null;
     itemText = (TextView) rootView.findViewById(R.id.text_item);
     freeText = (TextView) rootView.findViewById(R.id.text_free);
     usedText = (TextView) rootView.findViewById(R.id.text_used);
