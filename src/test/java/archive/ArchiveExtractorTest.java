@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -26,6 +31,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -51,6 +57,17 @@ public class ArchiveExtractorTest {
       names.add(((TextView) grid.getChildAt(i).findViewById(R.id.file_name)).getText().toString());
     }
     return names;
+  }
+
+  /** Opens the browser on the zip's folder, then the zip itself as a folder. */
+  private static GridView browse(File zip) throws Exception {
+    Robolectric.setupContentProvider(PicassoProvider.class);
+    SyraRa main = Robolectric.buildActivity(SyraRa.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip.getParentFile())))
+        .setup().get();
+    idle();
+    main.getFileListingFragment().openDirectory(new LocalFile(zip));
+    idle();
+    return main.getFileListingFragment().getView().findViewById(R.id.quick_return_grid_view);
   }
 
   /** A zip opened as a folder lists its folders; a file tapped inside is extracted and offered to open. */
@@ -86,5 +103,57 @@ public class ArchiveExtractorTest {
 
     assertEquals("alpha", new String(Files.readAllBytes(extracted.toPath()), StandardCharsets.UTF_8));
     assertNotNull(main.getFragmentManager().findFragmentByTag("FileIntentPickerDialog"));
+  }
+
+  /** Entries opened while another screen is in front are offered in notifications, each opening its own file. */
+  @Test
+  public void eachNotificationOpensItsOwnEntry() throws Exception {
+    File zip = new File(Environment.getExternalStorageDirectory(), "docs.zip");
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+      for (String name : new String[] {"a.txt", "b.txt"}) {
+        out.putNextEntry(new ZipEntry(name));
+        out.write(name.getBytes(StandardCharsets.UTF_8));
+        out.closeEntry();
+      }
+    }
+    GridView grid = browse(zip);
+    grid.performItemClick(grid.getChildAt(0), 0, 0);
+    Intent first = FileOperationServiceTest.startedService();
+    grid.performItemClick(grid.getChildAt(1), 1, 0);
+    Intent second = FileOperationServiceTest.startedService();
+    // Another screen comes to the front before the extractions end.
+    Robolectric.buildActivity(Activity.class).setup();
+    for (Intent intent : Arrays.asList(first, second)) {
+      Robolectric.buildService(FileOperationService.class, intent).create().startCommand(0, 1);
+      idle();
+    }
+
+    NotificationManager manager = (NotificationManager) grid.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+    List<String> opened = new ArrayList<>();
+    for (Notification n : shadowOf(manager).getAllNotifications()) {
+      Intent intent = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+      if (intent != null && intent.hasExtra("OPEN_LOCAL_FILE")) {
+        LocalFile file = intent.getParcelableExtra("OPEN_LOCAL_FILE");
+        opened.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + " opens " + file.getName());
+      }
+    }
+    Collections.sort(opened);
+    assertEquals(Arrays.asList("a.txt opens a.txt", "b.txt opens b.txt"), opened);
+  }
+
+  /** An entry in a zip opened as a folder is listed with its real size, not its compressed size. */
+  @Test
+  public void entryIsListedWithItsRealSize() throws Exception {
+    File zip = new File(Environment.getExternalStorageDirectory(), "docs.zip");
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+      out.putNextEntry(new ZipEntry("a.txt"));
+      out.write(new String(new char[1000]).replace('\0', 'a').getBytes(StandardCharsets.UTF_8));
+      out.closeEntry();
+    }
+    GridView grid = browse(zip);
+
+    assertEquals(Arrays.asList("a.txt"), shown(grid));
+    assertEquals(Formatter.formatShortFileSize(grid.getContext(), 1000),
+        ((TextView) grid.getChildAt(0).findViewById(R.id.primary_info)).getText().toString());
   }
 }

@@ -320,6 +320,27 @@ public class FileOperationServiceTest {
     assertFalse(new File(root, "bad").exists());
   }
 
+  /** A damaged tar beside a good zip: the tar's own slot holds the error, the zip's stays clear. */
+  @Test
+  public void damagedTarErrorIsKeptForTheTar() throws Exception {
+    File folder = new File(root, "docs");
+    write(new File(folder, "a.txt"), "alpha");
+    LocalFile zip = new LocalFile(root, "docs.zip");
+    zip(folder, zip);
+    LocalFile tar = new LocalFile(write(new File(root, "bad.tar.gz"), "not a tar"));
+    File out = new File(root, "out");
+    out.mkdirs();
+
+    OperationInfo extract = run(new OperationInfo.OperationBuilder(OperationInfo.OperationType.EXTRACT)
+        .setSources(zip, tar)
+        .setTargets(new LocalFile(out))
+        .build());
+
+    assertNull(extract.errors[0]);
+    assertNotNull(extract.errors[1]);
+    assertEquals("alpha", read(new File(out, "docs/a.txt")));
+  }
+
   /** A tar.gz is listed as the archive browser lists it, and extracted. */
   @Test
   public void tarGzIsMadeListedAndExtracted() throws Exception {
