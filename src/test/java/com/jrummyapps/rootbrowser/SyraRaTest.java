@@ -2,6 +2,7 @@ package com.jrummyapps.rootbrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import prefs.PreferenceStore;
@@ -173,5 +178,70 @@ public class SyraRaTest {
 
     DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CreateFileDialog");
     assertFalse(((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+  }
+
+  /** Music, Albums, Music again (through its path bar label), Albums again: back twice lands in Albums. */
+  @Test
+  public void backTwiceRetracesAFolderVisitedTwice() throws Exception {
+    File folder = makeFolder("Music", "Albums/");
+    SyraRa activity = start(folder);
+    FileListingFragment listing = activity.getFileListingFragment();
+    GridView grid = listing.getView().findViewById(R.id.quick_return_grid_view);
+    ViewGroup pathBar = listing.getView().findViewById(R.id.navigation_bar_layout);
+
+    grid.performItemClick(grid.getChildAt(0), 0, 0);
+    idle();
+    // The bar ends with "Music", a separator and "Albums".
+    TextView musicLabel = (TextView) pathBar.getChildAt(pathBar.getChildCount() - 3);
+    assertEquals("Music", musicLabel.getText().toString());
+    musicLabel.performClick();
+    idle();
+    grid.performItemClick(grid.getChildAt(0), 0, 0);
+    idle();
+
+    activity.onBackPressed();
+    idle();
+    activity.onBackPressed();
+    idle();
+    assertEquals("Albums", listing.getPresenter().getCurrentFile().getName());
+  }
+
+  /** A file sent to the running app opens its folder and offers apps to open it with. */
+  @Test
+  public void viewingAFileInTheRunningAppOpensItsFolder() throws Exception {
+    File folder = makeFolder("Docs", "notes.txt");
+    ActivityController<SyraRa> controller = Robolectric.buildActivity(
+        SyraRa.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(makeFolder("Music")))).setup();
+    idle();
+
+    controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(folder, "notes.txt"))));
+    idle();
+
+    SyraRa activity = controller.get();
+    assertEquals(folder.getPath(), activity.getFileListingFragment().getPresenter().getCurrentFile().getPath());
+    assertNotNull(activity.getFragmentManager().findFragmentByTag("FileIntentPickerDialog"));
+  }
+
+  /** Two files named alike in different folders each keep a pinned shortcut to their own path. */
+  @Test
+  public void pinningSameNamedFilesKeepsAShortcutForEach() throws Exception {
+    ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
+    shadowOf(shortcuts).setIsRequestPinShortcutSupported(true);
+    File rock = makeFolder("Rock", "song.mp3");
+    File jazz = makeFolder("Jazz", "song.mp3");
+
+    for (File folder : Arrays.asList(rock, jazz)) {
+      SyraRa activity = start(folder);
+      GridView grid = activity.getFileListingFragment().getView().findViewById(R.id.quick_return_grid_view);
+      activity.getFileListingFragment().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+      shadowOf(activity).clickMenuItem(R.id.action_create_shortcut);
+    }
+
+    List<String> paths = new ArrayList<>();
+    for (ShortcutInfo shortcut : shortcuts.getPinnedShortcuts()) {
+      paths.add(shortcut.getIntent().getStringExtra("shortcut_path"));
+    }
+    paths.sort(null);
+    assertEquals(Arrays.asList(jazz + "/song.mp3", rock + "/song.mp3"), paths);
   }
 }

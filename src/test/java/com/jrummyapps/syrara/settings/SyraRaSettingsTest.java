@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.ui.AboutFragment;
@@ -110,5 +111,28 @@ public class SyraRaSettingsTest {
     content.findViewById(R.id.buttonClose).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(center.isFinishing());
+  }
+
+  @Test
+  public void privacyCenterShowsOnceAfterRotation() {
+    SyraRaSettings activity = Robolectric.buildActivity(SyraRaSettings.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    AboutFragment about = findFragment(activity, AboutFragment.class);
+    tap(about, about.findPreference("privacy_center"));
+    Intent started = shadowOf(activity).getNextStartedActivity();
+
+    ActivityController<PrivacyCenterActivity> center =
+        Robolectric.buildActivity(PrivacyCenterActivity.class, started).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    center.recreate();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    int shown = 0;
+    for (androidx.fragment.app.Fragment fragment : center.get().getSupportFragmentManager().getFragments()) {
+      if ("privacy_center".equals(fragment.getTag())) {
+        shown++;
+      }
+    }
+    assertEquals(1, shown);
   }
 }
