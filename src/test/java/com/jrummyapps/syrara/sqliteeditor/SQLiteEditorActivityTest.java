@@ -1,6 +1,8 @@
 package com.jrummyapps.syrara.sqliteeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -39,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -157,5 +161,45 @@ public class SQLiteEditorActivityTest {
 
     assertEquals(0, updated);
     assertEquals(List.of("x"), query(file, "SELECT a FROM t WHERE a IS NOT NULL"));
+  }
+
+  @Test
+  public void tableNamedWithASpaceOpensAndSavesAnEditedRow() throws Exception {
+    File file = tmp.newFile("garden.db");
+    file.delete();
+    SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+    db.execSQL("CREATE TABLE \"my fruit\" (name TEXT)");
+    db.execSQL("INSERT INTO \"my fruit\" VALUES ('apple'), ('pear')");
+    db.close();
+
+    SQLiteEditorActivity editor = openTable(file, "my fruit");
+    assertFalse("the table opens", editor.isFinishing());
+    cell(editor, 1, 0).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    EditText name = dialog.getWindow().getDecorView().findViewWithTag("name");
+    name.setText("quince");
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertEquals("quince", cell(editor, 1, 0).getText().toString());
+    assertEquals(List.of("apple", "quince"), query(file, "SELECT name FROM \"my fruit\" ORDER BY rowid"));
+  }
+
+  @Test
+  public void recreatedBeforeTheLoadFinishedLoadsTheTable() throws Exception {
+    File file = makeDatabase();
+    Intent intent = openTable(file, "fruit").getIntent();
+    // Saved right after onCreate, while the table is still loading in the background.
+    ActivityController<SQLiteEditorActivity> first = Robolectric.buildActivity(SQLiteEditorActivity.class, intent).create();
+    Bundle state = new Bundle();
+    first.saveInstanceState(state);
+    assertNull(state.getParcelable("sqlTable"));
+
+    SQLiteEditorActivity editor = Robolectric.buildActivity(SQLiteEditorActivity.class, intent).setup(state).get();
+    TableLayout rows = editor.findViewById(R.id.sqlite_table);
+    waitFor(() -> rows.getChildCount() > 0);
+
+    assertEquals("pear", cell(editor, 1, 1).getText().toString());
   }
 }

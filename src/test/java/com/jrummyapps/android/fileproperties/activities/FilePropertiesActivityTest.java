@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -127,6 +128,30 @@ public class FilePropertiesActivityTest {
 
     assertEquals("rwxr-----", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath())));
     assertTrue(text(activity.findViewById(R.id.table_properties)).contains("-rwxr-----/740"));
+  }
+
+  private static String mode(File file) {
+    try {
+      return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
+    } catch (IOException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  @Test
+  public void fileWithUnknownPermissionGetsTheTickedMode() throws Exception {
+    // Opened before the file is written: ls finds nothing, so the file's permission stays unknown
+    // and the boxes start from the fallback ------rw-.
+    File file = new File(tmp.getRoot(), "plan.txt");
+    FilePropertiesActivity activity = start(file);
+    Files.write(file.toPath(), "todo".getBytes(StandardCharsets.UTF_8));
+
+    activity.findViewById(R.id.permissions_owner_read).performClick();
+    assertEquals("406", ((TextView) activity.findViewById(R.id.text_octal)).getText().toString());
+    activity.findViewById(R.id.button_apply_chmod).performClick();
+    idleUntil(() -> mode(file).equals("r-----rw-"));
+
+    assertEquals("r-----rw-", mode(file));
   }
 
   @Test
