@@ -3,8 +3,10 @@ package com.jrummyapps.texteditor.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
@@ -75,6 +78,14 @@ public class TextEditorActivityTest {
     return ((CodeEditor) activity.findViewById(R.id.editor)).getEditor();
   }
 
+  /** Opens the editor's encoding picker from its menu item. */
+  private static AlertDialog encodingPicker(TextEditorActivity activity) {
+    shadowOf(activity).clickMenuItem(R.id.action_encoding);
+    shadowOf(Looper.getMainLooper()).idle();
+    return (AlertDialog) ((DialogFragment) activity.getFragmentManager()
+        .findFragmentByTag("EncodingPickerDialog")).getDialog();
+  }
+
   @Test
   public void opensEditsAndSavesTextFile() throws Exception {
     File file = tmp.newFile("notes.txt");
@@ -103,6 +114,65 @@ public class TextEditorActivityTest {
     assertEquals("one", editor(activity).getText().toString());
     shadowOf(activity).clickMenuItem(R.id.action_redo);
     assertEquals("one two", editor(activity).getText().toString());
+  }
+
+  @Test
+  public void undoAfterAnEncodingChangeLeavesTheNewTextAlone() throws Exception {
+    File file = tmp.newFile("smile.txt");
+    Files.write(file.toPath(),
+        "Smile \uD83D\uDE00 please, this line is long enough.\n".getBytes(StandardCharsets.UTF_8));
+    TextEditorActivity activity = open(file);
+    waitFor(() -> content(activity) instanceof CodeEditorFragment);
+    editor(activity).getText().append("!");
+
+    // US-ASCII turns the two-char emoji into one '?', so the text gets shorter than the history.
+    AlertDialog picker = encodingPicker(activity);
+    ListView list = picker.getListView();
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if ("US-ASCII".equals(list.getAdapter().getItem(i))) {
+        list.performItemClick(null, i, i);
+      }
+    }
+    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    shadowOf(activity).clickMenuItem(R.id.action_undo);
+
+    assertEquals("Smile ? please, this line is long enough.\n!",
+        editor(activity).getText().toString());
+  }
+
+  @Test
+  public void okInTheEncodingPickerWithNothingCheckedKeepsTheEncoding() throws Exception {
+    File file = tmp.newFile("thai.txt");
+    // Thai text in TIS-620, which the detector names "TIS620", a name the picker does not list.
+    String thai = "\u0E20\u0E32\u0E29\u0E32\u0E44\u0E17\u0E22\u0E40\u0E1B\u0E47\u0E19"
+        + "\u0E20\u0E32\u0E29\u0E32\u0E23\u0E32\u0E0A\u0E01\u0E32\u0E23\n";
+    Files.write(file.toPath(), (thai + thai + thai + thai).getBytes("TIS-620"));
+    TextEditorActivity activity = open(file);
+    waitFor(() -> content(activity) instanceof CodeEditorFragment);
+    CodeEditorFragment fragment = (CodeEditorFragment) content(activity);
+    String before = fragment.getEncoding();
+
+    encodingPicker(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertEquals("TIS620", before);
+    assertEquals(before, fragment.getEncoding());
+    assertEquals(thai + thai + thai + thai, editor(activity).getText().toString());
+  }
+
+  @Test
+  public void interruptedStorageRequestShowsTheStorageSnackbar() {
+    // A file that can be neither read nor written makes the editor ask for storage access.
+    TextEditorActivity activity = open(new File(tmp.getRoot(), "missing.txt"));
+    int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
+
+    activity.onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    TextView message = activity.findViewById(R.id.snackbar_text);
+    assertEquals(activity.getString(R.string.write_external_storage_snackbar_message),
+        message.getText().toString());
   }
 
   @Test
