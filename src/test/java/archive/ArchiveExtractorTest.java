@@ -59,34 +59,40 @@ public class ArchiveExtractorTest {
     return names;
   }
 
-  /** Opens the browser on the zip's folder, then the zip itself as a folder. */
-  private static GridView browse(File zip) throws Exception {
-    Robolectric.setupContentProvider(PicassoProvider.class);
-    SyraRa main = Robolectric.buildActivity(SyraRa.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip.getParentFile())))
-        .setup().get();
-    idle();
-    main.getFileListingFragment().openDirectory(new LocalFile(zip));
-    idle();
-    return main.getFileListingFragment().getView().findViewById(R.id.quick_return_grid_view);
-  }
-
-  /** A zip opened as a folder lists its folders; a file tapped inside is extracted and offered to open. */
-  @Test
-  public void tappingAnEntryInsideAZipExtractsIt() throws Exception {
-    Robolectric.setupContentProvider(PicassoProvider.class);
+  /** Writes docs.zip in external storage: entry names, each followed by its text. */
+  private static File zip(String... namesAndTexts) throws Exception {
     File zip = new File(Environment.getExternalStorageDirectory(), "docs.zip");
     try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-      out.putNextEntry(new ZipEntry("docs/a.txt"));
-      out.write("alpha".getBytes(StandardCharsets.UTF_8));
-      out.closeEntry();
+      for (int i = 0; i < namesAndTexts.length; i += 2) {
+        out.putNextEntry(new ZipEntry(namesAndTexts[i]));
+        out.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+        out.closeEntry();
+      }
     }
+    return zip;
+  }
+
+  /** Opens the browser on the zip's folder, then the zip itself as a folder. */
+  private static SyraRa browse(File zip) throws Exception {
+    Robolectric.setupContentProvider(PicassoProvider.class);
     SyraRa main = Robolectric.buildActivity(SyraRa.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip.getParentFile())))
         .setup().get();
     idle();
     // "Browse archive" in the open-with sheet opens the zip as a folder.
     main.getFileListingFragment().openDirectory(new LocalFile(zip));
     idle();
-    GridView grid = main.getFileListingFragment().getView().findViewById(R.id.quick_return_grid_view);
+    return main;
+  }
+
+  private static GridView grid(SyraRa main) {
+    return main.getFileListingFragment().getView().findViewById(R.id.quick_return_grid_view);
+  }
+
+  /** A zip opened as a folder lists its folders; a file tapped inside is extracted and offered to open. */
+  @Test
+  public void tappingAnEntryInsideAZipExtractsIt() throws Exception {
+    SyraRa main = browse(zip("docs/a.txt", "alpha"));
+    GridView grid = grid(main);
     assertEquals(Arrays.asList("docs"), shown(grid));
 
     grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -108,15 +114,7 @@ public class ArchiveExtractorTest {
   /** Entries opened while another screen is in front are offered in notifications, each opening its own file. */
   @Test
   public void eachNotificationOpensItsOwnEntry() throws Exception {
-    File zip = new File(Environment.getExternalStorageDirectory(), "docs.zip");
-    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-      for (String name : new String[] {"a.txt", "b.txt"}) {
-        out.putNextEntry(new ZipEntry(name));
-        out.write(name.getBytes(StandardCharsets.UTF_8));
-        out.closeEntry();
-      }
-    }
-    GridView grid = browse(zip);
+    GridView grid = grid(browse(zip("a.txt", "a.txt", "b.txt", "b.txt")));
     grid.performItemClick(grid.getChildAt(0), 0, 0);
     Intent first = FileOperationServiceTest.startedService();
     grid.performItemClick(grid.getChildAt(1), 1, 0);
@@ -144,13 +142,7 @@ public class ArchiveExtractorTest {
   /** An entry in a zip opened as a folder is listed with its real size, not its compressed size. */
   @Test
   public void entryIsListedWithItsRealSize() throws Exception {
-    File zip = new File(Environment.getExternalStorageDirectory(), "docs.zip");
-    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-      out.putNextEntry(new ZipEntry("a.txt"));
-      out.write(new String(new char[1000]).replace('\0', 'a').getBytes(StandardCharsets.UTF_8));
-      out.closeEntry();
-    }
-    GridView grid = browse(zip);
+    GridView grid = grid(browse(zip("a.txt", new String(new char[1000]).replace('\0', 'a'))));
 
     assertEquals(Arrays.asList("a.txt"), shown(grid));
     assertEquals(Formatter.formatShortFileSize(grid.getContext(), 1000),
