@@ -102,21 +102,7 @@ public class ThemeDelegateTest {
     Window window = activity.getWindow();
     assertEquals(ColorUtils.darken(TEAL, 0.85F), window.getStatusBarColor());
     assertEquals(DARK_GREY, ((ColorDrawable) window.getDecorView().getBackground()).getColor());
-  }
-
-  @Test
-  public void darkBackgroundGetsLightIconsOnTheBlackNavigationBar() {
-    MainPreferenceActivity settings =
-        Robolectric.buildActivity(MainPreferenceActivity.class).setup().get();
-    idle();
-    chooseColor(findThemeFragment(settings), "background_color", DARK_GREY);
-    idle();
-
-    MainPreferenceActivity activity =
-        Robolectric.buildActivity(MainPreferenceActivity.class).setup().get();
-    idle();
-
-    Window window = activity.getWindow();
+    // The dark screen's navigation bar stays black, with light icons.
     assertEquals(Color.BLACK, window.getNavigationBarColor());
     assertEquals(0, window.getDecorView().getSystemUiVisibility()
         & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);

@@ -86,8 +86,8 @@ public class SyraRaSettingsTest {
     assertEquals(3, (int) ReflectionHelpers.getField(grid, "transitionEffect"));
   }
 
-  @Test
-  public void aboutOpensThePrivacyCenter() {
+  /** Taps the privacy centre on the About screen and starts the activity the tap asks for. */
+  private static ActivityController<PrivacyCenterActivity> openPrivacyCenter() {
     SyraRaSettings activity = Robolectric.buildActivity(SyraRaSettings.class).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
     AboutFragment about = findFragment(activity, AboutFragment.class);
@@ -97,8 +97,15 @@ public class SyraRaSettingsTest {
     Intent started = shadowOf(activity).getNextStartedActivity();
     assertEquals(PrivacyCenterActivity.class.getName(), started.getComponent().getClassName());
 
-    PrivacyCenterActivity center = Robolectric.buildActivity(PrivacyCenterActivity.class, started).setup().get();
+    ActivityController<PrivacyCenterActivity> center =
+        Robolectric.buildActivity(PrivacyCenterActivity.class, started).setup();
     shadowOf(Looper.getMainLooper()).idle();
+    return center;
+  }
+
+  @Test
+  public void aboutOpensThePrivacyCenter() {
+    PrivacyCenterActivity center = openPrivacyCenter().get();
     DialogFragment fragment = (DialogFragment) center.getSupportFragmentManager().findFragmentByTag("privacy_center");
     View content = fragment.getView();
     assertEquals("Privacy center", ((TextView) content.findViewById(R.id.textTitle)).getText().toString());
@@ -115,15 +122,7 @@ public class SyraRaSettingsTest {
 
   @Test
   public void privacyCenterShowsOnceAfterRotation() {
-    SyraRaSettings activity = Robolectric.buildActivity(SyraRaSettings.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
-    AboutFragment about = findFragment(activity, AboutFragment.class);
-    tap(about, about.findPreference("privacy_center"));
-    Intent started = shadowOf(activity).getNextStartedActivity();
-
-    ActivityController<PrivacyCenterActivity> center =
-        Robolectric.buildActivity(PrivacyCenterActivity.class, started).setup();
-    shadowOf(Looper.getMainLooper()).idle();
+    ActivityController<PrivacyCenterActivity> center = openPrivacyCenter();
     center.recreate();
     shadowOf(Looper.getMainLooper()).idle();
 

@@ -62,14 +62,20 @@ public class SQLiteEditorActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private File makeDatabase() throws Exception {
-    File file = tmp.newFile("shop.db");
+  private File database(String name, String... statements) throws Exception {
+    File file = tmp.newFile(name);
     file.delete();
     SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-    db.execSQL("CREATE TABLE fruit (id INTEGER, name TEXT, price REAL)");
-    db.execSQL("INSERT INTO fruit VALUES (1, 'apple', 0.25), (2, 'pear', 0.123456789), (3, 'plum', 0.25)");
+    for (String sql : statements) {
+      db.execSQL(sql);
+    }
     db.close();
     return file;
+  }
+
+  private File makeDatabase() throws Exception {
+    return database("shop.db", "CREATE TABLE fruit (id INTEGER, name TEXT, price REAL)",
+        "INSERT INTO fruit VALUES (1, 'apple', 0.25), (2, 'pear', 0.123456789), (3, 'plum', 0.25)");
   }
 
   private static List<String> query(File file, String sql) {
@@ -111,19 +117,24 @@ public class SQLiteEditorActivityTest {
     return (TextView) ((TableRow) rows.getChildAt(row)).getChildAt(column);
   }
 
+  /** Taps the cell, types the name into the row dialog and presses OK. */
+  private static void editName(SQLiteEditorActivity editor, int row, int column, String text) {
+    cell(editor, row, column).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    EditText name = dialog.getWindow().getDecorView().findViewWithTag("name");
+    name.setText(text);
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   @Test
   public void listsTablesAndEditsOnlyTheTappedRow() throws Exception {
     File file = makeDatabase();
     SQLiteEditorActivity editor = openTable(file, "fruit");
     assertEquals("pear", cell(editor, 1, 1).getText().toString());
 
-    cell(editor, 1, 1).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-    EditText name = dialog.getWindow().getDecorView().findViewWithTag("name");
-    name.setText("quince");
-    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    editName(editor, 1, 1, "quince");
 
     assertEquals("quince", cell(editor, 1, 1).getText().toString());
     assertEquals(List.of("apple", "quince", "plum"), query(file, "SELECT name FROM fruit ORDER BY id"));
@@ -165,22 +176,12 @@ public class SQLiteEditorActivityTest {
 
   @Test
   public void tableNamedWithASpaceOpensAndSavesAnEditedRow() throws Exception {
-    File file = tmp.newFile("garden.db");
-    file.delete();
-    SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-    db.execSQL("CREATE TABLE \"my fruit\" (name TEXT)");
-    db.execSQL("INSERT INTO \"my fruit\" VALUES ('apple'), ('pear')");
-    db.close();
+    File file = database("garden.db", "CREATE TABLE \"my fruit\" (name TEXT)",
+        "INSERT INTO \"my fruit\" VALUES ('apple'), ('pear')");
 
     SQLiteEditorActivity editor = openTable(file, "my fruit");
     assertFalse("the table opens", editor.isFinishing());
-    cell(editor, 1, 0).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-    EditText name = dialog.getWindow().getDecorView().findViewWithTag("name");
-    name.setText("quince");
-    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    editName(editor, 1, 0, "quince");
 
     assertEquals("quince", cell(editor, 1, 0).getText().toString());
     assertEquals(List.of("apple", "quince"), query(file, "SELECT name FROM \"my fruit\" ORDER BY rowid"));
