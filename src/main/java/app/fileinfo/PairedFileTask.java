@@ -12,20 +12,20 @@ public class PairedFileTask extends BaseFileTask {
 
   private final LocalFile file;
 
-  private final boolean append;
-  private final String arg1;
-  private final String arg2;
+  private final boolean recursive;
+  private final String owner;
+  private final String group;
 
-  public PairedFileTask(LocalFile file, boolean append, String arg1, String arg2) {
+  public PairedFileTask(LocalFile file, boolean recursive, String owner, String group) {
     this.file = file;
-    this.append = append;
-    this.arg1 = arg1;
-    this.arg2 = arg2;
+    this.recursive = recursive;
+    this.owner = owner;
+    this.group = group;
   }
 
   @Override
   protected FileTaskResult doInBackground(Void... voids) {
-    boolean success = ShellCommands.chownFull(arg1, arg2, append, false, file);
+    boolean success = ShellCommands.chownFull(owner, group, recursive, false, file);
     return new FileTaskResult(file, success);
   }
 
