@@ -132,8 +132,8 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
     return getThemeColors().getThemeResId();
   }
 
-  @Override protected void onCreate(Bundle arg0) {
-    super.onCreate(arg0);
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.rb_activity_sqlite_editor);
 
     sourceFile = getIntent().getParcelableExtra( "file");
@@ -158,14 +158,14 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
 
     // A fresh start loads the table in the background. On recreation the table and pages come back
     // from the saved state instead of the database, unless the load had not finished yet.
-    if (arg0 == null || arg0.getParcelableArrayList("pages") == null || arg0.getParcelable("sqlTable") == null) {
+    if (savedInstanceState == null || savedInstanceState.getParcelableArrayList("pages") == null || savedInstanceState.getParcelable("sqlTable") == null) {
       new LoadTableTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sourceFile.path, tableName);
     } else {
-      lastY = arg0.getInt("lastY", 0);
-      lastX = arg0.getInt("lastX", 0);
-      pages = arg0.getParcelableArrayList("pages");
-      sqlTable = arg0.getParcelable("sqlTable");
-      currentPage = arg0.getInt("currentPage");
+      lastY = savedInstanceState.getInt("lastY", 0);
+      lastX = savedInstanceState.getInt("lastX", 0);
+      pages = savedInstanceState.getParcelableArrayList("pages");
+      sqlTable = savedInstanceState.getParcelable("sqlTable");
+      currentPage = savedInstanceState.getInt("currentPage");
       showPage(pages.get(currentPage));
     }
   }
