@@ -16,35 +16,35 @@ import java.lang.reflect.Field;
  * On ON_DESTROY, clears the input method manager's next served view once the served view is
  * detached from its window.
  */
-final class o_2 implements LifecycleEventObserver {
+final class ImmLeaksCleaner implements LifecycleEventObserver {
 
   // reflection state: 0 = not looked up yet, 1 = fields found, 2 = lookup failed
-  private static int c;
+  private static int reflectionState;
   // InputMethodManager.mH, used as the lock object
-  private static Field d;
+  private static Field lockField;
   // InputMethodManager.mServedView
-  private static Field f;
+  private static Field servedViewField;
   // InputMethodManager.mNextServedView
-  private static Field g;
-  private Activity b;
+  private static Field nextServedViewField;
+  private Activity activity;
 
-  o_2(Activity activity) {
-    this.b = activity;
+  ImmLeaksCleaner(Activity activity) {
+    this.activity = activity;
   }
 
   @SuppressLint("SoonBlockedPrivateApi")
-  private static void a() {
+  private static void initializeReflectiveFields() {
     try {
       // The state is marked failed before the lookup starts, so a missing field leaves it failed
       // and the lookup is never retried.
-      c = 2;
-      f = InputMethodManager.class.getDeclaredField("mServedView");
-      f.setAccessible(true);
-      g = InputMethodManager.class.getDeclaredField("mNextServedView");
-      g.setAccessible(true);
-      d = InputMethodManager.class.getDeclaredField("mH");
-      d.setAccessible(true);
-      c = 1;
+      reflectionState = 2;
+      servedViewField = InputMethodManager.class.getDeclaredField("mServedView");
+      servedViewField.setAccessible(true);
+      nextServedViewField = InputMethodManager.class.getDeclaredField("mNextServedView");
+      nextServedViewField.setAccessible(true);
+      lockField = InputMethodManager.class.getDeclaredField("mH");
+      lockField.setAccessible(true);
+      reflectionState = 1;
     } catch (NoSuchFieldException ignore) {
     }
   }
@@ -57,20 +57,20 @@ final class o_2 implements LifecycleEventObserver {
     }
 
     // The reflection lookup is done once, lazily, on the first destroy event.
-    if (c == 0) {
-      a();
+    if (reflectionState == 0) {
+      initializeReflectiveFields();
     }
 
-    if (c != 1) {
+    if (reflectionState != 1) {
       return;
     }
 
     InputMethodManager imm =
-            (InputMethodManager) b.getSystemService(b.INPUT_METHOD_SERVICE);
+            (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
 
     Object lock;
     try {
-      lock = d.get(imm);
+      lock = lockField.get(imm);
     } catch (IllegalAccessException ignore) {
       return;
     }
@@ -83,7 +83,7 @@ final class o_2 implements LifecycleEventObserver {
     synchronized (lock) {
       View servedView;
       try {
-        servedView = (View) f.get(imm);
+        servedView = (View) servedViewField.get(imm);
       } catch (IllegalAccessException ignore) {
         return;
       } catch (ClassCastException ignore) {
@@ -101,7 +101,7 @@ final class o_2 implements LifecycleEventObserver {
       }
 
       try {
-        g.set(imm, null);
+        nextServedViewField.set(imm, null);
       } catch (IllegalAccessException ignored) {
         return;
       }
