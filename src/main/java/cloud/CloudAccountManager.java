@@ -15,7 +15,6 @@ import com.jrummyapps.rootbrowser.bookmarks.Bookmark;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
@@ -148,7 +147,7 @@ public class CloudAccountManager {
         accounts.put(newKey, cloudAccount);
 
         BookmarkStore bookmarkStore = AppComponents.getBookmarkStore();
-        for (Bookmark bookmark : (List<Bookmark>) bookmarkStore.getBookmarks()) {
+        for (Bookmark bookmark : bookmarkStore.getBookmarks()) {
             if (oldKey.equals(bookmark.getAccountKey())) {
                 bookmark.setAccountKey(newKey);
                 bookmarkStore.updateBookmark(bookmark);

@@ -170,7 +170,7 @@ public class FileLoadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
                 if (bytesRead > 0) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
-                totalRead += (long) Math.max(bytesRead, 0);
+                totalRead += Math.max(bytesRead, 0);
                 long size = this.fileSize;
                 // An empty or unknown length gives no progress, which also avoids dividing by
                 // zero.

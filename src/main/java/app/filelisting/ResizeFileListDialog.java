@@ -93,7 +93,7 @@ public class ResizeFileListDialog extends BottomSheetDialogFragment {
             public int transform(int n) {
                 // Shows the entry as a percent for the indicator, e.g. index 50 holds 1.0 and
                 // shows 100%.
-                return (int)((Double)sparseArray.get(n) * 100.0);
+                return (int)(sparseArray.get(n) * 100.0);
             }
         });
         seekBar.setOnTouchListener(new View.OnTouchListener(){
@@ -111,7 +111,7 @@ public class ResizeFileListDialog extends BottomSheetDialogFragment {
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int n, boolean bl) {
                 // Each position change posts the new factor at once, giving a live preview; the
                 // field is also what onSaveInstanceState keeps.
-                ResizeFileListDialog.this.factor = (Double)sparseArray.get(n);
+                ResizeFileListDialog.this.factor = sparseArray.get(n);
                 EventBus.getDefault().post(new FactorChangedEvent(ResizeFileListDialog.this.factor));
                 // At 100%: vibrate and ignore touches for a short moment
                 if (ResizeFileListDialog.this.factor == 1.0) {

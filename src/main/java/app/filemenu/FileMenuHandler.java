@@ -30,7 +30,6 @@ import com.jrummyapps.rootbrowser.bookmarks.Bookmark;
 import com.jrummyapps.rootbrowser.cloud.CloudFile;
 import com.jrummyapps.rootbrowser.crosspromo.CrossPromoActivity;
 import com.jrummyapps.rootbrowser.filelisting.FileListingFragment;
-import com.jrummyapps.rootbrowser.filelisting.FileListingPresenter;
 import com.jrummyapps.rootbrowser.operations.OperationClipboard;
 import com.jrummyapps.rootbrowser.operations.OperationInfo;
 
@@ -396,7 +395,7 @@ public class FileMenuHandler {
           @Override
           public boolean onQueryTextSubmit(String s) {
             item.collapseActionView();
-            ((FileListingPresenter) listing.getPresenter()).search(s);
+            listing.getPresenter().search(s);
             return true;
           }
         });

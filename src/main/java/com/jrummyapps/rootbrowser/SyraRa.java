@@ -373,7 +373,7 @@ public class SyraRa extends BasePurchaseActivity implements
             navigationDrawable.setIconState(MenuIconDrawable.IconState.BURGER);
             listingFragment.clearSelection();
             ActionBar supportActionBar = getSupportActionBar();
-            FileListingPresenter presenter = (FileListingPresenter) listingFragment.getPresenter();
+            FileListingPresenter presenter = listingFragment.getPresenter();
             supportActionBar.setTitle(FileActions.getStorageLabel(presenter.getCurrentFile()));
             supportActionBar.setSubtitle(new PathTitle()
                     .append(FileActions.describeFolderAndFileCount(presenter.getFiles()))
@@ -755,7 +755,7 @@ public class SyraRa extends BasePurchaseActivity implements
                     }
                     supportActionBar.setTitle(FileActions.getStorageLabel(tab.getPresenter().getCurrentFile()));
                     supportActionBar.setSubtitle(new PathTitle()
-                            .append(FileActions.describeFolderAndFileCount(((FileListingPresenter) tab.getPresenter()).getFiles()))
+                            .append(FileActions.describeFolderAndFileCount(tab.getPresenter().getFiles()))
                             .build());
                 }
             }
@@ -934,7 +934,7 @@ public class SyraRa extends BasePurchaseActivity implements
             ActionBar supportActionBar = getSupportActionBar();
             // In selection mode the bar shows the selection title, so the subtitle is left alone.
             if (supportActionBar != null && !listingFragment.isSelecting()) {
-                supportActionBar.setSubtitle(new PathTitle().append(FileActions.describeFolderAndFileCount(((FileListingPresenter) listingFragment.getPresenter()).getFiles())).build());
+                supportActionBar.setSubtitle(new PathTitle().append(FileActions.describeFolderAndFileCount(listingFragment.getPresenter().getFiles())).build());
             }
         }
     }

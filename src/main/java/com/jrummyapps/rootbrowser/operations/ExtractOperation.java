@@ -283,7 +283,7 @@ public class ExtractOperation extends FileOperation {
     } finally {
       IoUtils.closeQuietly(openCallback);
       IoUtils.closeQuietly(stream);
-      IoUtils.closeQuietly((Closeable) archive);
+      IoUtils.closeQuietly(archive);
     }
     return outputDir;
   }
