@@ -26,7 +26,7 @@ public abstract class BaseActivity extends Activity implements ConfigProvider {
     @Override
     protected void attachBaseContext(Context newBase) {
         // This runs before onCreate, so the delegate is created here. getThemeColors() and
-        // getLayoutResId() must not rely on state set in onCreate.
+        // getActivityThemeResId() must not rely on state set in onCreate.
         newBase = getDelegate().wrapBaseContext(newBase);
         super.attachBaseContext(newBase);
     }
@@ -34,7 +34,7 @@ public abstract class BaseActivity extends Activity implements ConfigProvider {
     @NonNull
     public ThemeDelegate getDelegate() {
         if (delegate == null) {
-            delegate = ThemeDelegate.create(this, getThemeColors(), getLayoutResId());
+            delegate = ThemeDelegate.create(this, getThemeColors(), getActivityThemeResId());
         }
         return delegate;
     }
@@ -81,5 +81,5 @@ public abstract class BaseActivity extends Activity implements ConfigProvider {
         return ThemeColors.from(AppContext.getContext());
     }
 
-    public abstract int getLayoutResId();
+    public abstract int getActivityThemeResId();
 }

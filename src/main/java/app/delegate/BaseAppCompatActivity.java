@@ -26,7 +26,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     @Override
     protected void attachBaseContext(Context newBase) {
         // This runs before onCreate, so the delegate is created here from getThemeColors() and
-        // getLayoutResId().
+        // getActivityThemeResId().
         newBase = getThemeDelegate().wrapBaseContext(newBase);
         super.attachBaseContext(newBase);
     }
@@ -37,7 +37,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
      */
     public @NonNull ThemeDelegate getThemeDelegate() {
         if (delegate == null) {
-            delegate = ThemeDelegate.create(this, getThemeColors(), getLayoutResId());
+            delegate = ThemeDelegate.create(this, getThemeColors(), getActivityThemeResId());
         }
         return delegate;
     }
@@ -83,5 +83,5 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         return ThemeColors.from(AppContext.getContext());
     }
 
-    public abstract int getLayoutResId();
+    public abstract int getActivityThemeResId();
 }

@@ -25,7 +25,7 @@ public class DrawerActivity extends BaseAppCompatActivity {
     private ActionBarDrawerToggle drawerToggle;
 
     @Override
-    public int getLayoutResId() {
+    public int getActivityThemeResId() {
         return getThemeColors().getDrawerActivityResId();
     }
 

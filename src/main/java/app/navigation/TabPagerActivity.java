@@ -55,7 +55,7 @@ public abstract class TabPagerActivity extends BaseAppCompatActivity implements 
   private TabBarView tabBarView;
 
   @Override
-  public int getLayoutResId() {
+  public int getActivityThemeResId() {
     return getThemeColors().getThemeResId();
   }
 

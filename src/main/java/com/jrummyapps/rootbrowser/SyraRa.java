@@ -336,7 +336,7 @@ public class SyraRa extends BasePurchaseActivity implements
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getActivityThemeResId() {
         return getThemeColors().getDrawerActivityResId();
     }
 

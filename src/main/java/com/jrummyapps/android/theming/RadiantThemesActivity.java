@@ -28,7 +28,7 @@ public class RadiantThemesActivity extends BaseAppCompatActivity
    */
   private final ArrayList<RadiantTheme> themes = RadiantTheme.getThemes();
 
-  @Override public int getLayoutResId() {
+  @Override public int getActivityThemeResId() {
     return getThemeColors().getThemeResId();
   }
 

@@ -22,7 +22,7 @@ import remoteconfig.RemoteConfigHelper;
 public class CrossPromoActivity extends BaseAppCompatActivity {
 
   @Override
-  public int getLayoutResId() {
+  public int getActivityThemeResId() {
     return getThemeColors().getThemeResId();
   }
 

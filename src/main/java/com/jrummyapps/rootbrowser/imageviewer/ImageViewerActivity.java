@@ -36,7 +36,7 @@ public class ImageViewerActivity extends BaseAppCompatActivity
   ViewPager pager;
 
   @Override
-  public int getLayoutResId() {
+  public int getActivityThemeResId() {
     return getThemeColors().getThemeResId();
   }
 

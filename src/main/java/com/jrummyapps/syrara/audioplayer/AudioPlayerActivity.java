@@ -171,7 +171,7 @@ public class AudioPlayerActivity extends BaseActivity
   }
 
   @Override
-  public int getLayoutResId() {
+  public int getActivityThemeResId() {
     //noinspection ResourceType
     return getThemeColors()
       .isDarkTheme()

@@ -19,7 +19,7 @@ import com.valdaza.root.browserfree.R;
 public class IconPackPicker extends BaseAppCompatActivity implements AdapterView.OnItemClickListener {
 
   @Override
-  public int getLayoutResId() {
+  public int getActivityThemeResId() {
     return getThemeColors().getThemeResId();
   }
 

@@ -128,7 +128,7 @@ public class SQLiteEditorActivity extends BaseAppCompatActivity
     }
   };
 
-  @Override public int getLayoutResId() {
+  @Override public int getActivityThemeResId() {
     return getThemeColors().getThemeResId();
   }
 

@@ -28,7 +28,7 @@ import mg.IntentFiles;
 
 public class SQLiteTableActivity extends BaseAppCompatActivity {
 
-  @Override public int getLayoutResId() {
+  @Override public int getActivityThemeResId() {
     return getThemeColors().getThemeResId();
   }
 

@@ -229,7 +229,7 @@ public class FilePropertiesActivity extends BaseAppCompatActivity implements Mat
   }
 
   @Override
-  public int getLayoutResId() {
+  public int getActivityThemeResId() {
     if (getThemeColors().isDarkTheme())
       return R.style.Radiant_MaterialViewPager_Dark;
     else if (getThemeColors().isLightToolbar())

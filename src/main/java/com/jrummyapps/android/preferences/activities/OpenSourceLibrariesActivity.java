@@ -52,7 +52,7 @@ public class OpenSourceLibrariesActivity extends BaseAppCompatActivity {
     final ArrayList<OpenSourceLibrary> libraries = new ArrayList<>();
 
     @Override
-    public int getLayoutResId() {
+    public int getActivityThemeResId() {
         return getThemeColors().getThemeResId();
     }
 

@@ -42,7 +42,7 @@ public class ScriptExecutorActivity extends BaseAppCompatActivity implements Fil
 
   private LocalFile file;
 
-  @Override public int getLayoutResId() {
+  @Override public int getActivityThemeResId() {
     return getThemeColors().getThemeResId();
   }
 
