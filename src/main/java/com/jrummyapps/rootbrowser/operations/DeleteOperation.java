@@ -34,16 +34,19 @@ public class DeleteOperation extends FileOperation {
     }
   }
 
-  /**
-   * The length is read before deleting because it cannot be read afterwards. If the plain delete
-   * fails, a root shell remove is tried.
-   */
-  private boolean deleteLocal(LocalFile file) {
-    long length = file.length();
+  /** If the plain delete fails, a root shell remove is tried. */
+  private static boolean remove(LocalFile file) {
     boolean deleted = FileOperations.delete(file);
     if (!deleted && RootUtils.isDeviceRooted()) {
       deleted = ShellCommands.remove(file);
     }
+    return deleted;
+  }
+
+  /** The length is read before deleting because it cannot be read afterwards. */
+  private boolean deleteLocal(LocalFile file) {
+    long length = file.length();
+    boolean deleted = remove(file);
     if (!deleted) {
       return false;
     }
@@ -96,11 +99,7 @@ public class DeleteOperation extends FileOperation {
         }
       }
     }
-    boolean deleted = FileOperations.delete(file);
-    if (!deleted && RootUtils.isDeviceRooted()) {
-      deleted = ShellCommands.remove(file);
-    }
-    return deleted;
+    return remove(file);
   }
 
   private boolean deleteCloudTree(CloudFile file) {
