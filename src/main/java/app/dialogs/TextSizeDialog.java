@@ -86,15 +86,7 @@ public class TextSizeDialog extends DialogFragment {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             dialogInterface.dismiss();
-            // Compares against the slider value. When it is unchanged, nothing is sent, because
-            // the live updates already left the opening size in place.
-            int textSize = bar.getProgress();
-            // Revert to the size the dialog was opened with
-            if (initial != textSize) {
-              if (getActivity() instanceof TextSizeSelectedListener) {
-                ((TextSizeSelectedListener) getActivity()).onTextSizeChanged(initial);
-              }
-            }
+            revert(bar);
           }
         })
         .setPositiveButton(android.R.string.ok,
@@ -114,16 +106,26 @@ public class TextSizeDialog extends DialogFragment {
         .create();
   }
 
-  @Override
-  public void onCancel(DialogInterface dialogInterface) {
-    super.onCancel(dialogInterface);
-    // Revert to the opening size when closed with the back key or by tapping outside
-    DiscreteSeekBar bar = (DiscreteSeekBar) getDialog().findViewById(R.id.seekbar);
+  /**
+   * Reverts to the size the dialog was opened with. Compares against the slider value. When it is
+   * unchanged, nothing is sent, because the live updates already left the opening size in place.
+   */
+  private void revert(DiscreteSeekBar bar) {
     int initial = getArguments().getInt("textsize", 16);
-    if (bar != null && initial != bar.getProgress()) {
+    if (initial != bar.getProgress()) {
       if (getActivity() instanceof TextSizeSelectedListener) {
         ((TextSizeSelectedListener) getActivity()).onTextSizeChanged(initial);
       }
+    }
+  }
+
+  @Override
+  public void onCancel(DialogInterface dialogInterface) {
+    super.onCancel(dialogInterface);
+    // The back key and a tap outside revert as the cancel button does.
+    DiscreteSeekBar bar = (DiscreteSeekBar) getDialog().findViewById(R.id.seekbar);
+    if (bar != null) {
+      revert(bar);
     }
   }
 
