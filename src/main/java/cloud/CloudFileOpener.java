@@ -71,7 +71,6 @@ public class CloudFileOpener {
                     public void onClick(DialogInterface dialog, int which) {
                         // The old copy is removed first so the copy writes a new file.
                         localFile.delete();
-                        uploading = false;
                         operation = new OperationInfo.OperationBuilder(OperationInfo.OperationType.COPY)
                                 .setSources(cloudFile)
                                 .setTargets(localFile)
@@ -166,7 +165,6 @@ public class CloudFileOpener {
         if (localFile.exists() == false) {
             Logger.debug("Downloading " + cloudFile + " to " + localFile);
             localFile.getParentFile().mkdirs();
-            uploading = false;
             EventBus.getDefault().register(this);
             OperationInfo.OperationBuilder operationBuilder = new OperationInfo.OperationBuilder(OperationInfo.OperationType.COPY)
                     .setSources(cloudFile)
