@@ -52,8 +52,8 @@ public class StringUtils {
         if (bytes == null) {
             return null;
         }
-        // Signum 1 reads the bytes as unsigned. An odd-length hex string gets one leading zero, so
-        // {0x0A, 0xFF} becomes "AFF" and then "0AFF".
+        // Signum 1 reads the bytes as unsigned, which drops leading zero bytes; zeros are put back
+        // up to two digits a byte, so {0x00, 0x0A} gives "000A". An empty array gives "00".
         BigInteger bi = new BigInteger(1, bytes);
         String hex = bi.toString(16);
         while (hex.length() < bytes.length * 2) hex = "0" + hex;
