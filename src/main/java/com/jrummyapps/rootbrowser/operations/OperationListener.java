@@ -25,9 +25,14 @@ public abstract class OperationListener {
    * @param state the operation state
    * @param info  the {@link OperationInfo} of the {@link FileOperation}
    */
-  protected void dispatch(OperationState state, OperationInfo info) {
-    // Calls onStateChanged synchronously on the calling thread.
-    onStateChanged(state, info);
+  protected void dispatch(final OperationState state, final OperationInfo info) {
+    // Posted to the handler, so onStateChanged runs on its thread, not the operation's.
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        onStateChanged(state, info);
+      }
+    });
   }
 
   /**

@@ -35,7 +35,9 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.junit.Before;
@@ -364,6 +366,30 @@ public class FileOperationServiceTest {
         .build());
 
     assertEquals("alpha", read(new File(root, "docs.tar/docs/a.txt")));
+  }
+
+  /** An operation's state changes reach its listener on the main thread, not the worker's. */
+  @Test
+  public void stateChangesReachTheListenerOnTheMainThread() throws Exception {
+    File file = write(new File(root, "a.txt"), "alpha");
+    final List<Boolean> onMainThread = new ArrayList<>();
+    OperationInfo delete = new OperationInfo.OperationBuilder(OperationInfo.OperationType.DELETE)
+        .setSources(new LocalFile(file))
+        .build();
+    FileOperationService.createOperation(delete, new OperationListener() {
+      @Override
+      public void onStateChanged(OperationState state, OperationInfo info) {
+        onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+      }
+    }).start();
+    for (int i = 0; i < 500 && delete.status != OperationInfo.OperationStatus.COMPLETE; i++) {
+      Thread.sleep(10);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertFalse(file.exists());
+    assertFalse(onMainThread.isEmpty());
+    assertFalse(onMainThread.contains(false));
   }
 
   /** The tar is finished before xz compresses it, so nothing is cut off. */
