@@ -105,11 +105,11 @@ public class HttpCache {
 				return client.newCall(request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()).execute();
 			case 2:
 				Response cacheResponse = client.newCall(request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()).execute();
-				cacheResponse.close();
 				if (cacheResponse.code() == 504) {
+					cacheResponse.close();
 					return executeWithPolicy(client, request, 0);
 				}
-				// falls through to a normal request
+				return cacheResponse;
 			case 3:
 				Response response = null;
 				// Either exception leaves response null, which routes the request to the
