@@ -103,10 +103,11 @@ public class CodeEditor extends FrameLayout {
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CodeEditor);
     // Must be read before setWrapLines, which applies it to the new scroller.
     fillViewport = a.getBoolean(R.styleable.CodeEditor_fillViewport, true);
+    // Also read by setWrapLines, which passes the attributes to the new scroller.
+    this.attrs = attrs;
 
     setWrapLines(editText.isWrapLines());
 
-    this.attrs = attrs;
     a.recycle();
   }
 
