@@ -33,8 +33,8 @@ final class AppFolderDatabase extends SQLiteOpenHelper
     {
         File f = AppContext.getContext().getDatabasePath("app_folders.db");
         // The asset is copied when the file is missing or the stored version is below 1. The read
-        // defaults to 1, so a missing preference alone never forces a copy.
-        if (!f.exists() || PreferenceStore.getInstance().getInt("app_folders.db", 1) < 1)
+        // defaults to 0, so a file left by a copy that never finished is copied again.
+        if (!f.exists() || PreferenceStore.getInstance().getInt("app_folders.db", 0) < 1)
         {
             if (!f.getParentFile().exists())
             {
@@ -58,7 +58,7 @@ final class AppFolderDatabase extends SQLiteOpenHelper
             zis.closeEntry();
             fos.close();
             // Recorded only after the copy finishes. An IOException before this point leaves the
-            // preference unchanged.
+            // preference unset, so the next open copies again.
             PreferenceStore.getInstance().putInt("app_folders.db", 1);
         }
         return new AppFolderDatabase();
