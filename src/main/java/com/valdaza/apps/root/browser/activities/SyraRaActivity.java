@@ -88,6 +88,10 @@ public class SyraRaActivity extends com.valdaza.file.manager.activities.FileMana
 		}
 		
 		public void run() {
+			// The check may outlast the activity, whose window can then take no dialog.
+			if (isFinishing() || isDestroyed()) {
+				return;
+			}
 			// The preference is read again on the UI thread; statuses 3 and 4 never show a dialog.
 			if (prefs.getBoolean("show_busybox_update_dialog", true)) {
 				
