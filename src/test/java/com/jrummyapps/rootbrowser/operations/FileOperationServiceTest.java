@@ -93,6 +93,11 @@ public class FileOperationServiceTest {
   private OperationInfo runService(Intent intent) throws Exception {
     OperationInfo operation = intent.getParcelableExtra("operation");
     Robolectric.buildService(FileOperationService.class, intent).create().startCommand(0, 1);
+    return awaitCompletion(operation);
+  }
+
+  /** Waits for the operation's thread to complete it, then runs what it posted to the main thread. */
+  private static OperationInfo awaitCompletion(OperationInfo operation) throws Exception {
     for (int i = 0; i < 1000 && operation.status != OperationInfo.OperationStatus.COMPLETE; i++) {
       Thread.sleep(10);
     }
@@ -382,10 +387,7 @@ public class FileOperationServiceTest {
         onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
       }
     }).start();
-    for (int i = 0; i < 500 && delete.status != OperationInfo.OperationStatus.COMPLETE; i++) {
-      Thread.sleep(10);
-    }
-    shadowOf(Looper.getMainLooper()).idle();
+    awaitCompletion(delete);
 
     assertFalse(file.exists());
     assertFalse(onMainThread.isEmpty());
